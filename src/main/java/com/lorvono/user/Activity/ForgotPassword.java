@@ -46,6 +46,7 @@ public class ForgotPassword extends AppCompatActivity {
         confirmPass_edtxt = findViewById(R.id.confirmPass_edtxt);
         getOtp_btn = findViewById(R.id.getOtp_btn);
         otp_layout = findViewById(R.id.otp_layout);
+        otp_txt = findViewById(R.id.otp_txt);
 
         pass_layout = findViewById(R.id.pass_layout);
         submit_btn = findViewById(R.id.submit_btn);

@@ -121,12 +121,15 @@ public class MainActivity extends AppCompatActivity {
         session = new UserSessionManager(this);
         token = (String) session.getUserDetails().get("token");
         name = (String) session.getUserDetails().get("name");
-        // A launch with VIEW = "notifiTrasaction" always opens the wallet. Otherwise home is added
-        // only on a fresh start. After recreation the fragment manager restores the screen that
-        // was showing, and replacing it here would discard that.
+        // A launch with VIEW = "notifiTrasaction" always opens the wallet, one with value =
+        // "gotobiding" the bidding screen. Otherwise home is added only on a fresh start. After
+        // recreation the fragment manager restores the screen that was showing, and replacing it
+        // here would discard that.
         if (getIntent().getStringExtra("VIEW") != null
                 && getIntent().getStringExtra("VIEW").equalsIgnoreCase("notifiTrasaction")) {
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, new WalletFragment(), "WalletFragment").commit();
+        } else if ("gotobiding".equals(getIntent().getStringExtra("value"))) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, new BiddingFragment(), "BiddingFragment").commit();
         } else if (savedInstanceState == null) {
             // This tag differs from the "HomeFragment" tag used by the footer button for the same
             // fragment.
@@ -203,14 +206,12 @@ public class MainActivity extends AppCompatActivity {
         nav_transaction_layout = findViewById(R.id.nav_transaction_layout);
         drawer = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
-        // settingKey collects keys across iterations. Once the "forum" entry has been added, the
-        // containsID check passes for it and for every entry after it, and each of those with
-        // value "on" makes the forum item visible. This loop only ever shows the item; it never
-        // hides it.
+        // The forum item is made visible when the "forum" entry itself has value "on". This loop
+        // only ever shows the item; it never hides it.
         if (Constant.settingModelList.size() > 0) {
             for (int i = 0; i < Constant.settingModelList.size(); i++) {
                 settingKey.add(Constant.settingModelList.get(i).getSetting_key());
-                if (containsID(settingKey, "forum")) {
+                if (Constant.settingModelList.get(i).getSetting_key().equalsIgnoreCase("forum")) {
                     if (Constant.settingModelList.get(i).getValue().equalsIgnoreCase("on")) {
                         nav_forum_layout.setVisibility(View.VISIBLE);
                     }

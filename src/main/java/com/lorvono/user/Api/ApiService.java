@@ -150,8 +150,8 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("forget/password")
-    Observable<Response<JsonObject>> getForgotPassword(@Query("user_id") String username,
-                                                       @Query("password") String password);
+    Observable<Response<JsonObject>> getForgotPassword(@Field("user_id") String username,
+                                                       @Field("password") String password);
     @GET("game/data")
     Observable<Response<GameRatioResponse>> getGameData(@Header("Authorization") String auth,
                                                         @Query("game_title") String game_title);

@@ -119,6 +119,10 @@ public class AllJodiFragment extends Fragment {
         groupJodi_layout = view.findViewById(R.id.groupJodi_layout);
         redBracketJodi_layout = view.findViewById(R.id.redBracketJodi_layout);
         digitBasedJodi_layout = view.findViewById(R.id.digitBasedJodi_layout);
+        all_jodi_layout = view.findViewById(R.id.all_jodi_layout);
+        all_group_jodi_layout = view.findViewById(R.id.all_group_jodi_layout);
+        all_redBracket_layout = view.findViewById(R.id.all_redBracket_layout);
+        all_digitbased_layout = view.findViewById(R.id.all_digitbased_layout);
         relative_layout = view.findViewById(R.id.relative_layout);
 
         mSwipeRefreshLayout.setColorSchemeResources(R.color.blue,
@@ -334,7 +338,7 @@ public class AllJodiFragment extends Fragment {
         // layout. Names that match none of the four types are ignored.
         if (restrictedGamelist.size() > 0) {
             for (int i = 0; i < restrictedGamelist.size(); i++) {
-                String game = restrictedGamelist.get(i).toString();
+                String game = restrictedGamelist.get(i).getAsString();
 
                 if (game.equalsIgnoreCase("double_digit")) {
                     all_jodi_layout.setVisibility(View.INVISIBLE);

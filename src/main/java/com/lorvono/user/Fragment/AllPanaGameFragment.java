@@ -81,6 +81,14 @@ public class AllPanaGameFragment extends Fragment {
         singlepanna_layout=(RelativeLayout)root.findViewById(R.id.singlepanna_layout);
         sinle_panna_motor_layout=(RelativeLayout) root.findViewById(R.id.sinle_panna_motor_layout);
         two_digit_panel_layout=(RelativeLayout) root.findViewById(R.id.two_digit_panel_layout);
+        all_All_pana_layout=(LinearLayout) root.findViewById(R.id.all_All_pana_layout);
+        all_choice_pana_layout=(LinearLayout) root.findViewById(R.id.all_choice_pana_layout);
+        all_double_pana_layout=(LinearLayout) root.findViewById(R.id.all_double_pana_layout);
+        all_triple_pana_layout=(LinearLayout) root.findViewById(R.id.all_triple_pana_layout);
+        all_sp_motor_layout=(LinearLayout) root.findViewById(R.id.all_sp_motor_layout);
+        all_singlepana_layout=(LinearLayout) root.findViewById(R.id.all_singlepana_layout);
+        all_dp_motor_layout=(LinearLayout) root.findViewById(R.id.all_dp_motor_layout);
+        all_two_digit_panel_layout=(LinearLayout) root.findViewById(R.id.all_two_digit_panel_layout);
         relative_layout=(RelativeLayout) root.findViewById(R.id.relative_layout);
 
         session=new UserSessionManager(getActivity());
@@ -344,7 +352,7 @@ public class AllPanaGameFragment extends Fragment {
         // the other tiles do not shift.
         if (restrictedGamelist.size()>0){
             for (int i=0;i<restrictedGamelist.size();i++){
-                String content=restrictedGamelist.get(i).toString();
+                String content=restrictedGamelist.get(i).getAsString();
                 if (content.equalsIgnoreCase("single_pana")){
                     all_singlepana_layout.setVisibility(View.INVISIBLE);
 

@@ -51,6 +51,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.sql.DriverManager;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -356,7 +357,7 @@ public class AllPanaInnerPageFragment extends Fragment {
                 }
                 // Restrictions are requested again on every game selection, using the date and
                 // session chosen at that moment.
-                getGameRestriction(getActivity(), gametype, "14", selectedDate, gameSession);
+                getGameRestriction(getActivity(), gametype, game_id, selectedDate, gameSession);
             }
 
             @Override
@@ -405,7 +406,7 @@ public class AllPanaInnerPageFragment extends Fragment {
                 } else {
                     char[] characters = edtdistinctDigit.getText().toString().trim().toCharArray();
                     removeDuplicates(characters);
-                    if (characters.length != characters.length) {
+                    if (new String(characters).replace("\0", "").length() != characters.length) {
                         DriverManager.println("Repeated elements found");
                         Snackbar.make(btn_confirmpla, "Please Enter Valid number with minimum 4 digit length", Snackbar.LENGTH_LONG).show();
                     } else {
@@ -591,13 +592,11 @@ public class AllPanaInnerPageFragment extends Fragment {
             String formattedDate = df.format(c.getTime());
 
 
-            // LocalTime.toString drops zero seconds. For a time of "14:30:00" this gives "<date>
-            // 14:30".
-            String getGameTime = selectedDate + " " + end;
+            LocalDateTime getGameTime = LocalDateTime.parse(selectedDate + " " + startTime, DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss"));
 
             Log.d("getCurrentDateTime", formattedDate);
 
-            if (formattedDate.compareTo(getGameTime) < 0) {
+            if (LocalDateTime.now().isBefore(getGameTime)) {
                 // Only logged. For a current time of 12:15:20 and a game time of 14:30:00, it
                 // prints 2 hours 14 minutes 40 seconds.
                 Duration difference = Duration.between(start, end);
@@ -764,6 +763,8 @@ public class AllPanaInnerPageFragment extends Fragment {
                         String success = responseJson.get("success").getAsString();
                         String message = responseJson.get("message").getAsString();
                         if (success.equalsIgnoreCase("true")) {
+                            addedPlayedValue = 0;
+                            alreadyPlayedList.clear();
                             JsonObject data = responseJson.get("data").getAsJsonObject();
                             // Either "unlimited" or an integer string. Any other value makes the
                             // Integer.parseInt below throw NumberFormatException.
@@ -790,9 +791,6 @@ public class AllPanaInnerPageFragment extends Fragment {
                                     // converts them, and values must be ints.
                                     int value = jsonObject.getInt(key);
 
-                                    // addedPlayedValue is a field and is never reset in this
-                                    // class, so the total includes entries from every earlier
-                                    // restriction response.
                                     addedPlayedValue = addedPlayedValue + value;
 
                                     if (!user_point_play_limit.equalsIgnoreCase("unlimited")) {

@@ -173,11 +173,7 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
         search_view.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // A new search starts again from page 1 with an emptied list.
-                if (transactionPaginationList != null && transactionPaginationList.size() > 0) {
-                    transactionPaginationList.clear();
-                }
-
+                // A new search starts again from page 1 and filters the rows already loaded.
                 function = "setdata";
                 requestCount = 1;
                 isSearch = false;
@@ -187,9 +183,6 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
 
             @Override
             public boolean onQueryTextChange(String query) {
-                if (transactionPaginationList != null && transactionPaginationList.size() > 0) {
-                    transactionPaginationList.clear();
-                }
                 function = "setdata";
                 requestCount = 1;
                 isSearch = false;

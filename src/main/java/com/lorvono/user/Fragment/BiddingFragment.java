@@ -213,10 +213,12 @@ public class BiddingFragment extends Fragment {
 
             holder.tv_remianing.setText(biddingTime_lists.get(position).getOpentimervalue());
             if (biddingTime_lists.get(position).getOpentimervalue() != null) {
-                biddingTime_lists.get(position).getOpentimervalue().equals("EXPIRED");
+                if (!biddingTime_lists.get(position).getOpentimervalue().equals("EXPIRED")) {
+                    startThreadOpen(biddingTime_lists.get(position).getObt(), holder.tv_remianing, position);
+                }
+            } else {
+                startThreadOpen(biddingTime_lists.get(position).getObt(), holder.tv_remianing, position);
             }
-            // The open countdown is scheduled on every bind, whatever the stored value.
-            startThreadOpen(biddingTime_lists.get(position).getObt(), holder.tv_remianing, position);
         }
 
 
@@ -244,8 +246,8 @@ public class BiddingFragment extends Fragment {
         }
 
         /**
-         * This works like startThreadClose, but the open chain never ends on "EXPIRED" because
-         * every bind posts again.
+         * This works like startThreadClose for the open time: the chain ends once the open value is
+         * "EXPIRED".
          */
         void startThreadOpen(final String startime, TextView tv_close, int position) {
             // creating a new handler

@@ -62,6 +62,7 @@ public class ProfileManagementFragment extends Fragment {
         referral = userDetails.get("referral");
         email = userDetails.get("email");
         number = userDetails.get("mobile");
+        token = userDetails.get("token");
         status = userDetails.get("status");
         verification = userDetails.get("verification");
         balance = userDetails.get("balance");
@@ -73,6 +74,12 @@ public class ProfileManagementFragment extends Fragment {
         status_txt.setText(status);
         verification_txt.setText(verification);
         balance_txt.setText(balance);
+        share_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callUpdateApi(token);
+            }
+        });
 
         // Focus is required for the root view to receive the back key. Without it, the default
         // back handling applies instead of returning to ProfileFragment.

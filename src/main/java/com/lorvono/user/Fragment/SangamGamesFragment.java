@@ -75,6 +75,8 @@ public class SangamGamesFragment extends Fragment {
         mSwipeRefreshLayout = (SwipeRefreshLayout) vi.findViewById(R.id.mSwipeRefreshLayout);
         halfsangam_layout = (LinearLayout)vi.findViewById(R.id.halfsangam_layout);
         fullsangam_layout = (LinearLayout)vi.findViewById(R.id.fullsangam_layout);
+        all_half_sangam_layout = (LinearLayout)vi.findViewById(R.id.all_half_sangam_layout);
+        all_full_sangam_layout = (LinearLayout)vi.findViewById(R.id.all_full_sangam_layout);
         relative_layout = (RelativeLayout)vi.findViewById(R.id.relative_layout);
         session = new UserSessionManager(getActivity());
         HashMap<String, String> user = session.getUserDetails();
@@ -311,7 +313,7 @@ public class SangamGamesFragment extends Fragment {
         if (restrictedGamelist.size() > 0) {
 
             for (int i = 0; i < restrictedGamelist.size(); i++) {
-                String restricted_name = restrictedGamelist.get(i).toString();
+                String restricted_name = restrictedGamelist.get(i).getAsString();
 
                 if (restricted_name.equalsIgnoreCase("half_sangam")) {
                     all_half_sangam_layout.setVisibility(View.INVISIBLE);

@@ -73,6 +73,7 @@ public class SingleDigitGamesFragment extends Fragment {
         MainActivity.currentFragment = "";
         mSwipeRefreshLayout = (SwipeRefreshLayout) vi.findViewById(R.id.mSwipeRefreshLayout);
         singledigit_layout = (LinearLayout) vi.findViewById(R.id.singledigit_layout);
+        all_single_digit_layout = (LinearLayout) vi.findViewById(R.id.all_single_digit_layout);
         relative_layout = (RelativeLayout) vi.findViewById(R.id.relative_layout);
         session = new UserSessionManager(getActivity());
         HashMap<String, String> user = session.getUserDetails();
@@ -300,7 +301,7 @@ public class SingleDigitGamesFragment extends Fragment {
         if (restrictedGamelist.size() > 0) {
 
             for (int i = 0; i < restrictedGamelist.size(); i++) {
-                String restricted_name = restrictedGamelist.get(i).toString();
+                String restricted_name = restrictedGamelist.get(i).getAsString();
                 if (restricted_name.equalsIgnoreCase("single_digit")) {
                     all_single_digit_layout.setVisibility(View.INVISIBLE);
                 }

@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.lorvono.player.R;
 import com.lorvono.user.Activity.MainActivity;
 import com.lorvono.user.Adapter.MarketChart_ViewChartAdapter;
-import com.lorvono.user.Adapter.ViewPagerAdapter;
 import com.lorvono.user.Api.APIClient;
 import com.lorvono.user.Api.ApiService;
 import com.lorvono.user.Tb.TestingGameItemArray;
@@ -64,7 +63,6 @@ public class TestingFragment extends Fragment {
     TextView edt_selectdate;
     TextView btn_withdraw_request;
     ViewPager viewPager;
-    ViewPagerAdapter viewPagerAdapter;
     MarketChart_ViewChartAdapter marketChart_viewChartAdapter;
     ArrayList<MarketViewChartModel> viewmarketList = new ArrayList<MarketViewChartModel>();
     private List<MarketPaginationModel> marketPaginationList;

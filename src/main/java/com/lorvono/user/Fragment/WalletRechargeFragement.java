@@ -73,6 +73,7 @@ public class WalletRechargeFragement extends Fragment implements PaymentStatusLi
         rootView.findViewById(R.id.imageViewBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                goToPrevious();
             }
         });
 

@@ -50,10 +50,6 @@ public class MyApplication extends Application {
         super.onCreate();
 
         session = new UserSessionManager(this);
-        HashMap<String, String> usDetail = session.getUserDetails();
-        // Read once at startup. callApi sends this value for the whole process, even if the stored
-        // session changes later.
-        token = usDetail.get("token");
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) {
@@ -115,6 +111,8 @@ public class MyApplication extends Application {
      * Fire-and-forget: only the response code is logged, errors are dropped, and nothing retries.
      */
     private void callApi(String status) {
+        HashMap<String, String> usDetail = session.getUserDetails();
+        token = usDetail.get("token");
         ApiService api = APIClient.getClient(this).create(ApiService.class);
         api.statusApi("Bearer " + token,status)
                 .subscribeOn(Schedulers.io())

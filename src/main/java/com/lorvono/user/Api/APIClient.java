@@ -1,0 +1,30 @@
+package com.lorvono.user.Api;
+
+import android.content.Context;
+
+import com.lorvono.player.R;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The Retrofit client behind ApiService: Gson bodies and RxJava2 Observables. The base URL is the
+ * string resource base_url; one client is kept and built again only when that URL changes.
+ */
+public class APIClient {
+
+    private static Retrofit retrofit;
+
+    public static synchronized Retrofit getClient(Context context) {
+        String baseUrl = context.getString(R.string.base_url);
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build();
+        }
+        return retrofit;
+    }
+}

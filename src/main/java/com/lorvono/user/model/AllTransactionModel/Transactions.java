@@ -1,0 +1,4 @@
+package com.lorvono.user.model.AllTransactionModel;
+
+public class Transactions {
+}

@@ -1,0 +1,4 @@
+package com.lorvono.user.model.RegisterModel;
+
+public class RegistrationDataModel {
+}
