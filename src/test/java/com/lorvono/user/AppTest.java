@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.lorvono.player.R;
 import com.lorvono.user.Activity.MainActivity;
 import com.lorvono.user.Utils.Constant;
 import com.lorvono.user.Utils.UserSessionManager;
@@ -27,7 +29,7 @@ import java.util.function.BooleanSupplier;
 import stub.backend.BackendServer;
 import stub.backend.State.Member;
 
-/** Shared set-up of the job tests: the backend stand-in on 127.0.0.1:8089 and the app under Robolectric. */
+/** Shared set-up of the job tests: the backend stand-in at the port of the app's base_url, and the app under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
@@ -36,9 +38,9 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() {
-        server = BackendServer.start(8089);
-        server.reset();
         app = RuntimeEnvironment.getApplication();
+        server = BackendServer.start(Uri.parse(app.getString(R.string.base_url)).getPort());
+        server.reset();
         MainActivity.currentFragment = "";
     }
 
