@@ -113,13 +113,16 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.MyViewHolder
         holder.comment_txt.setText(commentstr);
 
         // Assigns the static replieslist and tests its size in one step. Only rows with at least
-        // one reply get a ReplyAdapter, which also receives the post author's name.
+        // one reply get a ReplyAdapter, which also receives the post author's name; a reused row
+        // of a post without replies hides the list it showed before.
         if ((replieslist = list.get(position).getRepliesForumList()).size()> 0) {
             holder.recyclerView.setVisibility(View.VISIBLE);
             ReplyAdapter adapter = new ReplyAdapter(context, replieslist,token,list.get(position).getUserForum().getUsername());
             holder.recyclerView.setHasFixedSize(true);
             holder.recyclerView.setLayoutManager(new LinearLayoutManager(context));
             holder.recyclerView.setAdapter(adapter);
+        } else {
+            holder.recyclerView.setVisibility(View.GONE);
         }
 
         // The listener keeps the bind-time position and the tag-stripped text, which the reply
