@@ -259,9 +259,9 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
                         c.set(Calendar.YEAR, selectedYear);
                         c.set(Calendar.MONTH, selectedMonth);
                         c.set(Calendar.DAY_OF_MONTH, selectedDay);
-                        // This loads right away with the current requestCount and without
-                        // clearing, so rows for the picked date are added after the rows already
-                        // shown.
+                        // Page 1 of the picked date replaces the rows shown.
+                        requestCount = 1;
+                        transactionPaginationList.clear();
                         updateLabel(c, edt_selectdate);
                         mDay = selectedDay;
                         mMonth = selectedMonth;

@@ -1,0 +1,92 @@
+package com.lorvono.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.lorvono.player.R;
+import com.lorvono.user.Activity.MainActivity;
+import com.lorvono.user.Fragment.ChangePasswordFragment;
+import com.lorvono.user.Fragment.ProfileFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Job 26: old, new and confirm → password/update; mismatches and a wrong old password are refused with a message. */
+public class ChangePasswordTest extends AppTest {
+
+    private MainActivity main;
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    /** Profile → change password. */
+    private Fragment open() {
+        signIn("ravi");
+        main = startMain();
+        main.findViewById(R.id.profile_txt).performClick();
+        waitUntil(() -> shown() instanceof ProfileFragment);
+        shown().getView().findViewById(R.id.change_password_layout).performClick();
+        waitUntil(() -> shown() instanceof ChangePasswordFragment);
+        return shown();
+    }
+
+    private static void submit(Fragment f, String old, String password, String confirm) {
+        ((EditText) f.getView().findViewById(R.id.tv_oldpassword)).setText(old);
+        ((EditText) f.getView().findViewById(R.id.tvnewpassword)).setText(password);
+        ((EditText) f.getView().findViewById(R.id.tvconfnewpassword)).setText(confirm);
+        f.getView().findViewById(R.id.submit_btn).performClick();
+    }
+
+    /**
+     * Waits for a Snackbar's text under root, moving the clock on in small steps: the Snackbar
+     * manager is shared by all tests, so one left from an earlier test is first animated away.
+     */
+    private void waitForSnackbar(View root, String text) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return texts(root).contains(text);
+        });
+    }
+
+    @Test
+    public void aMismatchOrAnEmptyFieldIsRefusedOnTheScreen() {
+        Fragment f = open();
+        submit(f, "ravi@123", "new@456", "new@457");
+        settle();
+        waitForSnackbar(main.getWindow().getDecorView(), "New Password And Confirm Password Should be Same");
+        submit(f, "", "new@456", "new@456");
+        settle();
+        waitForSnackbar(main.getWindow().getDecorView(), "Password Field Cannot Be Empty");
+        assertSame(f, shown());
+        assertTrue(server.checkPassword("ravi", "ravi@123"));
+    }
+
+    @Test
+    public void aWrongOldPasswordIsRefused() {
+        Fragment f = open();
+        submit(f, "wrong", "new@456", "new@456");
+        waitUntil(() -> "The old password is wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(f, shown());
+        assertTrue(server.checkPassword("ravi", "ravi@123"));
+    }
+
+    @Test
+    public void theNewPasswordIsStoredAndTheProfileShows() {
+        Fragment f = open();
+        submit(f, "ravi@123", "new@456", "new@456");
+        waitUntil(() -> shown() instanceof ProfileFragment);
+        assertEquals("Your password is updated", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.checkPassword("ravi", "new@456"));
+    }
+}

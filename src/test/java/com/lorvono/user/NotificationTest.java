@@ -1,0 +1,62 @@
+package com.lorvono.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvono.player.R;
+import com.lorvono.user.Activity.MainActivity;
+import com.lorvono.user.Fragment.NotificationFragment;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 28: NotificationFragment lists the member's notifications; clear all empties them and hides the badge. */
+@Config(qualifiers = "w411dp-h891dp")
+public class NotificationTest extends AppTest {
+
+    private MainActivity main;
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    /** Two notifications, the badge counted, then the footer's notifications once listed. */
+    private Fragment notifications() {
+        signIn("ravi");
+        server.notify("ravi", "Transaction", "Your request of 200 points is completed");
+        main = startMain();
+        waitUntil(() -> MainActivity.notif_count.getVisibility() == View.VISIBLE);
+        assertEquals("2", MainActivity.notif_count.getText().toString());
+        main.findViewById(R.id.notification_img).performClick();
+        waitUntil(() -> shown() instanceof NotificationFragment && list(shown()).getChildCount() == 2);
+        return shown();
+    }
+
+    private static RecyclerView list(Fragment f) {
+        return f.getView().findViewById(R.id.notification_rV);
+    }
+
+    @Test
+    public void theNotificationsAreListedNewestFirst() {
+        String rows = texts(list(notifications()));
+        assertTrue(rows, rows.indexOf("Your request of 200 points is completed") < rows.indexOf("Welcome, your wallet is ready."));
+        assertTrue(rows, rows.contains("Transaction") && rows.contains("Welcome"));
+    }
+
+    @Test
+    public void clearAllEmptiesTheListAndHidesTheBadge() {
+        Fragment f = notifications();
+        f.getView().findViewById(R.id.btn_clear).performClick();
+        waitUntil(() -> f.getView().findViewById(R.id.nodatafound_txt).getVisibility() == View.VISIBLE);
+        assertEquals("Notifications cleared", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, list(f).getVisibility());
+        assertEquals(View.GONE, MainActivity.notif_count.getVisibility());
+        assertTrue(server.notifications("ravi").isEmpty());
+    }
+}

@@ -1,0 +1,179 @@
+package com.lorvono.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.lorvono.player.R;
+import com.lorvono.user.Activity.MainActivity;
+import com.lorvono.user.Fragment.RaiseRequestFragment;
+import com.lorvono.user.Fragment.WalletFragment;
+import com.lorvono.user.Utils.Constant;
+import com.lorvono.user.Utils.UserSessionManager;
+import com.lorvono.user.model.SettingModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+/**
+ * Job 23: RaiseRequestFragment lists the member's deposit and withdraw requests; a new request
+ * below its minimum (from the settings) is refused, a valid one is sent and listed; a pending one
+ * is deleted.
+ */
+@Config(qualifiers = "w411dp-h891dp")
+public class PointRequestTest extends AppTest {
+
+    private MainActivity main;
+
+    /** The settings as the launcher loads them (min_deposit, forum, min_withdraw). */
+    @Before
+    public void loadSettings() {
+        Constant.settingModelList.clear();
+        for (String key : new String[]{"min_deposit", "forum", "min_withdraw"}) {
+            String json = "{\"setting_key\":\"" + key + "\",\"value\":\"" + server.setting(key) + "\"}";
+            Constant.settingModelList.add(new Gson().fromJson(json, SettingModel.class));
+        }
+    }
+
+    /** Sends a request as the app's form does. */
+    private void request(String type, int points) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.base_url) + "transaction-requests/submit").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.setRequestProperty("Authorization", "Bearer " + new UserSessionManager(app).getUserDetails().get("token"));
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("type=" + type + "&points=" + points).getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, c.getResponseCode());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    /** Wallet → the requests tile; returns the screen once its list is in. */
+    private Fragment requests() {
+        main.findViewById(R.id.top_wallet_layotu).performClick();
+        waitUntil(() -> shown() instanceof WalletFragment);
+        shown().getView().findViewById(R.id.requestPoint_layout).performClick();
+        waitUntil(() -> shown() instanceof RaiseRequestFragment);
+        settle();
+        return shown();
+    }
+
+    private static RecyclerView list(Fragment f) {
+        return f.getView().findViewById(R.id.raiseReq_rv);
+    }
+
+    /** Opens the new-request popup, picks the type and types the points. */
+    private Dialog popup(Fragment f, int type, String points) {
+        f.getView().findViewById(R.id.raiseRequest_txt).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((Spinner) d.findViewById(R.id.reqType_spin)).setSelection(type);
+        ((EditText) d.findViewById(R.id.points_etxt)).setText(points);
+        settle();
+        return d;
+    }
+
+    /**
+     * Waits for a Snackbar's text under root, moving the clock on in small steps: the Snackbar
+     * manager is shared by all tests, so one left from an earlier test is first animated away.
+     */
+    private void waitForSnackbar(View root, String text) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return texts(root).contains(text);
+        });
+    }
+
+    @Test
+    public void listsTheRequestsAndARowExpands() {
+        signIn("ravi");
+        request("Deposit", 200);
+        request("Withdraw", 600);
+        server.settleRequest(server.requests("ravi").get(0).id, true, "Paid");
+        main = startMain();
+        Fragment f = requests();
+        assertEquals(2, list(f).getAdapter().getItemCount());
+        View withdraw = list(f).getChildAt(0);
+        View deposit = list(f).getChildAt(1);
+        assertEquals("600", ((TextView) withdraw.findViewById(R.id.smallHigPoint_txt)).getText().toString());
+        assertEquals("Delete", ((TextView) withdraw.findViewById(R.id.action_txt)).getText().toString());
+        assertEquals("Completed", ((TextView) deposit.findViewById(R.id.action_txt)).getText().toString());
+        assertEquals("Paid", ((TextView) deposit.findViewById(R.id.remark_txt)).getText().toString());
+        deposit.findViewById(R.id.small_layout).performClick();
+        assertEquals(View.VISIBLE, deposit.findViewById(R.id.big_layout).getVisibility());
+        assertEquals(View.GONE, deposit.findViewById(R.id.small_layout).getVisibility());
+    }
+
+    @Test
+    public void aRequestBelowItsMinimumIsRefused() {
+        signIn("ravi");
+        main = startMain();
+        Dialog d = popup(requests(), 1, "400");
+        d.findViewById(R.id.confirm_btn).performClick();
+        settle();
+        waitForSnackbar(d.getWindow().getDecorView(), "Request point should be greater than 500");
+        assertTrue(d.isShowing());
+        assertTrue(server.requests("ravi").isEmpty());
+    }
+
+    @Test
+    public void aNewRequestIsSentAndListed() {
+        signIn("ravi");
+        main = startMain();
+        Dialog d = popup(requests(), 0, "200");
+        d.findViewById(R.id.confirm_btn).performClick();
+        waitUntil(() -> "Your request is sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(d.isShowing());
+        assertEquals("Deposit", server.requests("ravi").get(0).type);
+        assertEquals("pending", server.requests("ravi").get(0).status);
+        Fragment f = requests();
+        assertEquals(1, list(f).getAdapter().getItemCount());
+        View row = list(f).getChildAt(0);
+        assertEquals("200", ((TextView) row.findViewById(R.id.smallHigPoint_txt)).getText().toString());
+        assertEquals("Deposit", ((TextView) row.findViewById(R.id.smallHig_Type_txt)).getText().toString());
+    }
+
+    @Test
+    public void aPendingRequestIsDeletedAndItsPointsReleased() {
+        signIn("ravi");
+        request("Withdraw", 600);
+        assertEquals(400, server.balance("ravi"), 0);
+        main = startMain();
+        Fragment f = requests();
+        View row = list(f).getChildAt(0);
+        row.findViewById(R.id.small_layout).performClick();
+        row.findViewById(R.id.action_txt).performClick();
+        waitUntil(() -> list(f).getAdapter().getItemCount() == 0);
+        waitForSnackbar(main.getWindow().getDecorView(), "Request Deleted Successfully!");
+        assertTrue(server.requests("ravi").isEmpty());
+        assertEquals(1000, server.balance("ravi"), 0);
+    }
+}

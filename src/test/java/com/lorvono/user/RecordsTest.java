@@ -1,0 +1,216 @@
+package com.lorvono.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonParser;
+import com.lorvono.player.R;
+import com.lorvono.user.Activity.MainActivity;
+import com.lorvono.user.Fragment.AllTransactionListFragment;
+import com.lorvono.user.Fragment.WalletFragment;
+import com.lorvono.user.Utils.UserSessionManager;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Scanner;
+
+import stub.backend.State.Entry;
+
+/**
+ * Job 20: the ledger in AllTransactionListFragment with VIEW "all", "bet" and "win": its rows, a
+ * picked date, the search (mended: it no longer clears the rows it filters), refresh and paging.
+ * Job 22: a record's delete icon cancels the bet and returns its stake.
+ * A phone-sized screen, so that several rows show at once.
+ */
+@Config(qualifiers = "w411dp-h891dp")
+public class RecordsTest extends AppTest {
+
+    private static final DateTimeFormatter APP_DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+
+    /** Places a single-digit bet on today's open "Day Star" as the app posts it; returns its ledger id. */
+    private int placeBet(String number, int points) {
+        try {
+            String bets = "[{\"number\":\"" + number + "\",\"points\":\"" + points + "\"}]";
+            String form = "game_type=single_digit&game_id=1&game_session=open&game_date=" + LocalDate.now().format(APP_DATE)
+                    + "&bets=" + URLEncoder.encode(bets, "UTF-8");
+            HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.base_url) + "betting").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.setRequestProperty("Authorization", "Bearer " + new UserSessionManager(app).getUserDetails().get("token"));
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+            return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").get("transaction_id").getAsInt();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    /** Opens the wallet and the records tile; returns the records screen once its first page is in. */
+    private AllTransactionListFragment records(MainActivity main, int tile) {
+        main.findViewById(R.id.top_wallet_layotu).performClick();
+        waitUntil(() -> shown(main) instanceof WalletFragment);
+        shown(main).getView().findViewById(tile).performClick();
+        waitUntil(() -> shown(main) instanceof AllTransactionListFragment);
+        settle();
+        return (AllTransactionListFragment) shown(main);
+    }
+
+    private static RecyclerView list(Fragment f) {
+        return f.getView().findViewById(R.id.transaction_rV);
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void allRecordsListEveryLedgerRowWithTheBalance() {
+        signIn("ravi");
+        placeBet("5", 10);
+        server.declareResult(1, LocalDate.now().toString(), "140", null);
+        MainActivity main = startMain();
+        AllTransactionListFragment f = records(main, R.id.transaction_layout);
+        assertEquals("All Transactions", text(f, R.id.title_txt));
+        assertEquals("1085", text(f, R.id.txtpointBal));
+        assertEquals(2, list(f).getAdapter().getItemCount());
+        String rows = texts(list(f));
+        assertTrue(rows, rows.contains("-10") && rows.contains("95") && rows.contains("bet") && rows.contains("win"));
+    }
+
+    @Test
+    public void winRecordsShowTodaysWinsAndDoNotOpenDetails() {
+        signIn("ravi");
+        placeBet("5", 10);
+        server.declareResult(1, LocalDate.now().toString(), "140", null);
+        MainActivity main = startMain();
+        AllTransactionListFragment f = records(main, R.id.winningRec_layout);
+        assertEquals("Winning Records", text(f, R.id.title_txt));
+        assertEquals(LocalDate.now().format(APP_DATE), text(f, R.id.edt_selectdate));
+        assertEquals(1, list(f).getAdapter().getItemCount());
+        list(f).getChildAt(0).findViewById(R.id.small_layout).performClick();
+        assertEquals("Your type is not Bet", ShadowToast.getTextOfLatestToast());
+        assertSame(f, shown(main));
+    }
+
+    @Test
+    public void bettingRecordsKeepOnlyThePickedDate() {
+        signIn("ravi");
+        placeBet("5", 10);
+        int old = placeBet("7", 20);
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        for (Entry e : server.ledger("ravi")) {
+            if (e.id == old) e.created_at = yesterday + e.created_at.substring(10);
+        }
+        MainActivity main = startMain();
+        AllTransactionListFragment f = records(main, R.id.bittinghistory_layout);
+        assertEquals("Betting Transactions", text(f, R.id.title_txt));
+        assertEquals("All Dates", text(f, R.id.edt_selectdate));
+        assertEquals(2, list(f).getAdapter().getItemCount());
+
+        f.getView().findViewById(R.id.Date_layout).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> yesterday.format(APP_DATE).equals(text(f, R.id.edt_selectdate)));
+        settle();
+        assertEquals(1, list(f).getAdapter().getItemCount());
+        assertTrue(texts(list(f)).contains("-20"));
+    }
+
+    @Test
+    public void searchKeepsTheMatchingRowsAndClearingItBringsAllBack() {
+        signIn("ravi");
+        placeBet("5", 10);
+        server.declareResult(1, LocalDate.now().toString(), "140", null);
+        MainActivity main = startMain();
+        AllTransactionListFragment f = records(main, R.id.transaction_layout);
+        SearchView search = f.getView().findViewById(R.id.search_view);
+        search.setQuery("win", true);
+        waitUntil(() -> list(f).getAdapter().getItemCount() == 1);
+        settle();
+        String rows = texts(list(f));
+        assertTrue(rows, rows.contains("95") && !rows.contains("-10"));
+        search.setQuery("", false);
+        waitUntil(() -> list(f).getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void refreshButtonReloadsTheLedger() {
+        signIn("ravi");
+        placeBet("5", 10);
+        MainActivity main = startMain();
+        AllTransactionListFragment f = records(main, R.id.transaction_layout);
+        assertEquals(1, list(f).getAdapter().getItemCount());
+        placeBet("6", 30);
+        f.getView().findViewById(R.id.btn_ref).performClick();
+        waitUntil(() -> list(f).getAdapter().getItemCount() == 2);
+        assertEquals("960", text(f, R.id.txtpointBal));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        signIn("ravi");
+        for (int i = 0; i < 12; i++) placeBet(String.valueOf(i % 10), 1);
+        MainActivity main = startMain();
+        AllTransactionListFragment f = records(main, R.id.transaction_layout);
+        RecyclerView rv = list(f);
+        for (int i = 0; i < 20 && rv.getAdapter().getItemCount() < 12; i++) {
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            settle();
+        }
+        assertEquals(12, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deletingABetRecordReturnsItsStake() {
+        signIn("ravi");
+        placeBet("5", 40);
+        MainActivity main = startMain();
+        AllTransactionListFragment f = records(main, R.id.bittinghistory_layout);
+        assertEquals(960, server.balance("ravi"), 0);
+        list(f).getChildAt(0).findViewById(R.id.delete_btn).performClick();
+        waitUntil(() -> server.balance("ravi") == 1000);
+        waitUntil(() -> "40 points are returned to your wallet".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("cancelled", server.bets("ravi").get(0).status);
+        assertEquals(0, list(f).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSettledBetIsNotCancelled() {
+        signIn("ravi");
+        placeBet("5", 40);
+        server.declareResult(1, LocalDate.now().toString(), "123", null);
+        MainActivity main = startMain();
+        AllTransactionListFragment f = records(main, R.id.bittinghistory_layout);
+        list(f).getChildAt(0).findViewById(R.id.delete_btn).performClick();
+        waitUntil(() -> "This bet can no longer be cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(960, server.balance("ravi"), 0);
+        assertEquals("lost", server.bets("ravi").get(0).status);
+    }
+}
