@@ -1,0 +1,107 @@
+package com.lorvono.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.Message;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvono.player.R;
+import com.lorvono.user.Activity.MainActivity;
+import com.lorvono.user.Fragment.BiddingFragment;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalTime;
+
+/** Job 16: BiddingFragment lists each market's bid times, today's result or "COMING SOON", and live countdowns. */
+@Config(qualifiers = "h1000dp")
+public class BiddingTimesTest extends AppTest {
+
+    /** Footer bidding icon → the bidding screen with its three market rows. */
+    private RecyclerView openBidding() {
+        signIn("ravi");
+        MainActivity main = startMain();
+        main.findViewById(R.id.bidding_layout).performClick();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof BiddingFragment
+                && ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildCount() == 3);
+        return main.findViewById(R.id.recyclerView);
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    /** The countdowns waiting on the main looper: the runnables posted by BiddingFragment's adapter. */
+    private static int pendingCountdowns() {
+        int n = 0;
+        Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() != null && m.getCallback().getClass().getName().contains("BiddingAdapter")) n++;
+        }
+        return n;
+    }
+
+    /** Waits out the day's first and last seconds, where the seed's bid times (00:00:0x, 23:59:5x) are not yet past or all past. */
+    private static void awayFromMidnight() {
+        while (LocalTime.now().isAfter(LocalTime.of(23, 59, 50)) || LocalTime.now().isBefore(LocalTime.of(0, 0, 4))) {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    public void showsEachMarketsBidTimesAndTodaysResultOrComingSoon() {
+        awayFromMidnight();
+        String today = LocalDate.now().toString();
+        server.declareResult(1, today, "123", null);
+        server.declareResult(2, today, "140", "237");
+        RecyclerView list = openBidding();
+
+        assertEquals("Day Star", text(list, 0, R.id.game_name));
+        assertEquals("11:59 PM", text(list, 0, R.id.tv_obt));
+        assertEquals("11:59 PM", text(list, 0, R.id.tv_cbt));
+        assertEquals("123-6 ", text(list, 0, R.id.tv_finalresut));
+        assertEquals("Noon Star", text(list, 1, R.id.game_name));
+        assertEquals("12:00 AM", text(list, 1, R.id.tv_obt));
+        assertEquals("140-5 2-237", text(list, 1, R.id.tv_finalresut));
+        assertEquals("Dawn Star", text(list, 2, R.id.game_name));
+        assertEquals("COMING SOON", text(list, 2, R.id.tv_finalresut));
+    }
+
+    /**
+     * Dawn Star's bid times (00:00:01, 00:00:02) are past and Day Star's (23:59:58, 23:59:59) to come.
+     * Each tick rebinds every row; a side that reads "EXPIRED" must start no new countdown, so the
+     * countdowns waiting are the ones still running and do not grow from tick to tick.
+     */
+    @Test
+    public void countdownsRunUntilExpiredWithOneHandlerEach() {
+        awayFromMidnight();
+        RecyclerView list = openBidding();
+        for (int tick = 0; tick < 4; tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle();
+            int running = 0;
+            for (int row = 0; row < 3; row++) {
+                for (int id : new int[]{R.id.tv_remianing, R.id.tv_close_expired}) {
+                    if (!text(list, row, id).equals("EXPIRED")) running++;
+                }
+            }
+            assertEquals("tick " + tick, running, pendingCountdowns());
+        }
+        assertEquals("EXPIRED", text(list, 2, R.id.tv_remianing));
+        assertEquals("EXPIRED", text(list, 2, R.id.tv_close_expired));
+        assertTrue(text(list, 0, R.id.tv_close_expired), text(list, 0, R.id.tv_close_expired).matches("0D :  \\d\\dH : \\d\\dM : \\d\\ds left"));
+    }
+}
