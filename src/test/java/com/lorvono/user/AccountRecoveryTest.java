@@ -67,10 +67,7 @@ public class AccountRecoveryTest extends AppTest {
         assertEquals("Your password is changed", toastAfter(() -> forgot.findViewById(R.id.submit_btn).performClick()));
         assertTrue(server.checkPassword("ravi", "ravi@456"));
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edtUserName, "ravi");
-        type(login, R.id.edtPassword, "ravi@456");
-        login.findViewById(R.id.login_btn).performClick();
+        LoginActivity login = login("ravi", "ravi@456");
         waitUntil(login::isFinishing);
         assertTrue(next(login) instanceof MainActivity);
     }

@@ -10,12 +10,19 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorvono.player.R;
+import com.lorvono.user.Activity.LoginActivity;
 import com.lorvono.user.Activity.MainActivity;
+import com.lorvono.user.Activity.SplashActivity;
 import com.lorvono.user.Utils.Constant;
 import com.lorvono.user.Utils.UserSessionManager;
 
@@ -24,6 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendServer;
@@ -32,6 +50,12 @@ import stub.backend.State.Member;
 /** Shared set-up of the job tests: the backend stand-in at the port of the app's base_url, and the app under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    /** The screen qualifiers of a tall phone, for tests that need several rows on screen at once. */
+    protected static final String TALL_PHONE = "w411dp-h891dp";
+
+    /** The date format of the app's screens and of its game_date. */
+    protected static final DateTimeFormatter APP_DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 
     protected BackendServer server;
     protected Context app;
@@ -79,6 +103,24 @@ public abstract class AppTest {
         app.getSharedPreferences(Constant.shredpref, Context.MODE_PRIVATE).edit().putBoolean("savelogin", true).commit();
     }
 
+    /** Opens the login screen, types the username and password and presses Login. */
+    protected LoginActivity login(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtUserName)).setText(username);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return login;
+    }
+
+    /** Launches the app through its splash: the settings load and the splash time passes; next(splash) opens what it asks for. */
+    protected SplashActivity launch() {
+        Constant.settingModelList.clear();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(() -> !Constant.settingModelList.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return splash;
+    }
+
     protected MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
@@ -96,6 +138,72 @@ public abstract class AppTest {
             settle();
             return started;
         } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The fragment shown in the main screen's frame. */
+    protected static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    /** Taps the main screen's item, waits for the screen it opens and taps the tile of that screen. */
+    protected void openTile(MainActivity main, int item, Class<? extends Fragment> screen, int tile) {
+        main.findViewById(item).performClick();
+        waitUntil(() -> screen.isInstance(shown(main)));
+        shown(main).getView().findViewById(tile).performClick();
+    }
+
+    /** The text of the TextView of the given id under v. */
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView of the given id in the fragment's view. */
+    protected static String text(Fragment f, int id) {
+        return text(f.getView(), id);
+    }
+
+    /** Waits for a Snackbar's text under root, moving the clock on in steps (one left by an earlier test is first animated away). */
+    protected void waitForSnackbar(View root, String text) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return texts(root).contains(text);
+        });
+    }
+
+    /** Waits out the day's first and last seconds, where the seed's bid times (00:00:0x, 23:59:5x) are not yet past or all past. */
+    protected static void awayFromMidnight() {
+        while (LocalTime.now().isAfter(LocalTime.of(23, 59, 50)) || LocalTime.now().isBefore(LocalTime.of(0, 0, 4))) {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Posts the form to the backend stand-in with the saved session's token, as the app does; returns the connection. */
+    protected HttpURLConnection post(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.base_url) + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setRequestProperty("Authorization", "Bearer " + new UserSessionManager(app).getUserDetails().get("token"));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return c;
+    }
+
+    /** Posts single-digit bets (a JSON list of number and points) on today's open "Day Star" as the app does; returns the answer. */
+    protected JsonObject postBets(String bets) {
+        try {
+            String form = "game_type=single_digit&game_id=1&game_session=open&game_date=" + LocalDate.now().format(APP_DATE)
+                    + "&bets=" + URLEncoder.encode(bets, "UTF-8");
+            String body = new Scanner(post("betting", form).getInputStream(), "UTF-8").useDelimiter("\\A").next();
+            return JsonParser.parseString(body).getAsJsonObject();
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
     }

@@ -33,8 +33,6 @@ import com.lorvono.user.Fragment.WalletFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.LocalTime;
-
 /**
  * Job 9: Back, as the key reaches the focused screen (its own key listener) or else
  * MainActivity.onBackPressed (by MainActivity.currentFragment), returns to the screen the code names.
@@ -42,10 +40,6 @@ import java.time.LocalTime;
 public class BackNavigationTest extends AppTest {
 
     private MainActivity main;
-
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-    }
 
     private void tap(int id) {
         main.findViewById(id).performClick();
@@ -56,7 +50,7 @@ public class BackNavigationTest extends AppTest {
     private void open(Class<? extends Fragment> screen, int... taps) {
         tap(R.id.home_txt);
         for (int id : taps) tap(id);
-        waitUntil(() -> screen.isInstance(shown()));
+        waitUntil(() -> screen.isInstance(shown(main)));
     }
 
     /** The Back key, down and up, as the window delivers it. */
@@ -76,30 +70,19 @@ public class BackNavigationTest extends AppTest {
     private void openPlay() {
         openSingleDigitPage();
         tap(R.id.btn_confirmpla);
-        waitUntil(() -> shown() instanceof Play_GameFragment);
+        waitUntil(() -> shown(main) instanceof Play_GameFragment);
     }
 
     /** Back on the screen that opener opens, first as the key and then through onBackPressed, shows the screen back. */
     private void check(Runnable opener, Class<? extends Fragment> back) {
         opener.run();
-        String from = shown().getClass().getSimpleName();
+        String from = shown(main).getClass().getSimpleName();
         pressBack();
-        assertEquals("Back key from " + from, back, shown().getClass());
+        assertEquals("Back key from " + from, back, shown(main).getClass());
         opener.run();
         main.onBackPressed();
         settle();
-        assertEquals("onBackPressed from " + from, back, shown().getClass());
-    }
-
-    /** The stand-in lists today's games up to the bid times of the day; a run in the day's last seconds waits for the next day. */
-    private static void awayFromMidnight() {
-        while (LocalTime.now().isAfter(LocalTime.of(23, 59, 50)) || LocalTime.now().isBefore(LocalTime.of(0, 0, 4))) {
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        assertEquals("onBackPressed from " + from, back, shown(main).getClass());
     }
 
     @Test
@@ -112,8 +95,8 @@ public class BackNavigationTest extends AppTest {
         check(this::openSingleDigitPage, SingleDigitGamesFragment.class);
         check(() -> open(AllPanaInnerPageFragment.class, R.id.sangam_layout, R.id.halfsangam_layout), SangamGamesFragment.class);
         check(this::openPlay, AllPanaInnerPageFragment.class);
-        assertEquals("singleDigit", shown().getArguments().getString("view"));
-        assertEquals("single_digit", shown().getArguments().getString("gametype"));
+        assertEquals("singleDigit", shown(main).getArguments().getString("view"));
+        assertEquals("single_digit", shown(main).getArguments().getString("gametype"));
         check(() -> open(ChangePasswordFragment.class, R.id.profile_txt, R.id.change_password_layout), ProfileFragment.class);
         check(() -> open(PaymentAccountManagementFragment.class, R.id.profile_txt, R.id.accoutnManager_layout, R.id.create_btn),
                 AccountListFragment.class);
@@ -126,7 +109,7 @@ public class BackNavigationTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(dialog.findViewById(R.id.ok_btn) != null);
-        assertEquals(HomeFragment.class, shown().getClass());
+        assertEquals(HomeFragment.class, shown(main).getClass());
     }
 
     @Test
@@ -148,14 +131,14 @@ public class BackNavigationTest extends AppTest {
             @SuppressWarnings("unchecked") Class<? extends Fragment> screen = (Class<? extends Fragment>) s[0];
             open(screen, (int[]) s[1]);
             pressBack();
-            assertEquals("Back key from " + screen.getSimpleName(), s[2], shown().getClass());
+            assertEquals("Back key from " + screen.getSimpleName(), s[2], shown(main).getClass());
         }
 
         open(MarketCharts_Fragment.class, R.id.nav_market_layout);
         waitUntil(() -> main.findViewById(R.id.viewCard_txt) != null);
         tap(R.id.viewCard_txt);
-        waitUntil(() -> shown() instanceof MarketChart_ViewChartFragment);
+        waitUntil(() -> shown(main) instanceof MarketChart_ViewChartFragment);
         pressBack();
-        assertEquals(MarketCharts_Fragment.class, shown().getClass());
+        assertEquals(MarketCharts_Fragment.class, shown(main).getClass());
     }
 }

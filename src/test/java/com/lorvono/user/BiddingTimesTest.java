@@ -20,7 +20,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.LocalTime;
 
 /** Job 16: BiddingFragment lists each market's bid times, today's result or "COMING SOON", and live countdowns. */
 @Config(qualifiers = "h1000dp")
@@ -31,7 +30,7 @@ public class BiddingTimesTest extends AppTest {
         signIn("ravi");
         MainActivity main = startMain();
         main.findViewById(R.id.bidding_layout).performClick();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof BiddingFragment
+        waitUntil(() -> shown(main) instanceof BiddingFragment
                 && ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildCount() == 3);
         return main.findViewById(R.id.recyclerView);
     }
@@ -48,17 +47,6 @@ public class BiddingTimesTest extends AppTest {
             if (m.getCallback() != null && m.getCallback().getClass().getName().contains("BiddingAdapter")) n++;
         }
         return n;
-    }
-
-    /** Waits out the day's first and last seconds, where the seed's bid times (00:00:0x, 23:59:5x) are not yet past or all past. */
-    private static void awayFromMidnight() {
-        while (LocalTime.now().isAfter(LocalTime.of(23, 59, 50)) || LocalTime.now().isBefore(LocalTime.of(0, 0, 4))) {
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     @Test

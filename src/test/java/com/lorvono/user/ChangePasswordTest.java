@@ -3,10 +3,7 @@ package com.lorvono.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -19,26 +16,18 @@ import com.lorvono.user.Fragment.ProfileFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 /** Job 26: old, new and confirm → password/update; mismatches and a wrong old password are refused with a message. */
 public class ChangePasswordTest extends AppTest {
 
     private MainActivity main;
 
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-    }
-
     /** Profile → change password. */
     private Fragment open() {
         signIn("ravi");
         main = startMain();
-        main.findViewById(R.id.profile_txt).performClick();
-        waitUntil(() -> shown() instanceof ProfileFragment);
-        shown().getView().findViewById(R.id.change_password_layout).performClick();
-        waitUntil(() -> shown() instanceof ChangePasswordFragment);
-        return shown();
+        openTile(main, R.id.profile_txt, ProfileFragment.class, R.id.change_password_layout);
+        waitUntil(() -> shown(main) instanceof ChangePasswordFragment);
+        return shown(main);
     }
 
     private static void submit(Fragment f, String old, String password, String confirm) {
@@ -46,17 +35,6 @@ public class ChangePasswordTest extends AppTest {
         ((EditText) f.getView().findViewById(R.id.tvnewpassword)).setText(password);
         ((EditText) f.getView().findViewById(R.id.tvconfnewpassword)).setText(confirm);
         f.getView().findViewById(R.id.submit_btn).performClick();
-    }
-
-    /**
-     * Waits for a Snackbar's text under root, moving the clock on in small steps: the Snackbar
-     * manager is shared by all tests, so one left from an earlier test is first animated away.
-     */
-    private void waitForSnackbar(View root, String text) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return texts(root).contains(text);
-        });
     }
 
     @Test
@@ -68,7 +46,7 @@ public class ChangePasswordTest extends AppTest {
         submit(f, "", "new@456", "new@456");
         settle();
         waitForSnackbar(main.getWindow().getDecorView(), "Password Field Cannot Be Empty");
-        assertSame(f, shown());
+        assertSame(f, shown(main));
         assertTrue(server.checkPassword("ravi", "ravi@123"));
     }
 
@@ -77,7 +55,7 @@ public class ChangePasswordTest extends AppTest {
         Fragment f = open();
         submit(f, "wrong", "new@456", "new@456");
         waitUntil(() -> "The old password is wrong".equals(ShadowToast.getTextOfLatestToast()));
-        assertSame(f, shown());
+        assertSame(f, shown(main));
         assertTrue(server.checkPassword("ravi", "ravi@123"));
     }
 
@@ -85,7 +63,7 @@ public class ChangePasswordTest extends AppTest {
     public void theNewPasswordIsStoredAndTheProfileShows() {
         Fragment f = open();
         submit(f, "ravi@123", "new@456", "new@456");
-        waitUntil(() -> shown() instanceof ProfileFragment);
+        waitUntil(() -> shown(main) instanceof ProfileFragment);
         assertEquals("Your password is updated", ShadowToast.getTextOfLatestToast());
         assertTrue(server.checkPassword("ravi", "new@456"));
     }

@@ -42,7 +42,7 @@ public class ForumTest extends AppTest {
         View item = main.findViewById(R.id.nav_forum_layout);
         assertEquals(View.VISIBLE, item.getVisibility());
         item.performClick();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof ForumFragment
+        waitUntil(() -> shown(main) instanceof ForumFragment
                 && texts(main.findViewById(R.id.forum_rv)).contains("Good luck with Day Star today!"));
         return main;
     }

@@ -23,7 +23,6 @@ import com.lorvono.user.model.AvailableGameModel.AvailableGameModel;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.LocalTime;
 import java.util.ArrayList;
 
 /** Job 13: the four game menus opened from the home tiles: update dialog, restricted types hidden, a tile opens the game page. */
@@ -42,18 +41,14 @@ public class GameMenuTest extends AppTest {
 
     private MainActivity main;
 
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-    }
-
     /** From home, taps the menu's tile; the menu then asks for the app version and the restricted types. */
     private Fragment openMenu(Object[] menu) {
         main.findViewById(R.id.home_txt).performClick();
         settle();
         main.findViewById((Integer) menu[0]).performClick();
         settle();
-        assertEquals(menu[1], shown().getClass());
-        return shown();
+        assertEquals(menu[1], shown(main).getClass());
+        return shown(main);
     }
 
     /** The update dialog shown last (the one with the update button), or null. */
@@ -63,17 +58,6 @@ public class GameMenuTest extends AppTest {
             if (d.isShowing() && d.findViewById(R.id.btnSubmit) != null) found = d;
         }
         return found;
-    }
-
-    /** The stand-in lists today's games up to the bid times of the day; a run in the day's last seconds waits for the next day. */
-    private static void awayFromMidnight() {
-        while (LocalTime.now().isAfter(LocalTime.of(23, 59, 50)) || LocalTime.now().isBefore(LocalTime.of(0, 0, 4))) {
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     @Test
@@ -133,9 +117,9 @@ public class GameMenuTest extends AppTest {
             openMenu(MENUS[m]);
             MainActivity.avilableGamelist = new ArrayList<>();
             main.findViewById((Integer) tiles[m][0]).performClick();
-            waitUntil(() -> shown() instanceof AllPanaInnerPageFragment);
-            assertEquals(tiles[m][1], shown().getArguments().getString("view"));
-            assertEquals(tiles[m][2], shown().getArguments().getString("gametype"));
+            waitUntil(() -> shown(main) instanceof AllPanaInnerPageFragment);
+            assertEquals(tiles[m][1], shown(main).getArguments().getString("view"));
+            assertEquals(tiles[m][2], shown(main).getArguments().getString("gametype"));
             AvailableGameModel first = MainActivity.avilableGamelist.get(0);
             assertEquals("Day Star", first.getSchedule_game());
             assertEquals("open", first.getSchedule_session());

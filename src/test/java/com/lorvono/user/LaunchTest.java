@@ -2,9 +2,6 @@ package com.lorvono.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.lorvono.user.Activity.LoginActivity;
 import com.lorvono.user.Activity.MainActivity;
@@ -12,20 +9,9 @@ import com.lorvono.user.Activity.SplashActivity;
 import com.lorvono.user.Utils.Constant;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import java.time.Duration;
 
 /** Job 1: the launcher loads the settings and, after 3 s, opens login or (with "savelogin") the main screen. */
 public class LaunchTest extends AppTest {
-
-    private SplashActivity launch() {
-        Constant.settingModelList.clear();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitUntil(() -> !Constant.settingModelList.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return splash;
-    }
 
     @Test
     public void firstStartOpensLoginWithTheSettingsLoaded() {

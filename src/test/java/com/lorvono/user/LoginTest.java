@@ -19,21 +19,12 @@ import com.lorvono.user.Utils.Constant;
 import com.lorvono.user.Utils.UserSessionManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 /** Jobs 2 and 3: logging in (verified and unverified members) and verifying the phone by its code. */
 public class LoginTest extends AppTest {
-
-    private LoginActivity login(String username, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtUserName)).setText(username);
-        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
-        return login;
-    }
 
     private VerifyActivity verifyScreen() {
         LoginActivity login = login("meena", "meena@123");

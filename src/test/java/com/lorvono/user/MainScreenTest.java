@@ -3,9 +3,7 @@ package com.lorvono.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import com.lorvono.player.R;
 import com.lorvono.user.Activity.MainActivity;
-import com.lorvono.user.Activity.SplashActivity;
 import com.lorvono.user.Fragment.AllTransactionListFragment;
 import com.lorvono.user.Fragment.BiddingFragment;
 import com.lorvono.user.Fragment.DollarFragment;
@@ -24,13 +21,9 @@ import com.lorvono.user.Fragment.NotificationFragment;
 import com.lorvono.user.Fragment.ProfileFragment;
 import com.lorvono.user.Fragment.WalletFragment;
 import com.lorvono.user.Fragment.WalletRechargeFragement;
-import com.lorvono.user.Utils.Constant;
 import com.lorvono.user.Utils.UserSessionManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import java.time.Duration;
 
 /** Job 8: the main screen's name, balance, badge, clock, forum item by setting, and every drawer and footer item. */
 public class MainScreenTest extends AppTest {
@@ -38,21 +31,13 @@ public class MainScreenTest extends AppTest {
     /** Opens the main screen the way the app does after a saved login: the splash loads the settings, then MainActivity. */
     private MainActivity openMain() {
         signIn("ravi");
-        Constant.settingModelList.clear();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitUntil(() -> !Constant.settingModelList.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        MainActivity main = next(splash);
+        MainActivity main = next(launch());
         waitUntil(() -> "1000".equals(text(main, R.id.bala_txt)) && main.findViewById(R.id.notif_count).getVisibility() == View.VISIBLE);
         return main;
     }
 
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 
     @Test

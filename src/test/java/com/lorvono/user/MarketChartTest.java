@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvono.player.R;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 /** Job 18: the drawer's market item lists the markets; a market's chart shows its results week by week. */
 @Config(qualifiers = "h1000dp")
@@ -33,10 +30,6 @@ public class MarketChartTest extends AppTest {
             R.id.result5_txt, R.id.result6_txt, R.id.result7_txt};
     private static final int[] CLOSE = {R.id.closedigit_txt, R.id.closedigit2_txt, R.id.closedigit3_txt, R.id.closedigit4_txt,
             R.id.closedigit5_txt, R.id.closedigit6_txt, R.id.closedigit7_txt};
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void aDeclaredResultShowsInItsWeekOfTheMarketsChart() {
@@ -63,7 +56,7 @@ public class MarketChartTest extends AppTest {
         int column = day.getDayOfWeek().getValue() - 1;
         View week = null;
         for (int row = 0; row < chart.getChildCount(); row++) {
-            if (text(chart.getChildAt(row), DATE[column]).equals(day.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")))) {
+            if (text(chart.getChildAt(row), DATE[column]).equals(day.format(APP_DATE))) {
                 week = chart.getChildAt(row);
             }
         }
@@ -73,9 +66,5 @@ public class MarketChartTest extends AppTest {
         assertEquals("456", text(week, CLOSE[column]));
         int other = (column + 1) % 7;
         assertEquals("**", text(week, RESULT[other]));
-    }
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 }

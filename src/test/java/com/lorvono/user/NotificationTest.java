@@ -17,14 +17,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 28: NotificationFragment lists the member's notifications; clear all empties them and hides the badge. */
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = AppTest.TALL_PHONE)
 public class NotificationTest extends AppTest {
 
     private MainActivity main;
-
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-    }
 
     /** Two notifications, the badge counted, then the footer's notifications once listed. */
     private Fragment notifications() {
@@ -34,8 +30,8 @@ public class NotificationTest extends AppTest {
         waitUntil(() -> MainActivity.notif_count.getVisibility() == View.VISIBLE);
         assertEquals("2", MainActivity.notif_count.getText().toString());
         main.findViewById(R.id.notification_img).performClick();
-        waitUntil(() -> shown() instanceof NotificationFragment && list(shown()).getChildCount() == 2);
-        return shown();
+        waitUntil(() -> shown(main) instanceof NotificationFragment && list(shown(main)).getChildCount() == 2);
+        return shown(main);
     }
 
     private static RecyclerView list(Fragment f) {

@@ -3,13 +3,10 @@ package com.lorvono.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +20,6 @@ import com.lorvono.user.Fragment.ProfileFragment;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.List;
 
 import stub.backend.State.Account;
@@ -32,32 +28,22 @@ import stub.backend.State.Account;
  * Job 27: AccountListFragment lists the payout accounts; PaymentAccountManagementFragment adds one
  * (IFSC and branch only for "Account Details") or edits one; the delete icon removes one.
  */
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = AppTest.TALL_PHONE)
 public class PayoutAccountTest extends AppTest {
 
     private MainActivity main;
-
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-    }
 
     /** Profile → payout accounts, once the list is in. */
     private Fragment accounts() {
         signIn("ravi");
         main = startMain();
-        main.findViewById(R.id.profile_txt).performClick();
-        waitUntil(() -> shown() instanceof ProfileFragment);
-        shown().getView().findViewById(R.id.accoutnManager_layout).performClick();
-        waitUntil(() -> shown() instanceof AccountListFragment && list(shown()).getChildCount() > 0);
-        return shown();
+        openTile(main, R.id.profile_txt, ProfileFragment.class, R.id.accoutnManager_layout);
+        waitUntil(() -> shown(main) instanceof AccountListFragment && list(shown(main)).getChildCount() > 0);
+        return shown(main);
     }
 
     private static RecyclerView list(Fragment f) {
         return f.getView().findViewById(R.id.account_rv);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Fills the form (type by its spinner position; ifsc and branch only where given) and submits it; returns the list shown after. */
@@ -75,26 +61,15 @@ public class PayoutAccountTest extends AppTest {
             assertEquals(View.GONE, v.findViewById(R.id.accountDetail_layout).getVisibility());
         }
         v.findViewById(R.id.submit_btn).performClick();
-        waitUntil(() -> shown() instanceof AccountListFragment && shown() != form && list(shown()).getAdapter() != null);
+        waitUntil(() -> shown(main) instanceof AccountListFragment && shown(main) != form && list(shown(main)).getAdapter() != null);
         settle();
-        return shown();
+        return shown(main);
     }
 
     private Fragment newForm(Fragment list) {
         list.getView().findViewById(R.id.create_btn).performClick();
-        waitUntil(() -> shown() instanceof PaymentAccountManagementFragment);
-        return shown();
-    }
-
-    /**
-     * Waits for a Snackbar's text under root, moving the clock on in small steps: the Snackbar
-     * manager is shared by all tests, so one left from an earlier test is first animated away.
-     */
-    private void waitForSnackbar(View root, String text) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return texts(root).contains(text);
-        });
+        waitUntil(() -> shown(main) instanceof PaymentAccountManagementFragment);
+        return shown(main);
     }
 
     @Test
@@ -136,8 +111,8 @@ public class PayoutAccountTest extends AppTest {
     public void aTappedAccountIsEdited() {
         Fragment list = accounts();
         list(list).getChildAt(0).performClick();
-        waitUntil(() -> shown() instanceof PaymentAccountManagementFragment);
-        list = submit(shown(), 3, "Ravi Kumar", "9876543210@ybl", null, null);
+        waitUntil(() -> shown(main) instanceof PaymentAccountManagementFragment);
+        list = submit(shown(main), 3, "Ravi Kumar", "9876543210@ybl", null, null);
         List<Account> all = server.accounts("ravi");
         assertEquals(1, all.size());
         assertEquals(201, all.get(0).id);

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvono.player.R;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -40,10 +38,10 @@ import stub.backend.State.Entry;
  * number, the total within the balance, the played list, submit, Back). The screen is a tall
  * phone's, so that the play screen's list of numbers has room.
  */
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = AppTest.TALL_PHONE)
 public class PlayGameTest extends AppTest {
 
-    private static final String TODAY = LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+    private static final String TODAY = LocalDate.now().format(APP_DATE);
 
     private MainActivity main;
 
@@ -97,7 +95,7 @@ public class PlayGameTest extends AppTest {
         play.findViewById(R.id.playgame_submit_btn).performClick();
         settle();
         assertEquals("Total points are more than your balance", ShadowToast.getTextOfLatestToast());
-        assertTrue(shown() instanceof Play_GameFragment);
+        assertTrue(shown(main) instanceof Play_GameFragment);
         assertTrue(server.bets("ravi").isEmpty());
         assertEquals(30, server.balance("ravi"), 0);
     }
@@ -113,7 +111,7 @@ public class PlayGameTest extends AppTest {
         page.findViewById(R.id.btn_confirmpla).performClick();
         settle();
         assertTrue(texts(main.getWindow().getDecorView()).contains("Please Enter Valid number with minimum 4 digit length"));
-        assertTrue(shown() instanceof AllPanaInnerPageFragment);
+        assertTrue(shown(main) instanceof AllPanaInnerPageFragment);
 
         motor.setText("1234");
         assertTrue(texts(confirm()).contains("| 123 | Points | 124 | Points | 134 | Points | 234 | Points | Played |"));
@@ -130,7 +128,7 @@ public class PlayGameTest extends AppTest {
         page.findViewById(R.id.btn_confirmpla).performClick();
         settle();
         assertTrue(texts(main.getWindow().getDecorView()).contains("Please Enter Valid number"));
-        assertTrue(shown() instanceof AllPanaInnerPageFragment);
+        assertTrue(shown(main) instanceof AllPanaInnerPageFragment);
 
         jodi.setText("12");
         assertTrue(texts(confirm()).contains("| 112 | Points | 122 | Points | 123 | Points |"));
@@ -148,7 +146,7 @@ public class PlayGameTest extends AppTest {
             page.findViewById(R.id.btn_confirmpla).performClick();
             settle();
             assertTrue(texts(main.getWindow().getDecorView()).contains("Time Over"));
-            assertTrue(shown() instanceof AllPanaInnerPageFragment);
+            assertTrue(shown(main) instanceof AllPanaInnerPageFragment);
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -161,7 +159,7 @@ public class PlayGameTest extends AppTest {
         View page = openGamePage(R.id.singledigit_layout, R.id.singledigit_layout);
         Spinner dates = page.findViewById(R.id.date_spinner);
         String last = (String) dates.getItemAtPosition(10);
-        assertEquals(LocalDate.now().plusDays(10).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), last);
+        assertEquals(LocalDate.now().plusDays(10).format(APP_DATE), last);
         dates.setSelection(10, false);
         choose("Dawn Star-open");
         assertTrue(texts(confirm()).contains("Dawn Star-open  " + last + "  (9.5)"));
@@ -187,7 +185,7 @@ public class PlayGameTest extends AppTest {
         page.findViewById(R.id.btn_confirmpla).performClick();
         settle();
         assertEquals("You have already played with all points", ShadowToast.getTextOfLatestToast());
-        assertTrue(shown() instanceof AllPanaInnerPageFragment);
+        assertTrue(shown(main) instanceof AllPanaInnerPageFragment);
 
         choose("Noon Star-close");
         confirm();
@@ -209,24 +207,20 @@ public class PlayGameTest extends AppTest {
 
     // ---- helpers ----
 
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-    }
-
     /** Home tile → the game type screen → its tile → the game page with today's first game chosen. */
     private View openGamePage(int homeTile, int typeTile) {
         main = startMain();
         main.findViewById(homeTile).performClick();
         settle();
-        shown().getView().findViewById(typeTile).performClick();
+        shown(main).getView().findViewById(typeTile).performClick();
         return gamePage();
     }
 
     /** The game page, once its games (available-games) and the chosen game's limits (restriction/data) have come. */
     private View gamePage() {
-        waitUntil(() -> shown() instanceof AllPanaInnerPageFragment
-                && ((TextView) shown().getView().findViewById(R.id.gameName_txt)).length() > 0 && !busy());
-        return shown().getView();
+        waitUntil(() -> shown(main) instanceof AllPanaInnerPageFragment
+                && ((TextView) shown(main).getView().findViewById(R.id.gameName_txt)).length() > 0 && !busy());
+        return shown(main).getView();
     }
 
     /**
@@ -234,10 +228,10 @@ public class PlayGameTest extends AppTest {
      * waits for its limits. (setSelection(int) would report the choice twice under Robolectric.)
      */
     private void choose(String game) {
-        Spinner games = shown().getView().findViewById(R.id.game_TypeSpin);
+        Spinner games = shown(main).getView().findViewById(R.id.game_TypeSpin);
         waitUntil(() -> positionOf(games, game) >= 0 && !games.isLayoutRequested() && !busy());
         games.setSelection(positionOf(games, game), false);
-        waitUntil(() -> ((TextView) shown().getView().findViewById(R.id.gameName_txt)).getText().toString().equals(game) && !busy());
+        waitUntil(() -> ((TextView) shown(main).getView().findViewById(R.id.gameName_txt)).getText().toString().equals(game) && !busy());
     }
 
     private static int positionOf(Spinner spinner, String item) {
@@ -254,15 +248,15 @@ public class PlayGameTest extends AppTest {
 
     /** Confirms the game page and returns the play screen it opens. */
     private View confirm() {
-        shown().getView().findViewById(R.id.btn_confirmpla).performClick();
-        waitUntil(() -> shown() instanceof Play_GameFragment
-                && ((RecyclerView) shown().getView().findViewById(R.id.playgame_recycler)).getChildCount() > 0);
-        return shown().getView();
+        shown(main).getView().findViewById(R.id.btn_confirmpla).performClick();
+        waitUntil(() -> shown(main) instanceof Play_GameFragment
+                && ((RecyclerView) shown(main).getView().findViewById(R.id.playgame_recycler)).getChildCount() > 0);
+        return shown(main).getView();
     }
 
     /** The points field of a number on the play screen. */
     private EditText pointsOf(String number) {
-        RecyclerView rows = shown().getView().findViewById(R.id.playgame_recycler);
+        RecyclerView rows = shown(main).getView().findViewById(R.id.playgame_recycler);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             if (((TextView) row.findViewById(R.id.tv_gameID)).getText().toString().equals(number)) {

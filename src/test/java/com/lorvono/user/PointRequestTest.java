@@ -3,10 +3,8 @@ package com.lorvono.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -21,7 +19,6 @@ import com.lorvono.user.Activity.MainActivity;
 import com.lorvono.user.Fragment.RaiseRequestFragment;
 import com.lorvono.user.Fragment.WalletFragment;
 import com.lorvono.user.Utils.Constant;
-import com.lorvono.user.Utils.UserSessionManager;
 import com.lorvono.user.model.SettingModel;
 
 import org.junit.Before;
@@ -30,18 +27,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
+import java.io.IOException;
 
 /**
  * Job 23: RaiseRequestFragment lists the member's deposit and withdraw requests; a new request
  * below its minimum (from the settings) is refused, a valid one is sent and listed; a pending one
  * is deleted.
  */
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = AppTest.TALL_PHONE)
 public class PointRequestTest extends AppTest {
 
     private MainActivity main;
@@ -59,32 +52,18 @@ public class PointRequestTest extends AppTest {
     /** Sends a request as the app's form does. */
     private void request(String type, int points) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.base_url) + "transaction-requests/submit").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.setRequestProperty("Authorization", "Bearer " + new UserSessionManager(app).getUserDetails().get("token"));
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("type=" + type + "&points=" + points).getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
-        } catch (Exception e) {
+            assertEquals(200, post("transaction-requests/submit", "type=" + type + "&points=" + points).getResponseCode());
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
     }
 
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-    }
-
     /** Wallet → the requests tile; returns the screen once its list is in. */
     private Fragment requests() {
-        main.findViewById(R.id.top_wallet_layotu).performClick();
-        waitUntil(() -> shown() instanceof WalletFragment);
-        shown().getView().findViewById(R.id.requestPoint_layout).performClick();
-        waitUntil(() -> shown() instanceof RaiseRequestFragment);
+        openTile(main, R.id.top_wallet_layotu, WalletFragment.class, R.id.requestPoint_layout);
+        waitUntil(() -> shown(main) instanceof RaiseRequestFragment);
         settle();
-        return shown();
+        return shown(main);
     }
 
     private static RecyclerView list(Fragment f) {
@@ -99,17 +78,6 @@ public class PointRequestTest extends AppTest {
         ((EditText) d.findViewById(R.id.points_etxt)).setText(points);
         settle();
         return d;
-    }
-
-    /**
-     * Waits for a Snackbar's text under root, moving the clock on in small steps: the Snackbar
-     * manager is shared by all tests, so one left from an earlier test is first animated away.
-     */
-    private void waitForSnackbar(View root, String text) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return texts(root).contains(text);
-        });
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,21 +18,11 @@ import org.junit.Test;
 /** Job 25: the profile shows the member's details from the session; share (mended: it had no listener) shares the referral code with the app link. */
 public class ProfileTest extends AppTest {
 
-    private Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-    }
-
     /** Footer profile → "My Details". */
     private Fragment details(MainActivity main) {
-        main.findViewById(R.id.profile_txt).performClick();
-        waitUntil(() -> shown(main) instanceof ProfileFragment);
-        shown(main).getView().findViewById(R.id.profile_management_layout).performClick();
+        openTile(main, R.id.profile_txt, ProfileFragment.class, R.id.profile_management_layout);
         waitUntil(() -> shown(main) instanceof ProfileManagementFragment);
         return shown(main);
-    }
-
-    private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.lorvono.player.R;
 import com.lorvono.user.Activity.MainActivity;
 import com.lorvono.user.Fragment.BiddingFragment;
 import com.lorvono.user.Fragment.HomeFragment;
@@ -78,7 +77,7 @@ public class PushTest extends AppTest {
         assertNotNull(tap);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         settle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        return shown(main);
     }
 
     private void receive(RemoteMessage message) {

@@ -28,7 +28,7 @@ public class RatesTest extends AppTest {
         signIn("ravi");
         MainActivity main = startMain();
         main.findViewById(R.id.dollar_img).performClick();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof DollarFragment
+        waitUntil(() -> shown(main) instanceof DollarFragment
                 && ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildCount() == rates.length);
         RecyclerView list = main.findViewById(R.id.recyclerView);
         for (int i = 0; i < rates.length; i++) {

@@ -6,32 +6,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonParser;
 import com.lorvono.player.R;
 import com.lorvono.user.Activity.MainActivity;
 import com.lorvono.user.Fragment.AllTransactionListFragment;
 import com.lorvono.user.Fragment.WalletFragment;
-import com.lorvono.user.Utils.UserSessionManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.util.Scanner;
 
 import stub.backend.State.Entry;
 
@@ -41,41 +31,18 @@ import stub.backend.State.Entry;
  * Job 22: a record's delete icon cancels the bet and returns its stake.
  * A phone-sized screen, so that several rows show at once.
  */
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = AppTest.TALL_PHONE)
 public class RecordsTest extends AppTest {
-
-    private static final DateTimeFormatter APP_DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 
     /** Places a single-digit bet on today's open "Day Star" as the app posts it; returns its ledger id. */
     private int placeBet(String number, int points) {
-        try {
-            String bets = "[{\"number\":\"" + number + "\",\"points\":\"" + points + "\"}]";
-            String form = "game_type=single_digit&game_id=1&game_session=open&game_date=" + LocalDate.now().format(APP_DATE)
-                    + "&bets=" + URLEncoder.encode(bets, "UTF-8");
-            HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.base_url) + "betting").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.setRequestProperty("Authorization", "Bearer " + new UserSessionManager(app).getUserDetails().get("token"));
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-            return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").get("transaction_id").getAsInt();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        String bets = "[{\"number\":\"" + number + "\",\"points\":\"" + points + "\"}]";
+        return postBets(bets).getAsJsonObject("data").get("transaction_id").getAsInt();
     }
 
     /** Opens the wallet and the records tile; returns the records screen once its first page is in. */
     private AllTransactionListFragment records(MainActivity main, int tile) {
-        main.findViewById(R.id.top_wallet_layotu).performClick();
-        waitUntil(() -> shown(main) instanceof WalletFragment);
-        shown(main).getView().findViewById(tile).performClick();
+        openTile(main, R.id.top_wallet_layotu, WalletFragment.class, tile);
         waitUntil(() -> shown(main) instanceof AllTransactionListFragment);
         settle();
         return (AllTransactionListFragment) shown(main);
@@ -83,10 +50,6 @@ public class RecordsTest extends AppTest {
 
     private static RecyclerView list(Fragment f) {
         return f.getView().findViewById(R.id.transaction_rV);
-    }
-
-    private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
 
     @Test

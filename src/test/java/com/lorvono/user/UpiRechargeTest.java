@@ -10,28 +10,21 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draravel.IndiUpi.ui.PaymentUiActivity;
 import com.lorvono.player.R;
 import com.lorvono.user.Activity.MainActivity;
-import com.lorvono.user.Activity.SplashActivity;
 import com.lorvono.user.Fragment.WalletFragment;
 import com.lorvono.user.Fragment.WalletRechargeFragement;
-import com.lorvono.user.Utils.Constant;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import stub.backend.State.Entry;
 
@@ -53,21 +46,13 @@ public class UpiRechargeTest extends AppTest {
     /** Launches the app as ravi (the splash loads the settings), opens the wallet and its recharge tile. */
     private void openRecharge() {
         signIn("ravi");
-        Constant.settingModelList.clear();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitUntil(() -> !Constant.settingModelList.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        main = next(splash);
+        main = next(launch());
         main.findViewById(R.id.top_wallet_layotu).performClick();
         settle();
         main.findViewById(R.id.walletrecharge_layout).performClick();
         waitUntil(() -> ((EditText) main.findViewById(R.id.edUpa)).getText().length() > 0);
         settle();
-        assertTrue(shown() instanceof WalletRechargeFragement);
-    }
-
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        assertTrue(shown(main) instanceof WalletRechargeFragement);
     }
 
     /** Types the amount and presses Pay. */
@@ -113,7 +98,7 @@ public class UpiRechargeTest extends AppTest {
         assertEquals("150.0", request.getQueryParameter("am"));
         assertEquals("INR", request.getQueryParameter("cu"));
         assertTrue(request.getQueryParameter("tid").startsWith("TXN"));
-        waitUntil(() -> shown() instanceof WalletFragment);
+        waitUntil(() -> shown(main) instanceof WalletFragment);
         assertTrue(chooser.isFinishing());
         assertEquals(1150, server.balance("ravi"), 0.001);
         Entry last = server.ledger("ravi").get(server.ledger("ravi").size() - 1);
@@ -129,7 +114,7 @@ public class UpiRechargeTest extends AppTest {
         pay("200");
         answer(chooseUpiApp(), "txnId=UPI124&responseCode=01&Status=SUBMITTED&txnRef=R2");
 
-        waitUntil(() -> shown() instanceof WalletFragment);
+        waitUntil(() -> shown(main) instanceof WalletFragment);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("pending"));
         assertEquals(1000, server.balance("ravi"), 0.001);
     }
@@ -146,7 +131,7 @@ public class UpiRechargeTest extends AppTest {
         assertEquals(R.drawable.ic_failed, iconRes());
         assertEquals("Failed", ShadowToast.getTextOfLatestToast());
         assertTrue(((TextView) main.findViewById(R.id.textView_status)).getText().toString().contains("FAILURE"));
-        assertTrue(shown() instanceof WalletRechargeFragement);
+        assertTrue(shown(main) instanceof WalletRechargeFragement);
         assertEquals(1000, server.balance("ravi"), 0.001);
         assertEquals(ledger, server.ledger("ravi").size());
     }
@@ -184,7 +169,7 @@ public class UpiRechargeTest extends AppTest {
         openRecharge();
         main.findViewById(R.id.imageViewBack).performClick();
         settle();
-        assertTrue(shown() instanceof WalletFragment);
+        assertTrue(shown(main) instanceof WalletFragment);
     }
 
     @Test

@@ -15,10 +15,6 @@ import org.junit.Test;
 /** Job 19: the wallet refreshes the balance each time it shows; its tiles open requests, the records and the recharge. */
 public class WalletTest extends AppTest {
 
-    private Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-    }
-
     private void openWallet(MainActivity main) {
         main.findViewById(R.id.top_wallet_layotu).performClick();
         waitUntil(() -> shown(main) instanceof WalletFragment);
