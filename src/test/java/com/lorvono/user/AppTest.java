@@ -37,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -61,8 +62,12 @@ public abstract class AppTest {
     protected Context app;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws ReflectiveOperationException {
         app = RuntimeEnvironment.getApplication();
+        // Material's Snackbar queue is one per process: one left showing by an earlier test would hold back the next.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         server = BackendServer.start(Uri.parse(app.getString(R.string.base_url)).getPort());
         server.reset();
         MainActivity.currentFragment = "";
