@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvono.player.R;
 import com.lorvono.user.Activity.MainActivity;
+import com.lorvono.user.Fragment.AllTransactionListDescriptionFragment;
 import com.lorvono.user.Fragment.AllTransactionListFragment;
 import com.lorvono.user.Fragment.WalletFragment;
 
@@ -28,7 +29,8 @@ import stub.backend.State.Entry;
 /**
  * Job 20: the ledger in AllTransactionListFragment with VIEW "all", "bet" and "win": its rows, a
  * picked date, the search (mended: it no longer clears the rows it filters), refresh and paging.
- * Job 22: a record's delete icon cancels the bet and returns its stake.
+ * Job 22: a record's delete icon cancels the bet and returns its stake; a row found by the search
+ * is the one cancelled or opened.
  * A phone-sized screen, so that several rows show at once.
  */
 @Config(qualifiers = AppTest.TALL_PHONE)
@@ -175,5 +177,32 @@ public class RecordsTest extends AppTest {
         waitUntil(() -> "This bet can no longer be cancelled".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(960, server.balance("ravi"), 0);
         assertEquals("lost", server.bets("ravi").get(0).status);
+    }
+
+    @Test
+    public void aRowFoundBySearchIsTheOneCancelledOrOpened() {
+        signIn("ravi");
+        placeBet("7", 37);
+        placeBet("3", 44);
+        placeBet("5", 10);
+        MainActivity main = startMain();
+        AllTransactionListFragment f = records(main, R.id.bittinghistory_layout);
+        SearchView search = f.getView().findViewById(R.id.search_view);
+        search.setQuery("-37", true);
+        waitUntil(() -> list(f).getAdapter().getItemCount() == 1);
+        settle();
+        list(f).getChildAt(0).findViewById(R.id.delete_btn).performClick();
+        waitUntil(() -> server.balance("ravi") == 946);
+        assertEquals("cancelled", server.bets("ravi").get(0).status);
+        assertEquals("pending", server.bets("ravi").get(2).status);
+
+        search.setQuery("-44", true);
+        waitUntil(() -> list(f).getAdapter().getItemCount() == 1);
+        settle();
+        list(f).getChildAt(0).findViewById(R.id.small_layout).performClick();
+        waitUntil(() -> shown(main) instanceof AllTransactionListDescriptionFragment);
+        RecyclerView bets = shown(main).getView().findViewById(R.id.transaction_rV);
+        waitUntil(() -> bets.getChildCount() == 1);
+        assertEquals("3", text(bets.getChildAt(0), R.id.playedDigit_txt));
     }
 }

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorvono.player.R;
@@ -452,11 +453,13 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
         Fragment fragment = null;
         fragment = new AllTransactionListDescriptionFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("transc_id", "" + transactionPaginationList.get(position).getId());
-        bundle.putString("game_date", transactionPaginationList.get(position).getCreated_at());
-        bundle.putString("particulars", transactionPaginationList.get(position).getParticulars());
-        bundle.putString("type", transactionPaginationList.get(position).getType());
-        bundle.putString("value", transactionPaginationList.get(position).getPoints());
+        // The row the adapter sends, as position counts in its list, which a search filters.
+        TransactionPaginationModel row = new Gson().fromJson((String) object, TransactionPaginationModel.class);
+        bundle.putString("transc_id", "" + row.getId());
+        bundle.putString("game_date", row.getCreated_at());
+        bundle.putString("particulars", row.getParticulars());
+        bundle.putString("type", row.getType());
+        bundle.putString("value", row.getPoints());
         bundle.putString("VIEW", type);
         fragment.setArguments(bundle);
         // add() keeps this fragment and its loaded pages underneath the detail view.
@@ -465,11 +468,13 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
 
     @Override
     public void onButtonItemClicked(int position, Object object) {
-        // The id is read before removal, because remove() shifts the following rows down by one.
-        String id = transactionPaginationList.get(position).getId();
+        // The row the adapter sends, as position counts in its list, which a search filters.
+        String id = new Gson().fromJson((String) object, TransactionPaginationModel.class).getId();
         // The row leaves the local list before the server answers, and it is not restored if the
         // delete fails.
-        transactionPaginationList.remove(position);
+        for (int i = 0; i < transactionPaginationList.size(); i++) {
+            if (transactionPaginationList.get(i).getId().equals(id)) transactionPaginationList.remove(i);
+        }
         transaction_Adapter.notifyDataSetChanged();
         callDeleteWs(id);
     }
