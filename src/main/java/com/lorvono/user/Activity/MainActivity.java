@@ -109,7 +109,6 @@ public class MainActivity extends AppCompatActivity {
      * Public and static for the same reason. all_Notification sets its text and visibility.
      */
     public static Button notif_count;
-    private ArrayList<String> settingKey=new ArrayList<>();
     public static ArrayList<AvailableGameModel> avilableGamelist = new ArrayList<>();
 
     @Override
@@ -210,7 +209,6 @@ public class MainActivity extends AppCompatActivity {
         // only ever shows the item; it never hides it.
         if (Constant.settingModelList.size() > 0) {
             for (int i = 0; i < Constant.settingModelList.size(); i++) {
-                settingKey.add(Constant.settingModelList.get(i).getSetting_key());
                 if (Constant.settingModelList.get(i).getSetting_key().equalsIgnoreCase("forum")) {
                     if (Constant.settingModelList.get(i).getValue().equalsIgnoreCase("on")) {
                         nav_forum_layout.setVisibility(View.VISIBLE);
@@ -218,19 +216,6 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }
-    }
-    /**
-     * Case-insensitive linear search. Returns false for an empty list.
-     */
-    public boolean containsID(ArrayList<String> fieldList,String id) {
-        boolean found = false;
-        for(String item:fieldList) {
-            if (item.equalsIgnoreCase(id)) {
-                found = true;
-                break;
-            }
-        }
-        return found;
     }
 
     private void onClick() {
