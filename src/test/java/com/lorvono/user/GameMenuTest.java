@@ -20,10 +20,15 @@ import com.lorvono.user.Fragment.SangamGamesFragment;
 import com.lorvono.user.Fragment.SingleDigitGamesFragment;
 import com.lorvono.user.model.AvailableGameModel.AvailableGameModel;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Job 13: the four game menus opened from the home tiles: update dialog, restricted types hidden, a tile opens the game page. */
 public class GameMenuTest extends AppTest {
@@ -123,6 +128,32 @@ public class GameMenuTest extends AppTest {
             AvailableGameModel first = MainActivity.avilableGamelist.get(0);
             assertEquals("Day Star", first.getSchedule_game());
             assertEquals("open", first.getSchedule_session());
+        }
+    }
+
+    /** Leaving an all_pana game page before its three ratio calls have answered: the later answers throw nothing. */
+    @Test
+    public void leavingAnAllPanaPageEarlyThrowsNothing() {
+        awayFromMidnight();
+        signIn("ravi");
+        main = startMain();
+        openMenu(MENUS[1]);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        // The calls go out only at triggerActions, so the page is left before its first ratio answer.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            main.findViewById(R.id.allpanna_layout).performClick();
+            io.triggerActions();
+            waitUntil(() -> shown(main) instanceof AllPanaInnerPageFragment);
+            main.findViewById(R.id.home_txt).performClick();
+            settle();
+            io.triggerActions();
+            settle();
+            assertEquals(Collections.emptyList(), errors);
+        } finally {
+            RxJavaPlugins.reset();
         }
     }
 }

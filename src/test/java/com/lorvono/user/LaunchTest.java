@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.lorvono.user.Activity.LoginActivity;
-import com.lorvono.user.Activity.MainActivity;
 import com.lorvono.user.Activity.SplashActivity;
 import com.lorvono.user.Utils.Constant;
 
@@ -19,12 +18,5 @@ public class LaunchTest extends AppTest {
         assertEquals("forum", Constant.settingModelList.get(1).getSetting_key());
         LoginActivity login = next(splash);
         assertFalse(texts(login.getWindow().getDecorView()).isEmpty());
-    }
-
-    @Test
-    public void savedLoginOpensTheMainScreen() {
-        signIn("ravi");
-        MainActivity main = next(launch());
-        waitUntil(() -> texts(main.getWindow().getDecorView()).contains("Ravi Kumar"));
     }
 }

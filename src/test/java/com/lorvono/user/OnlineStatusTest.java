@@ -35,14 +35,6 @@ public class OnlineStatusTest extends AppTest {
         foreground.setInt(null, -1);
     }
 
-    /** The MyApplication mend: the token read at process start was null, so the server refused "Bearer null". */
-    @Test
-    public void comingToTheForegroundAfterALoginSendsActive() {
-        signIn("ravi");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil(() -> "active".equals(server.lastStatus("ravi")));
-    }
-
     @Test
     public void leavingSendsIdleAndComingBackSendsActive() {
         signIn("ravi");

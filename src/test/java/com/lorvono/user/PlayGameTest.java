@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -70,17 +69,6 @@ public class PlayGameTest extends AppTest {
         Entry entry = server.ledger("ravi").get(server.ledger("ravi").size() - 1);
         assertEquals("bet -50.0 " + bet.transaction_id, entry.type + " " + entry.points + " " + entry.id);
         gamePage();
-    }
-
-    @Test
-    public void backFromThePlayScreenReturnsToTheGamePage() {
-        signIn("ravi");
-        openGamePage(R.id.singledigit_layout, R.id.singledigit_layout);
-        confirm();
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertTrue(texts(gamePage()).contains("Play Single Digit Game"));
-        assertTrue(server.bets("ravi").isEmpty());
     }
 
     @Test

@@ -144,4 +144,20 @@ public class PointRequestTest extends AppTest {
         assertTrue(server.requests("ravi").isEmpty());
         assertEquals(1000, server.balance("ravi"), 0);
     }
+
+    /** The refresh button after a search: each request once, with its new status. */
+    @Test
+    public void refreshShowsEachRequestOnceWithItsNewStatus() {
+        signIn("ravi");
+        request("Deposit", 200);
+        request("Withdraw", 600);
+        main = startMain();
+        Fragment f = requests();
+        ((EditText) f.getView().findViewById(R.id.search_view)).setText("dep");
+        server.settleRequest(server.requests("ravi").get(0).id, true, "Paid");
+        f.getView().findViewById(R.id.btn_ref).performClick();
+        settle();
+        assertEquals(2, list(f).getAdapter().getItemCount());
+        assertEquals("Completed", ((TextView) list(f).getChildAt(1).findViewById(R.id.action_txt)).getText().toString());
+    }
 }

@@ -55,6 +55,13 @@ public class PushTest extends AppTest {
         assertTrue(screenOpenedBy("Transaction approved") instanceof WalletFragment);
     }
 
+    /** While an earlier message's notification is pending, a new one opens its own screen. */
+    @Test
+    public void aLaterMessageOpensItsOwnScreen() {
+        receive(new RemoteMessage("server", Collections.<String, String>emptyMap(), "Result Day Star", "Tap to see"));
+        assertTrue(screenOpenedBy("Transaction credited") instanceof WalletFragment);
+    }
+
     @Test
     public void otherMessageOpensHome() {
         assertTrue(screenOpenedBy("Holiday notice") instanceof HomeFragment);

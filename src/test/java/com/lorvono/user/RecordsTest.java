@@ -1,7 +1,6 @@
 package com.lorvono.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -69,7 +68,7 @@ public class RecordsTest extends AppTest {
     }
 
     @Test
-    public void winRecordsShowTodaysWinsAndDoNotOpenDetails() {
+    public void winRecordsShowTodaysWinsAndOpenTheirWinningBets() {
         signIn("ravi");
         placeBet("5", 10);
         server.declareResult(1, LocalDate.now().toString(), "140", null);
@@ -79,8 +78,11 @@ public class RecordsTest extends AppTest {
         assertEquals(LocalDate.now().format(APP_DATE), text(f, R.id.edt_selectdate));
         assertEquals(1, list(f).getAdapter().getItemCount());
         list(f).getChildAt(0).findViewById(R.id.small_layout).performClick();
-        assertEquals("Your type is not Bet", ShadowToast.getTextOfLatestToast());
-        assertSame(f, shown(main));
+        waitUntil(() -> shown(main) instanceof AllTransactionListDescriptionFragment);
+        RecyclerView bets = shown(main).getView().findViewById(R.id.transaction_rV);
+        waitUntil(() -> bets.getChildCount() == 1);
+        assertEquals("Winning Records List", text(shown(main), R.id.title_txt));
+        assertEquals("5 95", text(bets.getChildAt(0), R.id.playedDigit_txt) + " " + text(bets.getChildAt(0), R.id.winPoint_txt));
     }
 
     @Test

@@ -99,9 +99,9 @@ public class Transaction_Adapter extends RecyclerView.Adapter<Transaction_Adapte
         holder.small_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only "bet" lists forward row clicks. The item is sent as Gson JSON together with
-                // its bind-time position.
-                if (type.equals("bet")) {
+                // Only "bet" and "win" rows forward clicks. The item is sent as Gson JSON together
+                // with its bind-time position.
+                if (type_txt.equals("bet") || type_txt.equals("win")) {
 
                     Gson gsonmodel = new Gson();
                     String modelString = gsonmodel.toJson(paginationList.get(position));

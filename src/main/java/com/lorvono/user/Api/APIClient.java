@@ -10,17 +10,16 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The Retrofit client behind ApiService: Gson bodies and RxJava2 Observables. The base URL is the
- * string resource base_url; one client is kept and built again only when that URL changes.
+ * string resource base_url, read when the client is first built; that one client serves every later call.
  */
 public class APIClient {
 
     private static Retrofit retrofit;
 
     public static synchronized Retrofit getClient(Context context) {
-        String baseUrl = context.getString(R.string.base_url);
-        if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
+        if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(baseUrl)
+                    .baseUrl(context.getString(R.string.base_url))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();

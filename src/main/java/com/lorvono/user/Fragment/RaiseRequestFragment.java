@@ -207,9 +207,8 @@ public class RaiseRequestFragment extends Fragment {
                     }
                 }
 
-                // The field now refers to an adapter over filterList, so the notifyDataSetChanged
-                // in all_requestpoints redraws the filtered list rather than requestList until the
-                // adapter is replaced again.
+                // The field now refers to an adapter over filterList until the next answer's setData
+                // puts one over requestList back.
                 if (filterList.size() > 0) {
                     raiseReq_rv.setVisibility(View.VISIBLE);
                     nodatafound_txt.setVisibility(View.GONE);
@@ -431,6 +430,10 @@ public class RaiseRequestFragment extends Fragment {
                     // them either as numbers or as quoted numbers. For example, "3" becomes 3.
                     current_page = Integer.parseInt(data.get("current_page").getAsString());
                     last_page = Integer.parseInt(data.get("last_page").getAsString());
+                    // Page 1 is the whole list again, so it replaces the rows held before.
+                    if (current_page == 1) {
+                        requestList.clear();
+                    }
 
                     JsonArray request = null;
                     if (data.get("data").isJsonNull()) {
@@ -472,11 +475,10 @@ public class RaiseRequestFragment extends Fragment {
                         rp.setRemark(remark);
                         rp.setCreated_at(created_at);
 
-                        // Rows are appended rather than replacing earlier ones, so successive
-                        // pages accumulate in requestList.
+                        // Later pages are appended to the rows of the pages before them.
                         requestList.add(rp);
                     }
-                    raise_requestAdapter.notifyDataSetChanged();
+                    setData();
 
                 } else {
                     // A "suspended" status restarts MainActivity. overridePendingTransition(0, 0)

@@ -82,8 +82,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             intent.putExtra("value", "noting");
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT means this PendingIntent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT means this PendingIntent can be sent only once; FLAG_UPDATE_CURRENT puts this
+        // message's extras in place of a pending earlier one's.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         String string = getString(R.string.default_notification_channel_id);
         Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder contentIntent = new NotificationCompat.Builder(this, string)
