@@ -47,6 +47,8 @@ public class BackendServer {
 
     private final HttpServer http;
     private final Api api = new Api(State.load());
+    /** Paths that tests have the server refuse with an HTTP error code, as a real one does (reset() clears them). */
+    private final Map<String, Integer> refusals = new HashMap<>();
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -79,6 +81,12 @@ public class BackendServer {
     /** Throws the state away and reloads the seed (tests call it before each test). */
     public synchronized void reset() {
         api.s = State.load();
+        refusals.clear();
+    }
+
+    /** From now until reset(), calls of the path (e.g. "user/balance") are answered with the HTTP error code (401, 500...). */
+    public synchronized void refuse(String path, int code) {
+        refusals.put(path, code);
     }
 
     // ---- HTTP ----
@@ -101,7 +109,10 @@ public class BackendServer {
         JsonObject out;
         int code = 200;
         synchronized (this) {
-            try {
+            if (refusals.containsKey(path)) {
+                code = refusals.get(path);
+                out = Api.obj().put("success", "false").put("message", "Refused with HTTP " + code).json;
+            } else try {
                 out = api.handle(path, ex.getRequestMethod(), p, ex.getRequestHeaders().getFirst("Authorization"));
                 if (path.equals("otp")) code = 201;
             } catch (Api.Fail f) {
