@@ -1,5 +1,6 @@
 package com.lorvono.user;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.lorvono.user.Activity.SplashActivity;
 import com.lorvono.user.Utils.Constant;
 import com.lorvono.user.Utils.UserSessionManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,8 +44,13 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import stub.backend.BackendServer;
 import stub.backend.State.Member;
@@ -60,6 +67,8 @@ public abstract class AppTest {
 
     protected BackendServer server;
     protected Context app;
+    /** What RxJava could hand to no observer: an exception thrown in an observer's onNext on the main thread lands here. */
+    protected final List<Throwable> rxErrors = new ArrayList<>();
 
     @Before
     public void startBackend() throws ReflectiveOperationException {
@@ -71,6 +80,14 @@ public abstract class AppTest {
         server = BackendServer.start(Uri.parse(app.getString(R.string.base_url)).getPort());
         server.reset();
         MainActivity.currentFragment = "";
+        RxJavaPlugins.setErrorHandler(rxErrors::add);
+    }
+
+    /** A test fails when an observer threw (the app would have crashed), even where the screen looked right. */
+    @After
+    public void nothingThrown() {
+        RxJavaPlugins.reset();
+        assertEquals(Collections.emptyList(), rxErrors);
     }
 
     /** Runs the main looper until the condition holds (answers arrive from the server on other threads). */
