@@ -204,9 +204,9 @@ class Api {
         return ok("Code send successfully").put("otp", m.otp).json;
     }
 
-    /** The app checks the typed code itself and sends none; a code sent as "otp" must match. */
+    /** The typed code comes as "otp" and must be the one last sent to the member's phone. */
     JsonObject verification(Member m, Map<String, String> p) {
-        if (p.get("otp") != null && !p.get("otp").equals(m.otp)) throw new Fail("Please enter valid otp");
+        if (p.get("otp") == null || !p.get("otp").equals(m.otp)) throw new Fail("Please enter valid otp");
         m.verification = "verified";
         return ok("Your mobile number is verified").json;
     }
@@ -223,12 +223,14 @@ class Api {
         if (m == null) throw new Fail("No account has this username");
         m.reset_otp = code();
         return ok("The code is sent to your registered mobile number")
-                .with("data", obj().put("user_id", m.id).put("otp", m.reset_otp).json).json;
+                .with("data", obj().put("user_id", m.id).json).json;
     }
 
+    /** The code sent (by SMS) for the reset comes back as "otp" with the new password. */
     JsonObject forgetPassword(Map<String, String> p) {
         Member m = member(toInt(p.get("user_id")));
         if (m == null || m.reset_otp == null) throw new Fail("Please ask for a code first");
+        if (!m.reset_otp.equals(p.get("otp"))) throw new Fail("Please enter valid otp");
         if (empty(p.get("password"))) throw new Fail("Please enter the new password");
         m.password = p.get("password");
         JsonObject data = obj().put("user_id", m.id).put("otp", m.reset_otp).json;

@@ -60,9 +60,12 @@ public class AccountRecoveryTest extends AppTest {
         assertEquals("The code is sent to your registered mobile number",
                 toastAfter(() -> forgot.findViewById(R.id.getOtp_btn).performClick()));
         assertEquals(View.VISIBLE, forgot.findViewById(R.id.pass_layout).getVisibility());
-        assertEquals(server.member("ravi").reset_otp, ((TextView) forgot.findViewById(R.id.otp_txt)).getText().toString());
+        // the code goes to the member's phone only
+        assertEquals("", ((TextView) forgot.findViewById(R.id.otp_txt)).getText().toString());
 
+        type(forgot, R.id.otp_edtxt, server.member("ravi").reset_otp);
         type(forgot, R.id.newPassword_edtxt, "ravi@456");
+        type(forgot, R.id.confirmPass_edtxt, "ravi@456");
         ShadowToast.reset();
         assertEquals("Your password is changed", toastAfter(() -> forgot.findViewById(R.id.submit_btn).performClick()));
         assertTrue(server.checkPassword("ravi", "ravi@456"));
@@ -70,6 +73,32 @@ public class AccountRecoveryTest extends AppTest {
         LoginActivity login = login("ravi", "ravi@456");
         waitUntil(login::isFinishing);
         assertTrue(next(login) instanceof MainActivity);
+    }
+
+    @Test
+    public void resetNeedsAMatchingConfirmationAndTheSentCode() {
+        ForgotPassword forgot = openFromLogin(R.id.forgotPassword_txt);
+        type(forgot, R.id.edtUserName, "ravi");
+        toastAfter(() -> forgot.findViewById(R.id.getOtp_btn).performClick());
+        String code = server.member("ravi").reset_otp;
+        type(forgot, R.id.otp_edtxt, code);
+        type(forgot, R.id.newPassword_edtxt, "ravi@456");
+        type(forgot, R.id.confirmPass_edtxt, "ravi@465");
+        forgot.findViewById(R.id.submit_btn).performClick();
+        assertEquals("New Password And Confirm Password Should be Same", ShadowToast.getTextOfLatestToast());
+        type(forgot, R.id.newPassword_edtxt, "");
+        type(forgot, R.id.confirmPass_edtxt, "");
+        forgot.findViewById(R.id.submit_btn).performClick();
+        assertEquals("Password is required.", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(server.checkPassword("ravi", "ravi@123"));
+
+        type(forgot, R.id.otp_edtxt, code.equals("1111") ? "2222" : "1111");
+        type(forgot, R.id.newPassword_edtxt, "ravi@456");
+        type(forgot, R.id.confirmPass_edtxt, "ravi@456");
+        ShadowToast.reset();
+        assertEquals("Please enter valid otp", toastAfter(() -> forgot.findViewById(R.id.submit_btn).performClick()));
+        assertTrue(server.checkPassword("ravi", "ravi@123"));
     }
 
     @Test

@@ -83,6 +83,25 @@ public class LoginTest extends AppTest {
         assertFalse(saveLogin());
     }
 
+    /** The server checks the typed code (a code that only contains the sent one passes the screen's own check), and an error status leaves the screen. */
+    @Test
+    public void theServerChecksTheCodeAndAnErrorStatusLeavesTheScreen() {
+        VerifyActivity verify = verifyScreen();
+        ((EditText) verify.findViewById(R.id.edtOtp)).setText(server.otp("meena") + "9");
+        ShadowToast.reset();
+        verify.findViewById(R.id.submit_btn).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Please enter valid otp", ShadowToast.getTextOfLatestToast());
+
+        server.refuse("verification", 500);
+        ((EditText) verify.findViewById(R.id.edtOtp)).setText(server.otp("meena"));
+        verify.findViewById(R.id.submit_btn).performClick();
+        settle();
+        assertFalse(verify.isFinishing());
+        assertFalse(server.isVerified("meena"));
+        assertFalse(saveLogin());
+    }
+
     @Test
     public void wrongPasswordIsRefusedAndStays() {
         LoginActivity login = login("ravi", "ravi@999");

@@ -1,6 +1,7 @@
 package com.lorvono.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,8 @@ import com.lorvono.user.Fragment.WalletRechargeFragement;
 import com.lorvono.user.Utils.UserSessionManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 8: the main screen's name, balance, badge, clock, forum item by setting, and every drawer and footer item. */
 public class MainScreenTest extends AppTest {
@@ -55,6 +58,30 @@ public class MainScreenTest extends AppTest {
         assertTrue(clock, clock.matches("(0[1-9]|1[0-2]):[0-5]\\d:[0-5]\\d [AP]M"));
         assertEquals(clock, text(main, R.id.nav_time_txt));
         waitUntil(() -> !text(main, R.id.time_txt).equals(clock));
+    }
+
+    @Test
+    public void theClockStopsWhenTheScreenIsDestroyed() {
+        signIn("ravi");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        screen.pause().stop().destroy();
+        TextView clock = screen.get().findViewById(R.id.time_txt);
+        clock.setText("");
+        for (int i = 0; i < 5; i++) settle();
+        assertEquals("", clock.getText().toString());
+    }
+
+    @Test
+    public void refusedBalanceNotificationAndTokenCallsLeaveTheScreen() {
+        signIn("ravi");
+        server.refuse("balance", 500);
+        server.refuse("notification", 500);
+        server.refuse("fcm/update", 500);
+        MainActivity main = startMain();
+        settle();
+        assertFalse(main.isFinishing());
+        assertEquals("Ravi Kumar", text(main, R.id.title_txt));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lorvono.player.R;
 import com.lorvono.user.Activity.MainActivity;
@@ -15,6 +16,8 @@ import com.lorvono.user.Fragment.NotificationFragment;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** Job 28: NotificationFragment lists the member's notifications; clear all empties them and hides the badge. */
 @Config(qualifiers = AppTest.TALL_PHONE)
@@ -36,6 +39,44 @@ public class NotificationTest extends AppTest {
 
     private static RecyclerView list(Fragment f) {
         return f.getView().findViewById(R.id.notification_rV);
+    }
+
+    private static SwipeRefreshLayout swipe(Fragment f) {
+        return f.getView().findViewById(R.id.mSwipeRefreshLayout);
+    }
+
+    /** Pulls the list down as a drag does: the spinner shows and the screen's refresh runs. */
+    private static void pull(Fragment f) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe(f).setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe(f))).onRefresh();
+    }
+
+    @Test
+    public void aRefreshAfterClearingShowsTheNewNotifications() throws ReflectiveOperationException {
+        Fragment f = notifications();
+        f.getView().findViewById(R.id.btn_clear).performClick();
+        waitUntil(() -> f.getView().findViewById(R.id.nodatafound_txt).getVisibility() == View.VISIBLE);
+        server.notify("ravi", "Result", "Day Star result");
+        pull(f);
+        waitUntil(() -> list(f).getVisibility() == View.VISIBLE && list(f).getChildCount() == 1);
+        assertEquals(View.GONE, f.getView().findViewById(R.id.nodatafound_txt).getVisibility());
+        assertTrue(texts(list(f)).contains("Day Star result"));
+    }
+
+    @Test
+    public void refusedCallsStopTheSpinnerAndKeepTheList() throws ReflectiveOperationException {
+        Fragment f = notifications();
+        server.refuse("notification", 500);
+        server.refuse("notification/clear", 500);
+        pull(f);
+        waitUntil(() -> !swipe(f).isRefreshing() && ShadowToast.getLatestToast() != null);
+        assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
+        f.getView().findViewById(R.id.btn_clear).performClick();
+        settle();
+        assertEquals(2, list(f).getChildCount());
+        assertEquals(View.VISIBLE, MainActivity.notif_count.getVisibility());
     }
 
     @Test

@@ -68,6 +68,11 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void untitledMessageOpensHome() {
+        assertTrue(screenOpenedBy(null) instanceof HomeFragment);
+    }
+
+    @Test
     public void dataOnlyMessageShowsNothing() {
         receive(new RemoteMessage("server", Collections.singletonMap("type", "result"), null, null));
         assertTrue(notifications().isEmpty());

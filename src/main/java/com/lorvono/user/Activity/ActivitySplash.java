@@ -27,6 +27,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class ActivitySplash extends AppCompatActivity {
@@ -81,6 +82,7 @@ public class ActivitySplash extends AppCompatActivity {
                     @Override
                     public void onNext(Response<SettingResp> res) {
                         Log.e("resffffffode", "" + res.code());
+                        if (res.body() == null) { onError(new HttpException(res)); return; }
 
                         Gson gson = new Gson();
                         Log.e("getGameVideolink", "" + res.body());

@@ -58,7 +58,13 @@ public class ForgotPassword extends AppCompatActivity {
         submit_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                changePasswordWs();
+                if (Validation.isEmpty(newPassword_edtxt)) {
+                    Constant.showToast(getApplicationContext(), "Password is required.");
+                } else if (!newPassword_edtxt.getText().toString().equals(confirmPass_edtxt.getText().toString())) {
+                    Constant.showToast(getApplicationContext(), "New Password And Confirm Password Should be Same");
+                } else {
+                    changePasswordWs();
+                }
             }
         });
         getOtp_btn.setOnClickListener(new View.OnClickListener() {
@@ -103,8 +109,6 @@ public class ForgotPassword extends AppCompatActivity {
                                 JsonObject dataobj = jsonObject.get("data").getAsJsonObject();
 
                                 userId = dataobj.get("user_id").getAsString();
-                                String otp = dataobj.get("otp").getAsString();
-                                otp_txt.setText(otp);
 
                             } else {
                                 Toast.makeText(getApplicationContext(), "" + message, Toast.LENGTH_LONG).show();
@@ -127,7 +131,7 @@ public class ForgotPassword extends AppCompatActivity {
 
     void changePasswordWs() {
         Constant.showProgressDialog(ForgotPassword.this);
-        APIClient.getClient(ForgotPassword.this).create(ApiService.class).getForgotPassword(userId, newPassword_edtxt.getText().toString())
+        APIClient.getClient(ForgotPassword.this).create(ApiService.class).getForgotPassword(userId, otp_edtxt.getText().toString(), newPassword_edtxt.getText().toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Response<JsonObject>>() {

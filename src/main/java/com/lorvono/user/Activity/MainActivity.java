@@ -68,6 +68,7 @@ import java.util.TimerTask;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -102,6 +103,7 @@ public class MainActivity extends AppCompatActivity {
     SharedPreferences.Editor user_editor;
     private final int interval = 1000; // 1 Second
     private Handler handler = new Handler();
+    private Timer timer;
     private MutableLiveData<NotificationListModel> _apiNotificationData = new MutableLiveData<>();
     public LiveData<NotificationListModel> apiNotificationData = _apiNotificationData;
     String token, name;
@@ -143,9 +145,9 @@ public class MainActivity extends AppCompatActivity {
         callBalance();
         all_Notification();
 
-        // Ticks every 1000 ms, starting at once. TimerTask runs on a background thread, so the
-        // text views are updated through runOnUiThread.
-        Timer timer = new Timer();
+        // Ticks every 1000 ms, starting at once, until onDestroy cancels it. TimerTask runs on a
+        // background thread, so the text views are updated through runOnUiThread.
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -166,6 +168,12 @@ public class MainActivity extends AppCompatActivity {
                 });
             }
         }, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -428,6 +436,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onNext(@NonNull Response<JsonObject> response) {
                         Constant.dismissProgressDialog();
                         Log.e("res_code", "" + response.code());
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
                         JsonObject responce = response.body();
                         String success = responce.get("success").getAsString();
                         String msg = responce.get("message").getAsString();
@@ -499,6 +508,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onNext(@NonNull Response<JsonObject> response) {
                         Log.e("res_code", "" + response.code());
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
                         JsonObject responce = response.body();
                         String success = responce.get("success").getAsString();
                         String msg = responce.get("message").getAsString();
@@ -537,6 +547,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onNext(@NonNull Response<NotificationDataModel> response) {
                         Log.e("res_code", "" + response.code());
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
                         String success = response.body().getSuccess();
                         String msg = response.body().getMessage();
                         if (success.equalsIgnoreCase("true")) {

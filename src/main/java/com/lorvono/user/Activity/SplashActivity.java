@@ -26,6 +26,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -96,6 +97,7 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onNext(Response<SettingResp> available_game_ResResponse) {
                         Log.e("resffffffode", "" + available_game_ResResponse.code());
+                        if (available_game_ResResponse.body() == null) { onError(new HttpException(available_game_ResResponse)); return; }
 
                         Gson gson = new Gson();
                         Log.e("getGameVideolink", "" + available_game_ResResponse.body());

@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.HashMap;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class VerifyActivity extends AppCompatActivity {
@@ -113,7 +114,7 @@ public class VerifyActivity extends AppCompatActivity {
 
     void verifyOtpApi(Context mContext, String otpNo) {
         ApiService destinationService = APIClient.getClient(mContext).create(ApiService.class);
-        destinationService.verifyOtpApi("Bearer "+UserToken)
+        destinationService.verifyOtpApi("Bearer "+UserToken, otpNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Response<Messages>>() {
@@ -125,6 +126,7 @@ public class VerifyActivity extends AppCompatActivity {
                     @Override
                     public void onNext(Response<Messages> messagesResponse) {
                                     Log.e("res_code", messagesResponse.code()+"");
+                                    if (messagesResponse.body() == null) { onError(new HttpException(messagesResponse)); return; }
 
                                     String success=messagesResponse.body().getSuccess();
                                     String message=messagesResponse.body().getMessage();

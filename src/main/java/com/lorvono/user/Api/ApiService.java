@@ -101,7 +101,7 @@ public interface ApiService {
     Observable<Response<Messages>> callStartOTP(@Query("mobile") String mobile);
 
     @GET("verification")
-    Observable<Response<Messages>> verifyOtpApi(@Header("Authorization") String bearer);
+    Observable<Response<Messages>> verifyOtpApi(@Header("Authorization") String bearer, @Query("otp") String otp);
     
     @GET("available-games")
     Observable<Response<AvailableGameResponseModel>> get_available_games(@Header("Authorization") String bearer,
@@ -151,6 +151,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("forget/password")
     Observable<Response<JsonObject>> getForgotPassword(@Field("user_id") String username,
+                                                       @Field("otp") String otp,
                                                        @Field("password") String password);
     @GET("game/data")
     Observable<Response<GameRatioResponse>> getGameData(@Header("Authorization") String auth,

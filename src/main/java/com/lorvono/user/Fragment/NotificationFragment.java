@@ -41,6 +41,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -138,20 +139,22 @@ public class NotificationFragment extends Fragment {
                         if (mSwipeRefreshLayout.isRefreshing()) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
-                        // response.body() must be non-null. The success flag is a string compared
-                        // to "true" ignoring case.
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
+                        // The success flag is a string compared to "true" ignoring case.
                         String success_status = response.body().getSuccess();
                         response.body().getMessage();
                         if (success_status.equalsIgnoreCase("true")) {
                             Gson gson = new Gson();
-                            // The list is replaced by the server's list. If that list is null or
-                            // empty, the RecyclerView and no-data text are left as they were.
+                            // The list is replaced by the server's list and shown. If that list is
+                            // null or empty, the RecyclerView and no-data text are left as they were.
                             notificationList = response.body().getNotificationListModel().getNotificationLists();
                             if (notificationList!= null &&  notificationList.size() > 0) {
                                 transaction_Adapter = new NotificationAdapter(getActivity(), notificationList,type);
                                 notification_rV.setHasFixedSize(true);
                                 notification_rV.setLayoutManager(new LinearLayoutManager(getActivity()));
                                 notification_rV.setAdapter(transaction_Adapter);
+                                notification_rV.setVisibility(View.VISIBLE);
+                                nodatafound_txt.setVisibility(View.GONE);
                             }
                         } else {
                             // On a non-"true" status the adapter is still set on the current list.
@@ -171,6 +174,8 @@ public class NotificationFragment extends Fragment {
                     public void onError(Throwable e) {
                         Log.e("e", "" + e);
                         Constant.dismissProgressDialog();
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -201,6 +206,7 @@ public class NotificationFragment extends Fragment {
                     public void onNext(@NonNull Response<JsonObject> response) {
                         Log.e("res_code", "" + response.code());
                         Constant.dismissProgressDialog();
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
                         JsonObject jsonObject = response.body();
                         // Both "success" and "message" must be present in the body. A missing key
                         // makes get() return null and this line throw.

@@ -68,12 +68,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Intent intent;
 
         // The checks are case-sensitive and run in order, so a title containing both "Result" and
-        // "Transaction" opens bidding.
-        if (s.contains("Result")) {
+        // "Transaction" opens bidding. A message without a title opens home.
+        if (s != null && s.contains("Result")) {
             intent = new Intent(this, MainActivity.class);
             intent.putExtra("value", "gotobiding");
 
-        } else if (s.contains("Transaction") || s.contains("wining")) {
+        } else if (s != null && (s.contains("Transaction") || s.contains("wining"))) {
             intent = new Intent(this, MainActivity.class);
             intent.putExtra("VIEW", "notifiTrasaction");
             intent.putExtra("type", "all");

@@ -8,7 +8,7 @@ public class MyUtils {
 
     private static AlertDialog dialog;
     public static void dismisProgressDialog() {
-        dialog.dismiss();
+        if (dialog != null) dialog.dismiss();
     }
     /**
      * Requires a LinearLayoutManager. An empty adapter returns false; with 10 items this is true

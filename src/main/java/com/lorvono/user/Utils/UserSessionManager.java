@@ -66,8 +66,8 @@ public class UserSessionManager {
 
     /**
      * Uses commit, so the login values are written synchronously before this returns. The other
-     * setters use apply, which updates memory at once and writes to disk later. This method does
-     * not set the logged-in flag.
+     * setters use apply, which updates memory at once and writes to disk later. This method also
+     * sets the logged-in flag.
      */
     public void createUserLoginSession(String userid, String name, String email, String number, String token, String status, String verification, String referral) {
         editor.putString(KEY_USERID, userid);
@@ -78,6 +78,7 @@ public class UserSessionManager {
         editor.putString(KEY_STATUS, status);
         editor.putString(KEY_VERIFICATION, verification);
         editor.putString(KEY_REFERRAL, referral);
+        editor.putBoolean(IS_USER_LOGIN, true);
 
         editor.commit();
     }
@@ -208,14 +209,9 @@ public class UserSessionManager {
     }
 
 
-    /**
-     * Also stages the logged-in flag without writing it. The flag reaches disk with the next apply
-     * or commit made through this manager's editor.
-     */
     public HashMap<String, String> getToken() {
         HashMap<String, String> user = new HashMap<>();
         user.put(KEY_FCM_TOKEN, pref.getString(KEY_FCM_TOKEN, null));
-        editor.putBoolean(IS_USER_LOGIN, true);
 
         return user;
     }
@@ -334,8 +330,7 @@ public class UserSessionManager {
      **/
     // Get Login State
     public boolean isUserLoggedIn() {
-        // True only after getToken staged the flag and a later apply or commit on this manager
-        // wrote it. logoutUser clears it.
+        // True once createUserLoginSession wrote the flag. logoutUser clears it.
         return pref.getBoolean(IS_USER_LOGIN, false);
     }
 
