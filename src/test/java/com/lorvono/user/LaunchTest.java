@@ -9,16 +9,20 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.lorvono.user.Activity.ActivitySplash;
-
 import com.lorvono.user.Activity.LoginActivity;
 import com.lorvono.user.Activity.SplashActivity;
 import com.lorvono.user.Utils.Constant;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** Job 1: the launcher loads the settings and, after 3 s, opens login or (with "savelogin") the main screen. */
 public class LaunchTest extends AppTest {
@@ -34,11 +38,18 @@ public class LaunchTest extends AppTest {
     @Test
     public void refusedSettingsStillLeadToLogin() {
         server.refuse("setting/get", 500);
-        for (Class<? extends Activity> type : Arrays.asList(SplashActivity.class, ActivitySplash.class)) {
-            Activity splash = Robolectric.buildActivity(type).setup().get();
-            settle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            assertTrue(next(splash) instanceof LoginActivity);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            for (Class<? extends Activity> type : Arrays.asList(SplashActivity.class, ActivitySplash.class)) {
+                Activity splash = Robolectric.buildActivity(type).setup().get();
+                settle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                assertTrue(next(splash) instanceof LoginActivity);
+            }
+            assertEquals(Collections.emptyList(), errors);
+        } finally {
+            RxJavaPlugins.reset();
         }
     }
 }
