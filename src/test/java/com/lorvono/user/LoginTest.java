@@ -18,9 +18,14 @@ import com.lorvono.user.Activity.VerifyActivity;
 import com.lorvono.user.Utils.Constant;
 import com.lorvono.user.Utils.UserSessionManager;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /** Jobs 2 and 3: logging in (verified and unverified members) and verifying the phone by its code. */
@@ -79,6 +84,32 @@ public class LoginTest extends AppTest {
         assertTrue(texts(verify.getWindow().getDecorView()).contains("Please enter valid otp"));
         assertFalse(verify.isFinishing());
         assertNull(shadowOf(verify).peekNextStartedActivity());
+        assertFalse(server.isVerified("meena"));
+        assertFalse(saveLogin());
+    }
+
+    /** The server checks the typed code (a code that only contains the sent one passes the screen's own check), and an error status leaves the screen. */
+    @Test
+    public void theServerChecksTheCodeAndAnErrorStatusLeavesTheScreen() {
+        VerifyActivity verify = verifyScreen();
+        ((EditText) verify.findViewById(R.id.edtOtp)).setText(server.otp("meena") + "9");
+        ShadowToast.reset();
+        verify.findViewById(R.id.submit_btn).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Please enter valid otp", ShadowToast.getTextOfLatestToast());
+
+        server.refuse("verification", 500);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            ((EditText) verify.findViewById(R.id.edtOtp)).setText(server.otp("meena"));
+            verify.findViewById(R.id.submit_btn).performClick();
+            settle();
+            assertEquals(Collections.emptyList(), errors);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertFalse(verify.isFinishing());
         assertFalse(server.isVerified("meena"));
         assertFalse(saveLogin());
     }

@@ -7,14 +7,22 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lorvono.player.R;
 import com.lorvono.user.Activity.MainActivity;
 import com.lorvono.user.Fragment.NotificationFragment;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Job 28: NotificationFragment lists the member's notifications; clear all empties them and hides the badge. */
 @Config(qualifiers = AppTest.TALL_PHONE)
@@ -36,6 +44,51 @@ public class NotificationTest extends AppTest {
 
     private static RecyclerView list(Fragment f) {
         return f.getView().findViewById(R.id.notification_rV);
+    }
+
+    private static SwipeRefreshLayout swipe(Fragment f) {
+        return f.getView().findViewById(R.id.mSwipeRefreshLayout);
+    }
+
+    /** Pulls the list down as a drag does: the spinner shows and the screen's refresh runs. */
+    private static void pull(Fragment f) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe(f).setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe(f))).onRefresh();
+    }
+
+    @Test
+    public void aRefreshAfterClearingShowsTheNewNotifications() throws ReflectiveOperationException {
+        Fragment f = notifications();
+        f.getView().findViewById(R.id.btn_clear).performClick();
+        waitUntil(() -> f.getView().findViewById(R.id.nodatafound_txt).getVisibility() == View.VISIBLE);
+        server.notify("ravi", "Result", "Day Star result");
+        pull(f);
+        waitUntil(() -> list(f).getVisibility() == View.VISIBLE && list(f).getChildCount() == 1);
+        assertEquals(View.GONE, f.getView().findViewById(R.id.nodatafound_txt).getVisibility());
+        assertTrue(texts(list(f)).contains("Day Star result"));
+    }
+
+    @Test
+    public void refusedCallsStopTheSpinnerAndKeepTheList() throws ReflectiveOperationException {
+        Fragment f = notifications();
+        server.refuse("notification", 500);
+        server.refuse("notification/clear", 500);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            pull(f);
+            waitUntil(() -> !swipe(f).isRefreshing() && ShadowToast.getLatestToast() != null);
+            assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
+            f.getView().findViewById(R.id.btn_clear).performClick();
+            settle();
+            assertEquals(Collections.emptyList(), errors);
+            assertEquals(2, list(f).getChildCount());
+            assertEquals(View.VISIBLE, MainActivity.notif_count.getVisibility());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test
