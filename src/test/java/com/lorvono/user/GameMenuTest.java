@@ -16,6 +16,7 @@ import com.lorvono.user.Activity.MainActivity;
 import com.lorvono.user.Fragment.AllJodiFragment;
 import com.lorvono.user.Fragment.AllPanaGameFragment;
 import com.lorvono.user.Fragment.AllPanaInnerPageFragment;
+import com.lorvono.user.Fragment.HomeFragment;
 import com.lorvono.user.Fragment.SangamGamesFragment;
 import com.lorvono.user.Fragment.SingleDigitGamesFragment;
 import com.lorvono.user.model.AvailableGameModel.AvailableGameModel;
@@ -25,6 +26,7 @@ import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -154,6 +156,57 @@ public class GameMenuTest extends AppTest {
             assertEquals(Collections.emptyList(), errors);
         } finally {
             RxJavaPlugins.reset();
+        }
+    }
+
+    /** The menus' tiles in the order of MENUS. */
+    private static final int[] TILES = {R.id.jodi_layout, R.id.allpanna_layout, R.id.singledigit_layout, R.id.halfsangam_layout};
+
+    /**
+     * The version, restriction and games calls answered with an HTTP error: every menu opens with
+     * all its types, and a tile tells the user that something went wrong and stays on the menu.
+     */
+    @Test
+    public void refusedMenuCallsLeaveEveryMenuWorking() {
+        server.refuse("app/update", 500);
+        server.refuse("game/restricted", 401);
+        server.refuse("available-games", 401);
+        signIn("ravi");
+        main = startMain();
+        for (int m = 0; m < MENUS.length; m++) {
+            View screen = openMenu(MENUS[m]).getView();
+            for (int id : (int[]) MENUS[m][2]) assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
+            ShadowToast.reset();
+            main.findViewById(TILES[m]).performClick();
+            waitUntil(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(MENUS[m][1], shown(main).getClass());
+        }
+    }
+
+    /** Leaving a menu before the games of its tapped tile have come: the late answer throws nothing and opens nothing. */
+    @Test
+    public void leavingAMenuBeforeItsGamesComeThrowsNothing() {
+        awayFromMidnight();
+        signIn("ravi");
+        main = startMain();
+        for (int m = 0; m < MENUS.length; m++) {
+            openMenu(MENUS[m]);
+            List<Throwable> errors = new ArrayList<>();
+            RxJavaPlugins.setErrorHandler(errors::add);
+            // The games call goes out only at triggerActions, after the menu has been left.
+            TestScheduler io = new TestScheduler();
+            RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+            try {
+                main.findViewById(TILES[m]).performClick();
+                main.findViewById(R.id.home_txt).performClick();
+                settle();
+                io.triggerActions();
+                settle();
+                assertEquals(Collections.emptyList(), errors);
+                assertEquals(HomeFragment.class, shown(main).getClass());
+            } finally {
+                RxJavaPlugins.reset();
+            }
         }
     }
 }

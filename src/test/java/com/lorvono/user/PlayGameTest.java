@@ -193,6 +193,26 @@ public class PlayGameTest extends AppTest {
         assertTrue(video.getDataString().startsWith("https://example.com/how-to-play/"));
     }
 
+    /**
+     * The ratio, the limits and then a later date's games answered with an HTTP error: the page
+     * still opens with today's first game, keeps it when the date changes, and confirms to the play screen.
+     */
+    @Test
+    public void refusedGamePageCallsLeaveThePageWorking() {
+        server.refuse("game/data", 500);
+        server.refuse("restriction/data", 401);
+        signIn("ravi");
+        View page = openGamePage(R.id.singledigit_layout, R.id.singledigit_layout);
+        assertEquals("Day Star-open", text(page, R.id.gameName_txt));
+        server.refuse("available-games", 401);
+        Spinner dates = page.findViewById(R.id.date_spinner);
+        dates.setSelection(1, false);
+        settle();
+        assertEquals(LocalDate.now().plusDays(1).format(APP_DATE), text(page, R.id.date_txt));
+        assertEquals("Day Star-open", ((Spinner) page.findViewById(R.id.game_TypeSpin)).getSelectedItem());
+        confirm();
+    }
+
     // ---- helpers ----
 
     /** Home tile → the game type screen → its tile → the game page with today's first game chosen. */

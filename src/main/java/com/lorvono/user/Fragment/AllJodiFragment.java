@@ -37,6 +37,7 @@ import com.lorvono.user.model.AvailableGameModel.AvailableGameResponseModel;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -47,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -66,6 +68,7 @@ public class AllJodiFragment extends Fragment {
     String current_date, gameType,versionName;
     CountDownTimer countDownTimer ;
     ArrayList<JsonElement> restrictedGamelist = new ArrayList<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup
@@ -109,6 +112,12 @@ public class AllJodiFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     private void init(View view) {
@@ -206,9 +215,11 @@ public class AllJodiFragment extends Fragment {
                 .subscribe(new Observer<Response<AvailableGameResponseModel>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
                     @Override
                     public void onNext(Response<AvailableGameResponseModel> getResponse) {
+                        if (getResponse.body() == null) { onError(new HttpException(getResponse)); return; }
                         Log.e("res_code_getResponse", getResponse.code() + "");
                         String success = getResponse.body().getSuccess();
                         String msg = getResponse.body().getMessage();
@@ -240,9 +251,10 @@ public class AllJodiFragment extends Fragment {
                     }
                     @Override
                     public void onError(Throwable e) {
-                        // Network and parse errors are only logged. The user gets no feedback and
-                        // no page opens.
+                        // Network, parse and HTTP errors are logged and a toast is shown. No page
+                        // opens.
                         Log.e("e", e + "");
+                        Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
                     }
                     @Override
                     public void onComplete() {
@@ -285,6 +297,7 @@ public class AllJodiFragment extends Fragment {
                 .subscribe(new Observer<Response<JsonObject>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -293,6 +306,7 @@ public class AllJodiFragment extends Fragment {
 
                         Gson gson = new Gson();
                         Constant.dismissProgressDialog();
+                        if (getResponse.body() == null) { onError(new HttpException(getResponse)); return; }
                         JsonObject jsonObject = getResponse.body();
                         String success = jsonObject.get("success").getAsString();
                         String message = jsonObject.get("message").getAsString();
@@ -372,12 +386,14 @@ public class AllJodiFragment extends Fragment {
                 .subscribe(new Observer<Response<JsonObject>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
                     public void onNext(Response<JsonObject> getResponse) {
                         Log.e("res_code", getResponse.code() + "");
                         Constant.dismissProgressDialog();
+                        if (getResponse.body() == null) { onError(new HttpException(getResponse)); return; }
                         JsonObject jsonObject = getResponse.body();
                         String success = jsonObject.get("success").getAsString();
                         String message = jsonObject.get("message").getAsString();

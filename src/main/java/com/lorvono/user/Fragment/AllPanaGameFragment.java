@@ -38,6 +38,7 @@ import com.lorvono.user.model.AvailableGameModel.AvailableGameResponseModel;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -48,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -63,6 +65,7 @@ public class AllPanaGameFragment extends Fragment {
     String current_date,gameType,currentVersion,token;
     UserSessionManager session;
     ArrayList<JsonElement> restrictedGamelist=new ArrayList<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     LinearLayout all_All_pana_layout,all_choice_pana_layout,all_double_pana_layout,
             all_triple_pana_layout,all_sp_motor_layout,all_singlepana_layout,all_dp_motor_layout,all_two_digit_panel_layout;
     @Override
@@ -181,6 +184,12 @@ public class AllPanaGameFragment extends Fragment {
 
         return root;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
+    }
     /**
      * Fetches the games open today for one game type and, on success, opens the inner page for it.
      */
@@ -196,11 +205,12 @@ public class AllPanaGameFragment extends Fragment {
                 .subscribe(new Observer<Response<AvailableGameResponseModel>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
                     public void onNext(Response<AvailableGameResponseModel> getResponse) {
+                        if (getResponse.body() == null) { onError(new HttpException(getResponse)); return; }
                         Log.e("res_code_getResponse", "" + getResponse.code());
                         Gson gson = new Gson();
                         String success = getResponse.body().getSuccess();
@@ -234,6 +244,7 @@ public class AllPanaGameFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("e", "" + e);
+                        Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -299,7 +310,7 @@ public class AllPanaGameFragment extends Fragment {
                 .subscribe(new Observer<Response<JsonObject>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -307,6 +318,7 @@ public class AllPanaGameFragment extends Fragment {
                         Log.e("res_code", "" + getResponse.code());
                         Gson gson = new Gson();
                         Constant.dismissProgressDialog();
+                        if (getResponse.body() == null) { onError(new HttpException(getResponse)); return; }
                         JsonObject jsonObject=getResponse.body();
                         String success=jsonObject.get("success").getAsString();
                         String message=jsonObject.get("message").getAsString();
@@ -387,13 +399,14 @@ public class AllPanaGameFragment extends Fragment {
                 .subscribe(new Observer<Response<JsonObject>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
                     public void onNext(Response<JsonObject> getResponse) {
                         Log.e("res_code", "" + getResponse.code());
                         Constant.dismissProgressDialog();
+                        if (getResponse.body() == null) { onError(new HttpException(getResponse)); return; }
                         JsonObject jsonObject=getResponse.body();
                         String success=jsonObject.get("success").getAsString();
                         String message=jsonObject.get("message").getAsString();

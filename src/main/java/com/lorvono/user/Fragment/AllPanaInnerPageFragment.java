@@ -64,6 +64,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -97,8 +98,8 @@ public class AllPanaInnerPageFragment extends Fragment {
     SharedPreferences preferences;
     SharedPreferences.Editor user_editor;
     /**
-     * Static, so it is shared by every instance of this fragment. getGameRestriction appends one
-     * entry per already-played key, and nothing in this class removes entries.
+     * Static, so it is shared by every instance of this fragment. getGameRestriction refills it
+     * with one entry per already-played key of the chosen game, date and session.
      */
     public static ArrayList<Integer> already_PlayedDigitList = new ArrayList<>();
 
@@ -513,8 +514,8 @@ public class AllPanaInnerPageFragment extends Fragment {
     /**
      * Loads the games for a date and gametype. On success, gamelist and the spinner labels are
      * replaced, and the adapter is set only while the fragment is attached. A "suspended" status
-     * restarts MainActivity, and the message toast is shown either way. The code expects
-     * response.body() to be non-null.
+     * restarts MainActivity, and the message toast is shown either way. An answer without a body
+     * (an HTTP error status) goes to onError.
      */
     void available_games(Context context, String selectedDate, String gametype) {
         Retrofit retrofit = APIClient.getClient(context);
@@ -529,6 +530,7 @@ public class AllPanaInnerPageFragment extends Fragment {
 
                     @Override
                     public void onNext(Response<AvailableGameResponseModel> response) {
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
                         Log.e("res_code_getResponse", "" + response.code());
 
                         String success = response.body().getSuccess();
@@ -664,6 +666,7 @@ public class AllPanaInnerPageFragment extends Fragment {
 
                     @Override
                     public void onNext(Response<GameRatioResponse> getResponse) {
+                        if (getResponse.body() == null) { onError(new HttpException(getResponse)); return; }
                         Log.e("res_code_getResponse", "" + getResponse.code());
 
                         String success = getResponse.body().getSuccess();
@@ -759,12 +762,14 @@ public class AllPanaInnerPageFragment extends Fragment {
                     public void onNext(Response<JsonObject> response) {
                         Log.e("res_code_getResponse", "" + response.code());
                         Constant.dismissProgressDialog();
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
                         JsonObject responseJson = response.body();
                         String success = responseJson.get("success").getAsString();
                         String message = responseJson.get("message").getAsString();
                         if (success.equalsIgnoreCase("true")) {
                             addedPlayedValue = 0;
                             alreadyPlayedList.clear();
+                            already_PlayedDigitList.clear();
                             JsonObject data = responseJson.get("data").getAsJsonObject();
                             // Either "unlimited" or an integer string. Any other value makes the
                             // Integer.parseInt below throw NumberFormatException.

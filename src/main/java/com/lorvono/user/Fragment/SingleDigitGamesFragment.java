@@ -38,6 +38,7 @@ import com.lorvono.user.model.AvailableGameModel.AvailableGameResponseModel;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -48,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -63,6 +65,7 @@ public class SingleDigitGamesFragment extends Fragment {
     RelativeLayout relative_layout;
     LinearLayout all_single_digit_layout, singledigit_layout;
     ArrayList<JsonElement> restrictedGamelist = new ArrayList<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * The token must be read before the network calls below, because every request sends it as
      * "Bearer " + token.
@@ -136,6 +139,12 @@ public class SingleDigitGamesFragment extends Fragment {
         });
         return vi;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
+    }
     /**
      * Fetches the games of one type for a date given as two-digit day, two-digit month and
      * four-digit year, separated by dashes. The final gameType argument is captured by the
@@ -149,10 +158,12 @@ public class SingleDigitGamesFragment extends Fragment {
                 .subscribe(new Observer<Response<AvailableGameResponseModel>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
                     public void onNext(Response<AvailableGameResponseModel> response) {
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
                         Log.e("res_code_getResponse", "" + response.code());
                         final String success = response.body().getSuccess();
                         String message = response.body().getMessage();
@@ -188,10 +199,11 @@ public class SingleDigitGamesFragment extends Fragment {
                         }
                     }
 
-                    // Network and parse errors are only logged. The user sees nothing.
+                    // Network, parse and HTTP errors are logged and a toast is shown.
                     @Override
                     public void onError(Throwable e) {
                         Log.e("e", "" + e);
+                        Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -248,7 +260,7 @@ public class SingleDigitGamesFragment extends Fragment {
         call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Response<JsonObject>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposables.add(d);
             }
 
             @Override
@@ -258,6 +270,7 @@ public class SingleDigitGamesFragment extends Fragment {
                 // The dialog is closed before parsing. If parsing throws, Rx sends the error to
                 // onError, which also closes it.
                 Constant.dismissProgressDialog();
+                if (response.body() == null) { onError(new HttpException(response)); return; }
                 JsonObject object = response.body();
                 JsonArray array;
                 String success = object.get("success").getAsString();
@@ -320,12 +333,14 @@ public class SingleDigitGamesFragment extends Fragment {
         call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Response<JsonObject>>() {
             @Override
             public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
             @Override
             public void onNext(Response<JsonObject> response) {
                 Log.e("res_code", "" + response.code());
 
                 Constant.dismissProgressDialog();
+                if (response.body() == null) { onError(new HttpException(response)); return; }
                 JsonObject object = response.body();
                 String success = object.get("success").getAsString();
                 String message = object.get("message").getAsString();
