@@ -163,8 +163,8 @@ public class GameMenuTest extends AppTest {
     private static final int[] TILES = {R.id.jodi_layout, R.id.allpanna_layout, R.id.singledigit_layout, R.id.halfsangam_layout};
 
     /**
-     * The version, restriction and games calls answered with an HTTP error: every menu opens with
-     * all its types, and a tile tells the user that something went wrong and stays on the menu.
+     * The version, restriction and games calls answered with an HTTP error: nothing is thrown, every
+     * menu opens with all its types, and a tile tells the user that something went wrong and stays on the menu.
      */
     @Test
     public void refusedMenuCallsLeaveEveryMenuWorking() {
@@ -173,13 +173,20 @@ public class GameMenuTest extends AppTest {
         server.refuse("available-games", 401);
         signIn("ravi");
         main = startMain();
-        for (int m = 0; m < MENUS.length; m++) {
-            View screen = openMenu(MENUS[m]).getView();
-            for (int id : (int[]) MENUS[m][2]) assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
-            ShadowToast.reset();
-            main.findViewById(TILES[m]).performClick();
-            waitUntil(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(MENUS[m][1], shown(main).getClass());
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            for (int m = 0; m < MENUS.length; m++) {
+                View screen = openMenu(MENUS[m]).getView();
+                for (int id : (int[]) MENUS[m][2]) assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
+                ShadowToast.reset();
+                main.findViewById(TILES[m]).performClick();
+                waitUntil(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+                assertEquals(MENUS[m][1], shown(main).getClass());
+            }
+            assertEquals(Collections.emptyList(), errors);
+        } finally {
+            RxJavaPlugins.reset();
         }
     }
 
