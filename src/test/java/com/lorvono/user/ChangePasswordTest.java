@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -13,13 +14,35 @@ import com.lorvono.user.Activity.MainActivity;
 import com.lorvono.user.Fragment.ChangePasswordFragment;
 import com.lorvono.user.Fragment.ProfileFragment;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Job 26: old, new and confirm → password/update; mismatches and a wrong old password are refused with a message. */
 public class ChangePasswordTest extends AppTest {
 
     private MainActivity main;
+
+    /** What the app's answers throw (on a phone, a crash): RxJava hands it to its error handler. */
+    private final List<Throwable> crashes = new ArrayList<>();
+
+    @Before
+    public void catchCrashes() {
+        RxJavaPlugins.setErrorHandler(crashes::add);
+    }
+
+    @After
+    public void noCrash() {
+        RxJavaPlugins.reset();
+        assertEquals(Collections.emptyList(), crashes);
+    }
 
     /** Profile → change password. */
     private Fragment open() {
@@ -66,5 +89,26 @@ public class ChangePasswordTest extends AppTest {
         waitUntil(() -> shown(main) instanceof ProfileFragment);
         assertEquals("Your password is updated", ShadowToast.getTextOfLatestToast());
         assertTrue(server.checkPassword("ravi", "new@456"));
+    }
+
+    /** The change refused (HTTP error, no body): the screen stays. */
+    @Test
+    public void aRefusedChangeKeepsTheScreen() {
+        server.refuse("password/update", 500);
+        Fragment f = open();
+        submit(f, "ravi@123", "new@456", "new@456");
+        settle();
+        assertSame(f, shown(main));
+    }
+
+    /** Back before the answer: the answer no longer reaches the screen that was left. */
+    @Test
+    public void leavingBeforeTheAnswerIsSafe() {
+        Fragment f = open();
+        submit(f, "ravi@123", "new@456", "new@456");
+        f.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        main.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertTrue(shown(main) instanceof ProfileFragment);
     }
 }

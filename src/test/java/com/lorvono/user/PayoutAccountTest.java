@@ -2,6 +2,7 @@ package com.lorvono.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,11 +18,21 @@ import com.lorvono.user.Fragment.AccountListFragment;
 import com.lorvono.user.Fragment.PaymentAccountManagementFragment;
 import com.lorvono.user.Fragment.ProfileFragment;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
+import stub.backend.BackendServer;
 import stub.backend.State.Account;
 
 /**
@@ -32,6 +43,20 @@ import stub.backend.State.Account;
 public class PayoutAccountTest extends AppTest {
 
     private MainActivity main;
+
+    /** What the app's answers throw (on a phone, a crash): RxJava hands it to its error handler. */
+    private final List<Throwable> crashes = new ArrayList<>();
+
+    @Before
+    public void catchCrashes() {
+        RxJavaPlugins.setErrorHandler(crashes::add);
+    }
+
+    @After
+    public void noCrash() {
+        RxJavaPlugins.reset();
+        assertEquals(Collections.emptyList(), crashes);
+    }
 
     /** Profile → payout accounts, once the list is in. */
     private Fragment accounts() {
@@ -127,5 +152,52 @@ public class PayoutAccountTest extends AppTest {
         waitUntil(() -> list(list).getAdapter().getItemCount() == 0);
         waitForSnackbar(main.getWindow().getDecorView(), "Payment Account Removed!");
         assertTrue(server.accounts("ravi").isEmpty());
+    }
+
+    /** The list refused (HTTP error, no body): the screen stays and says so. */
+    @Test
+    public void aRefusedListIsTold() {
+        server.refuse("account", 401);
+        signIn("ravi");
+        main = startMain();
+        openTile(main, R.id.profile_txt, ProfileFragment.class, R.id.accoutnManager_layout);
+        waitUntil(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown(main) instanceof AccountListFragment);
+    }
+
+    /** A refused save keeps the form; the next save, now as a wallet, carries only the fields of that one. */
+    @Test
+    public void aSaveAfterARefusedOneSendsOnlyItsOwnFields() throws ReflectiveOperationException {
+        Fragment form = newForm(accounts());
+        server.refuse("account/save", 500);
+        settle();
+        View v = form.getView();
+        ((EditText) v.findViewById(R.id.ifsc_etxt)).setText("SBIN0001234");
+        ((EditText) v.findViewById(R.id.accName_txt)).setText("Ravi Kumar");
+        ((EditText) v.findViewById(R.id.accNumber_txt)).setText("001122334455");
+        v.findViewById(R.id.submit_btn).performClick();
+        settle();
+        assertSame(form, shown(main));
+        Field refusals = BackendServer.class.getDeclaredField("refusals");
+        refusals.setAccessible(true);
+        ((Map<?, ?>) refusals.get(server)).clear();
+        submit(form, 1, "Ravi K", "9876543210", null, null);
+        assertNull(server.accounts("ravi").get(1).ifsc_code);
+    }
+
+    /** An update refused (HTTP error, no body): the form stays. */
+    @Test
+    public void aRefusedUpdateKeepsTheForm() {
+        Fragment list = accounts();
+        list(list).getChildAt(0).performClick();
+        waitUntil(() -> shown(main) instanceof PaymentAccountManagementFragment);
+        Fragment form = shown(main);
+        server.refuse("account/update", 500);
+        settle();
+        ((EditText) form.getView().findViewById(R.id.accName_txt)).setText("Ravi Kumar");
+        ((EditText) form.getView().findViewById(R.id.accNumber_txt)).setText("ravi@ybl");
+        form.getView().findViewById(R.id.submit_btn).performClick();
+        settle();
+        assertSame(form, shown(main));
     }
 }

@@ -21,6 +21,9 @@ import com.lorvono.user.Fragment.WalletFragment;
 import com.lorvono.user.Utils.Constant;
 import com.lorvono.user.model.SettingModel;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -28,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Job 23: RaiseRequestFragment lists the member's deposit and withdraw requests; a new request
@@ -38,6 +44,20 @@ import java.io.IOException;
 public class PointRequestTest extends AppTest {
 
     private MainActivity main;
+
+    /** What the app's answers throw (on a phone, a crash): RxJava hands it to its error handler. */
+    private final List<Throwable> crashes = new ArrayList<>();
+
+    @Before
+    public void catchCrashes() {
+        RxJavaPlugins.setErrorHandler(crashes::add);
+    }
+
+    @After
+    public void noCrash() {
+        RxJavaPlugins.reset();
+        assertEquals(Collections.emptyList(), crashes);
+    }
 
     /** The settings as the launcher loads them (min_deposit, forum, min_withdraw). */
     @Before
@@ -159,5 +179,30 @@ public class PointRequestTest extends AppTest {
         settle();
         assertEquals(2, list(f).getAdapter().getItemCount());
         assertEquals("Completed", ((TextView) list(f).getChildAt(1).findViewById(R.id.action_txt)).getText().toString());
+    }
+
+    /** A refused list or submit (HTTP error, no body) keeps the screen; the failed submit is told. */
+    @Test
+    public void refusedCallsKeepTheScreenAndAFailedSubmitIsTold() {
+        server.refuse("transaction-requests", 401);
+        server.refuse("transaction-requests/submit", 500);
+        signIn("ravi");
+        main = startMain();
+        Dialog d = popup(requests(), 0, "200");
+        d.findViewById(R.id.confirm_btn).performClick();
+        waitUntil(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown(main) instanceof RaiseRequestFragment);
+    }
+
+    /** A row without its date is still searched by its other fields. */
+    @Test
+    public void aRowWithoutDateIsSearched() {
+        signIn("ravi");
+        request("Deposit", 200);
+        server.requests("ravi").get(0).created_at = null;
+        main = startMain();
+        Fragment f = requests();
+        ((EditText) f.getView().findViewById(R.id.search_view)).setText("dep");
+        assertEquals(1, list(f).getAdapter().getItemCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.lorvono.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,32 @@ import com.lorvono.user.Activity.MainActivity;
 import com.lorvono.user.Fragment.ProfileFragment;
 import com.lorvono.user.Fragment.ProfileManagementFragment;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Job 25: the profile shows the member's details from the session; share (mended: it had no listener) shares the referral code with the app link. */
 public class ProfileTest extends AppTest {
+
+    /** What the app's answers throw (on a phone, a crash): RxJava hands it to its error handler. */
+    private final List<Throwable> crashes = new ArrayList<>();
+
+    @Before
+    public void catchCrashes() {
+        RxJavaPlugins.setErrorHandler(crashes::add);
+    }
+
+    @After
+    public void noCrash() {
+        RxJavaPlugins.reset();
+        assertEquals(Collections.emptyList(), crashes);
+    }
 
     /** Footer profile → "My Details". */
     private Fragment details(MainActivity main) {
@@ -51,5 +74,17 @@ public class ProfileTest extends AppTest {
         assertEquals("text/plain", share.getType());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Use Referral Code : RAVI1001") && text.contains("127.0.0.1:8089/app/download"));
+    }
+
+    /** The share call refused (HTTP error, no body): the screen stays and nothing is shared. */
+    @Test
+    public void aRefusedShareCallKeepsTheScreen() {
+        server.refuse("app/update", 500);
+        signIn("ravi");
+        MainActivity main = startMain();
+        details(main).getView().findViewById(R.id.share_btn).performClick();
+        settle();
+        assertTrue(shown(main) instanceof ProfileManagementFragment);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -1,6 +1,7 @@
 package com.lorvono.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +23,17 @@ import com.lorvono.user.Activity.MainActivity;
 import com.lorvono.user.Fragment.WalletFragment;
 import com.lorvono.user.Fragment.WalletRechargeFragement;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import stub.backend.State.Entry;
 
@@ -32,6 +41,20 @@ import stub.backend.State.Entry;
 public class UpiRechargeTest extends AppTest {
 
     private MainActivity main;
+
+    /** What the app's answers throw (on a phone, a crash): RxJava hands it to its error handler. */
+    private final List<Throwable> crashes = new ArrayList<>();
+
+    @Before
+    public void catchCrashes() {
+        RxJavaPlugins.setErrorHandler(crashes::add);
+    }
+
+    @After
+    public void noCrash() {
+        RxJavaPlugins.reset();
+        assertEquals(Collections.emptyList(), crashes);
+    }
 
     /** Registers another program on the phone that handles upi://pay requests. */
     private void installUpiApp() {
@@ -58,6 +81,7 @@ public class UpiRechargeTest extends AppTest {
     /** Types the amount and presses Pay. */
     private void pay(String amount) {
         ((EditText) main.findViewById(R.id.edAmount)).setText(amount);
+        assertTrue(main.findViewById(R.id.button_pay).isEnabled());
         main.findViewById(R.id.button_pay).performClick();
         settle();
     }
@@ -182,5 +206,24 @@ public class UpiRechargeTest extends AppTest {
         assertTrue(chooser.isFinishing());
         assertEquals(R.drawable.ic_failed, iconRes());
         assertEquals(1000, server.balance("ravi"), 0.001);
+    }
+
+    /** The paid recharge's report refused (HTTP error, no body): the user is told, nothing crashes. */
+    @Test
+    public void aRefusedReportIsTold() {
+        installUpiApp();
+        openRecharge();
+        server.refuse("upi/transaction", 500);
+        pay("150");
+        answer(chooseUpiApp(), "txnId=UPI126&responseCode=00&Status=SUCCESS&txnRef=R4");
+        waitUntil(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Without the transaction details (their call refused), Pay stays off. */
+    @Test
+    public void payWaitsForTheTransactionDetails() {
+        server.refuse("upi/transaction/generate", 500);
+        openRecharge();
+        assertFalse(main.findViewById(R.id.button_pay).isEnabled());
     }
 }

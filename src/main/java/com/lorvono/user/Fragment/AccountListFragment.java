@@ -37,6 +37,7 @@ import java.util.HashMap;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -142,6 +143,7 @@ public class AccountListFragment extends Fragment implements OnItemClickListener
                         if (mSwipeRefreshLayout.isRefreshing()) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
 
                         String success = response.body().getSuccess();
                         String msg = response.body().getMessage();
@@ -165,6 +167,8 @@ public class AccountListFragment extends Fragment implements OnItemClickListener
                     public void onError(Throwable e) {
                         Log.e("e", ""+e);
                         Constant.dismissProgressDialog();
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
                     }
 
                     @Override

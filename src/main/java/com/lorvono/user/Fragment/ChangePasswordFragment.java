@@ -27,6 +27,7 @@ import com.lorvono.user.Utils.UserSessionManager;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -35,6 +36,7 @@ import java.util.HashMap;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -50,6 +52,7 @@ public class ChangePasswordFragment extends Fragment {
     String token,ac_number,ac_name,ifsc_code,branch,created_at;
     private UserSessionManager session;
     TextView date_txt,accNum_txt,accName_txt,accBranch_txt,ifsc_txt;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -109,6 +112,7 @@ public class ChangePasswordFragment extends Fragment {
                 hideKeyboard();
                 // These are the form field names the request sends: old_password, password and
                 // password_confirmation.
+                bodybuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
                 bodybuilder.addFormDataPart("old_password", tv_oldpassword.getText().toString());
                 bodybuilder.addFormDataPart("password", tvnewpassword.getText().toString());
                 bodybuilder.addFormDataPart("password_confirmation", tvconfnewpassword.getText().toString());
@@ -133,7 +137,7 @@ public class ChangePasswordFragment extends Fragment {
                 .subscribe(new Observer<Response<JsonObject>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -141,6 +145,7 @@ public class ChangePasswordFragment extends Fragment {
                         Log.e("res_code", "" + response.code());
                         Gson gson = new Gson();
                         Constant.dismissProgressDialog();
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
                         JsonObject jsonObject = response.body();
                         // success and message are read as strings, and success is compared
                         // case-insensitively with "true".
@@ -171,6 +176,12 @@ public class ChangePasswordFragment extends Fragment {
                 });
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
+    }
 
     private void inIt(View view) {
         submit_btn = view.findViewById(R.id.submit_btn);

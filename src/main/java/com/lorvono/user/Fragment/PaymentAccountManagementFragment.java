@@ -40,6 +40,7 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -66,8 +67,8 @@ public class PaymentAccountManagementFragment extends Fragment {
         HashMap<String, String> user = session.getUserDetails();
         token = user.get("token");
 
-        // FORM type makes every part go out as a multipart/form-data field. The builder is created
-        // once per view, validation() appends to it, and it is built just before the request.
+        // FORM type makes every part go out as a multipart/form-data field. validation() makes a
+        // new builder for each submit, appends to it, and builds it just before the request.
         bodybuilder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
         Gson gson = new Gson();
@@ -171,6 +172,7 @@ public class PaymentAccountManagementFragment extends Fragment {
         }else {
 
             Constant.hideKeyboard(getActivity());
+            bodybuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             bodybuilder.addFormDataPart("ac_name", accName_txt.getText().toString());
             // "type" carries the spinner's visible label text, so the server receives the display
             // string.
@@ -283,6 +285,7 @@ public class PaymentAccountManagementFragment extends Fragment {
                                    // The dialog is dismissed first, so it is already gone when the
                                    // snackbar appears or the screen is replaced.
                                    Constant.dismissProgressDialog();
+                                   if (AccountDataModelResponse.body() == null) { onError(new HttpException(AccountDataModelResponse)); return; }
                                    String success = AccountDataModelResponse.body().getSuccess();
                                    String message = AccountDataModelResponse.body().getMessage();
                                    if (success.equalsIgnoreCase("true")) {
@@ -333,6 +336,7 @@ public class PaymentAccountManagementFragment extends Fragment {
                                @Override
                                public void onNext(Response<AccountDataModel> AccountDataModelResponse) {
                                    Log.e("res_code", "" + AccountDataModelResponse.code());
+                                   if (AccountDataModelResponse.body() == null) { onError(new HttpException(AccountDataModelResponse)); return; }
                                    Gson gson = new Gson();
                                    String success = AccountDataModelResponse.body().getSuccess();
                                    String message = AccountDataModelResponse.body().getMessage();

@@ -28,6 +28,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -135,6 +136,7 @@ public class ProfileManagementFragment extends Fragment {
                                public void onNext(Response<JsonObject> responseBodyResponse) {
                                    Log.e("res_code", "" + responseBodyResponse.code());
                                    Constant.dismissProgressDialog();
+                                   if (responseBodyResponse.body() == null) { onError(new HttpException(responseBodyResponse)); return; }
 
                                    JsonObject jsonObject = responseBodyResponse.body();
                                    // get() returns null for an absent key, so a response missing

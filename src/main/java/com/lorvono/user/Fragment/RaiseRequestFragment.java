@@ -53,6 +53,7 @@ import java.util.HashMap;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -196,7 +197,7 @@ public class RaiseRequestFragment extends Fragment {
                     String amount = requestList.get(i).getAmount().toString().toLowerCase();
                     String type = requestList.get(i).getType().toString().toLowerCase();
                     String status = requestList.get(i).getStatus().toString().toLowerCase();
-                    String created_at = requestList.get(i).getCreated_at().toString().toLowerCase();
+                    String created_at = requestList.get(i).getCreated_at() == null ? "" : requestList.get(i).getCreated_at().toLowerCase();
 
 
                     if (amount.contains(searchString) || type.contains(searchString) || status.contains(searchString) ||
@@ -368,6 +369,7 @@ public class RaiseRequestFragment extends Fragment {
             public void onNext(@NonNull Response<JsonObject> response) {
 
                 Log.e("res_code", response.code() + "");
+                if (response.body() == null) { onError(new HttpException(response)); return; }
                 Gson gson = new Gson();
                 JsonObject object = response.body();
                 String success = object.get("success").getAsString();
@@ -387,8 +389,9 @@ public class RaiseRequestFragment extends Fragment {
 
             @Override
             public void onError(@NonNull Throwable e) {
-                // Errors are only logged, so the user gets no message when the submit fails.
+                // The dialog is already closed, so a failed submit is told with a Toast.
                 Log.e("e", "" + e);
+                Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -418,6 +421,7 @@ public class RaiseRequestFragment extends Fragment {
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
+                if (response.body() == null) { onError(new HttpException(response)); return; }
 
                 JsonObject object = response.body();
                 String success = object.get("success").getAsString();
@@ -435,7 +439,7 @@ public class RaiseRequestFragment extends Fragment {
                         requestList.clear();
                     }
 
-                    JsonArray request = null;
+                    JsonArray request = new JsonArray();
                     if (data.get("data").isJsonNull()) {
                     } else {
                         request = data.get("data").getAsJsonArray();

@@ -43,6 +43,7 @@ import io.reactivex.schedulers.Schedulers;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class WalletRechargeFragement extends Fragment implements PaymentStatusListener {
@@ -84,6 +85,8 @@ public class WalletRechargeFragement extends Fragment implements PaymentStatusLi
         imageView = (ImageView) rootView.findViewById(R.id.imageView);
         statusView = (TextView) rootView.findViewById(R.id.textView_status);
         payButton = (Button) rootView.findViewById(R.id.button_pay);
+        // Pay stays off until the transaction details have arrived.
+        payButton.setEnabled(false);
         edUpa = (EditText) rootView.findViewById(R.id.edUpa);
         edName = (EditText) rootView.findViewById(R.id.edName);
         edAmount = (EditText) rootView.findViewById(R.id.edAmount);
@@ -286,6 +289,7 @@ public class WalletRechargeFragement extends Fragment implements PaymentStatusLi
                                 TransactionModel transactionModel = response.body().getData();
                                 transactionId = transactionModel.getTransaction_id();
                                 referenceId = transactionModel.getReference_id();
+                                payButton.setEnabled(true);
                             }
                         } else {
                             String message = response.message();
@@ -327,6 +331,7 @@ public class WalletRechargeFragement extends Fragment implements PaymentStatusLi
                     public void onNext(Response<JsonObject> response) {
                         Log.e("res_code", "" + response.code());
                         Constant.dismissProgressDialog();
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
                         JsonObject jsonObject = response.body();
                         String message = jsonObject.get("message").getAsString();
                         Toast.makeText(getActivity(), "" + message, Toast.LENGTH_LONG).show();
@@ -337,6 +342,7 @@ public class WalletRechargeFragement extends Fragment implements PaymentStatusLi
                     public void onError(Throwable e) {
                         Log.e("e", "" + e);
                         Constant.dismissProgressDialog();
+                        Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
