@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -199,5 +200,22 @@ public class PayoutAccountTest extends AppTest {
         form.getView().findViewById(R.id.submit_btn).performClick();
         settle();
         assertSame(form, shown(main));
+    }
+
+    /** Back before an update has answered: the answer no longer reaches the form that was left. */
+    @Test
+    public void leavingBeforeAnUpdateAnswersIsSafe() {
+        Fragment list = accounts();
+        list(list).getChildAt(0).performClick();
+        waitUntil(() -> shown(main) instanceof PaymentAccountManagementFragment);
+        View form = shown(main).getView();
+        settle();
+        ((EditText) form.findViewById(R.id.accName_txt)).setText("Ravi Kumar");
+        ((EditText) form.findViewById(R.id.accNumber_txt)).setText("ravi@ybl");
+        form.findViewById(R.id.submit_btn).performClick();
+        form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        main.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertTrue(shown(main) instanceof AccountListFragment);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -204,5 +205,18 @@ public class PointRequestTest extends AppTest {
         Fragment f = requests();
         ((EditText) f.getView().findViewById(R.id.search_view)).setText("dep");
         assertEquals(1, list(f).getAdapter().getItemCount());
+    }
+
+    /** Back right after a submit: its answer no longer reaches the screen that was left. */
+    @Test
+    public void leavingRightAfterASubmitIsSafe() {
+        signIn("ravi");
+        main = startMain();
+        Fragment f = requests();
+        popup(f, 0, "200").findViewById(R.id.confirm_btn).performClick();
+        f.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        main.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertTrue(shown(main) instanceof WalletFragment);
     }
 }

@@ -30,6 +30,7 @@ import com.lorvono.user.model.Accounts.AccountDataModel;
 import com.lorvono.user.model.Accounts.AccountModel;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import okhttp3.MultipartBody;
@@ -58,6 +59,7 @@ public class PaymentAccountManagementFragment extends Fragment {
     EditText ifsc_etxt,addrePincode_etxt;
     AccountModel accountModel=new AccountModel();
     MultipartBody.Builder bodybuilder;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -330,7 +332,7 @@ public class PaymentAccountManagementFragment extends Fragment {
                 .subscribe(new Observer<Response<AccountDataModel>>() {
                                @Override
                                public void onSubscribe(Disposable d) {
-
+                                   disposables.add(d);
                                }
 
                                @Override
@@ -363,4 +365,9 @@ public class PaymentAccountManagementFragment extends Fragment {
                 );
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
+    }
 }

@@ -44,6 +44,7 @@ import com.lorvono.user.model.RequestPoints;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -83,6 +84,7 @@ public class RaiseRequestFragment extends Fragment {
     int last_page, current_page;
     boolean isSearch = false;
     String searcgString;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -362,7 +364,7 @@ public class RaiseRequestFragment extends Fragment {
         service.transaction_submit("Bearer " + token, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Response<JsonObject>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
-
+                disposables.add(d);
             }
 
             @Override
@@ -525,6 +527,12 @@ public class RaiseRequestFragment extends Fragment {
             raiseReq_rv.setAdapter(raise_requestAdapter);
 
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
 
