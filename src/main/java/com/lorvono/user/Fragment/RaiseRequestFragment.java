@@ -44,6 +44,7 @@ import com.lorvono.user.model.RequestPoints;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -53,6 +54,7 @@ import java.util.HashMap;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -82,6 +84,7 @@ public class RaiseRequestFragment extends Fragment {
     int last_page, current_page;
     boolean isSearch = false;
     String searcgString;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -196,7 +199,7 @@ public class RaiseRequestFragment extends Fragment {
                     String amount = requestList.get(i).getAmount().toString().toLowerCase();
                     String type = requestList.get(i).getType().toString().toLowerCase();
                     String status = requestList.get(i).getStatus().toString().toLowerCase();
-                    String created_at = requestList.get(i).getCreated_at().toString().toLowerCase();
+                    String created_at = requestList.get(i).getCreated_at() == null ? "" : requestList.get(i).getCreated_at().toLowerCase();
 
 
                     if (amount.contains(searchString) || type.contains(searchString) || status.contains(searchString) ||
@@ -361,13 +364,14 @@ public class RaiseRequestFragment extends Fragment {
         service.transaction_submit("Bearer " + token, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Response<JsonObject>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
-
+                disposables.add(d);
             }
 
             @Override
             public void onNext(@NonNull Response<JsonObject> response) {
 
                 Log.e("res_code", response.code() + "");
+                if (response.body() == null) { onError(new HttpException(response)); return; }
                 Gson gson = new Gson();
                 JsonObject object = response.body();
                 String success = object.get("success").getAsString();
@@ -387,8 +391,9 @@ public class RaiseRequestFragment extends Fragment {
 
             @Override
             public void onError(@NonNull Throwable e) {
-                // Errors are only logged, so the user gets no message when the submit fails.
+                // The dialog is already closed, so a failed submit is told with a Toast.
                 Log.e("e", "" + e);
+                Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -418,6 +423,7 @@ public class RaiseRequestFragment extends Fragment {
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
+                if (response.body() == null) { onError(new HttpException(response)); return; }
 
                 JsonObject object = response.body();
                 String success = object.get("success").getAsString();
@@ -435,7 +441,7 @@ public class RaiseRequestFragment extends Fragment {
                         requestList.clear();
                     }
 
-                    JsonArray request = null;
+                    JsonArray request = new JsonArray();
                     if (data.get("data").isJsonNull()) {
                     } else {
                         request = data.get("data").getAsJsonArray();
@@ -521,6 +527,12 @@ public class RaiseRequestFragment extends Fragment {
             raiseReq_rv.setAdapter(raise_requestAdapter);
 
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
 
