@@ -45,6 +45,7 @@ import java.util.HashMap;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class AllTransactionListDescriptionFragment extends Fragment {
@@ -201,6 +202,7 @@ public class AllTransactionListDescriptionFragment extends Fragment {
                         if (mSwipeRefreshLayout.isRefreshing()) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (dataModelResponse.body() == null) { onError(new HttpException(dataModelResponse)); return; }
                         String success = dataModelResponse.body().getSuccess();
                         String msg = dataModelResponse.body().getMessage();
                         String status = dataModelResponse.body().getStatus();
@@ -242,6 +244,8 @@ public class AllTransactionListDescriptionFragment extends Fragment {
                     public void onError(Throwable e) {
                         Log.e("e",""+e);
                         Constant.dismissProgressDialog();
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -268,6 +272,7 @@ public class AllTransactionListDescriptionFragment extends Fragment {
                         if (mSwipeRefreshLayout.isRefreshing()) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (dataModelResponse.body() == null) { onError(new HttpException(dataModelResponse)); return; }
                         String success = dataModelResponse.body().getSuccess();
                         String msg = dataModelResponse.body().getMessage();
                         String status = dataModelResponse.body().getStatus();
@@ -308,6 +313,8 @@ public class AllTransactionListDescriptionFragment extends Fragment {
                     public void onError(Throwable e) {
                         Log.e("e",""+e);
                         Constant.dismissProgressDialog();
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -381,8 +388,9 @@ public class AllTransactionListDescriptionFragment extends Fragment {
 
             holder.points_txt.setText(list.get(position).getPoints());
             // Without a win value the field ends up hidden, so the "0"/"Delete" text and colours
-            // set before it are never seen.
+            // set before it are never seen. A row with one shows it again in a reused holder.
             if(list.get(position).getWin()!=null){
+                holder.winPoint_txt.setVisibility(View.VISIBLE);
                 holder.winPoint_txt.setText(list.get(position).getWin());
                 holder.winPoint_txt.setTextColor(ContextCompat.getColor(context, R.color.teal_200));
             }else {

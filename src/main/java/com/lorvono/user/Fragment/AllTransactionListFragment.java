@@ -56,6 +56,7 @@ import java.util.Locale;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 @SuppressLint("UseRequireInsteadOfGet")
@@ -85,6 +86,8 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
     private int requestCount = 1;
     TextView title_txt;
     boolean isSearch = false;
+    // Set while a page is being fetched, so scrolling asks for no further page meanwhile.
+    boolean loading;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.all_transaction_list_layout, container, false);
@@ -139,11 +142,11 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
             transaction_rV.setOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                    // Pages are requested only while requestCount <= last_page. last_page is 0
-                    // until the first response arrives, so no further page is fetched before then.
-                    // With last_page = 3, pages 2 and 3 load, and later scrolls only raise the
-                    // counter.
-                    if (MyUtils.isLastItemDisplaying(recyclerView)) {
+                    // Pages are requested only while requestCount <= last_page, one at a time: the
+                    // counter does not move while a page is loading. last_page is 0 until the first
+                    // response arrives, so no further page is fetched before then. With
+                    // last_page = 3, pages 2 and 3 load, and later scrolls only raise the counter.
+                    if (!loading && MyUtils.isLastItemDisplaying(recyclerView)) {
                         //Calling the next page
                         requestCount = ++requestCount;
                         if (requestCount < last_page || requestCount == last_page)
@@ -331,6 +334,7 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
      */
     void all_transactions(String type, String gameDate, int requestCount) {
         Constant.showProgressDialog(getActivity());
+        loading = true;
         ApiService apiService = APIClient.getClient(getActivity()).create(ApiService.class);
         Observable<Response<JsonObject>> transactionsObjectObservable = apiService.get_all_transactions("Bearer " + token, type, gameDate, "" + requestCount);
         transactionsObjectObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Response<JsonObject>>() {
@@ -341,11 +345,13 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
             @Override
             public void onNext(Response<JsonObject> transactionsObjectResponse) {
                 Constant.dismissProgressDialog();
+                loading = false;
                 Log.e("res_code", "" + transactionsObjectResponse.code());
                 // The request may come from pull-to-refresh, so its spinner is stopped here.
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
+                if (transactionsObjectResponse.body() == null) { onError(new HttpException(transactionsObjectResponse)); return; }
                 // Expected body: {success, message, data: {balance, transactions: {current_page,
                 // last_page, data: [rows]}}}. Retrofit's body() is null for a non-2xx status.
                 JsonObject resObject = transactionsObjectResponse.body();
@@ -417,9 +423,13 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
 
             @Override
             public void onError(Throwable e) {
-                // Failures are only logged; the user sees no message.
+                // The rows a refresh or a picked date cleared are shown gone, and the user is told.
                 Log.e("e", "" + e);
                 Constant.dismissProgressDialog();
+                loading = false;
+                mSwipeRefreshLayout.setRefreshing(false);
+                transaction_Adapter.notifyDataSetChanged();
+                Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -496,6 +506,7 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
             public void onNext(Response<JsonObject> transactionsObjectResponse) {
                 Constant.dismissProgressDialog();
                 Log.e("res_code", "" + transactionsObjectResponse.code());
+                if (transactionsObjectResponse.body() == null) { onError(new HttpException(transactionsObjectResponse)); return; }
                 JsonObject resObject = transactionsObjectResponse.body();
                 String result = resObject.get("success").getAsString();
                 String msg = resObject.get("message").getAsString();

@@ -5,6 +5,7 @@ import android.icu.text.SimpleDateFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import retrofit2.HttpException;
+
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -60,6 +63,9 @@ public class BiddingFragment extends Fragment {
     BiddingAdapter biddingAdapter;
     private UserSessionManager session;
     String token;
+    // Every countdown tick is posted here, with the row's own time string as its token (matched by
+    // identity), so each countdown of a row has one tick pending at most.
+    final Handler countdownHandler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,6 +117,7 @@ public class BiddingFragment extends Fragment {
                         if (mSwipeRefreshLayout.isRefreshing()) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
 
                         String success = response.body().getSuccess();
                         String msg = response.body().getMessage();
@@ -139,6 +146,8 @@ public class BiddingFragment extends Fragment {
                     public void onError(Throwable e) {
                         Log.e("e", "" + e);
                         Constant.dismissProgressDialog();
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -146,6 +155,12 @@ public class BiddingFragment extends Fragment {
                         Constant.dismissProgressDialog();
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        countdownHandler.removeCallbacksAndMessages(null);
     }
 
 
@@ -228,21 +243,21 @@ public class BiddingFragment extends Fragment {
         }
 
         /**
-         * Posts one recalculation after 1000 ms on the binding thread's looper. That recalculation
-         * calls notifyDataSetChanged, which rebinds and posts again, so the countdown ticks as a
-         * chain of one-shot posts. Once the close value is "EXPIRED", the bind no longer posts,
-         * which ends the chain.
+         * Posts one recalculation after 1000 ms on the main looper, in place of any still pending
+         * for the same row. That recalculation calls notifyDataSetChanged, which rebinds and posts
+         * again, so the countdown ticks as a chain of one-shot posts. Once the close value is
+         * "EXPIRED", the bind no longer posts, which ends the chain.
          */
         void startThreadClose(final String stoptime, TextView tv_close, int position) {
-            // creating a new handler
-            final Handler handler = new Handler();
+            final Handler handler = countdownHandler;
+            handler.removeCallbacksAndMessages(stoptime);
             // refresh the close countdown after one second
-            handler.postDelayed(new Runnable() {
+            handler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     calculateTime(stoptime, handler, position);
                 }
-            }, 1000);
+            }, stoptime, SystemClock.uptimeMillis() + 1000);
         }
 
         /**
@@ -250,15 +265,15 @@ public class BiddingFragment extends Fragment {
          * "EXPIRED".
          */
         void startThreadOpen(final String startime, TextView tv_close, int position) {
-            // creating a new handler
-            final Handler handler = new Handler();
+            final Handler handler = countdownHandler;
+            handler.removeCallbacksAndMessages(startime);
             // refresh the open countdown after one second
-            handler.postDelayed(new Runnable() {
+            handler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     calculateStartTime(startime, handler, position);
                 }
-            }, 1000);
+            }, startime, SystemClock.uptimeMillis() + 1000);
         }
 
 
@@ -288,9 +303,8 @@ public class BiddingFragment extends Fragment {
                     System.out.println("Stop time must not be before start time");
                     biddingTime_lists.get(position).setClosetimervalue("EXPIRED");
                     biddingAdapter.notifyDataSetChanged();
-                    // This clears only this tick's handler; handlers from other binds are separate
-                    // objects.
-                    handler.removeCallbacksAndMessages(null);
+                    // This clears only this row's close tick; other rows' ticks have other tokens.
+                    handler.removeCallbacksAndMessages(stopTime);
                 } else {
                     // Worked example: now 10:15:20 and stop 12:00:00 give a duration of 1h 44m
                     // 40s, shown as "0D :  01H : 44M : 40s left".
@@ -331,7 +345,7 @@ public class BiddingFragment extends Fragment {
                     System.out.println("Stop time must not be before start time");
                     biddingTime_lists.get(position).setOpentimervalue("EXPIRED");
                     biddingAdapter.notifyDataSetChanged();
-                    handler.removeCallbacksAndMessages(null);
+                    handler.removeCallbacksAndMessages(startTime);
                 } else {
                     Duration duration = Duration.between(now, stop);
                     long hours = duration.toHours();

@@ -33,6 +33,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -92,6 +93,7 @@ public class DollarFragment extends Fragment {
                         if (mSwipeRefreshLayout.isRefreshing()) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
                         JsonObject jsonObject = response.body();
                         String success = jsonObject.get("success").getAsString();
                         String msg = jsonObject.get("message").getAsString();
@@ -115,12 +117,14 @@ public class DollarFragment extends Fragment {
                                 dollList.add(dollorMoel);
                             }
 
-                            // Empty data builds no new adapter, so the one already attached stays
-                            // in place.
+                            // Empty data builds no new adapter: the one already attached, which
+                            // shares the emptied list, is told so.
                             if (dollList.size() > 0) {
                                 dollarAdapter = new DollarAdapter(getContext(), dollList);
                                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                                 recyclerView.setAdapter(dollarAdapter);
+                            } else if (dollarAdapter != null) {
+                                dollarAdapter.notifyDataSetChanged();
                             }
                         } else {
                             Toast.makeText(getActivity(), "" + msg, Toast.LENGTH_LONG).show();

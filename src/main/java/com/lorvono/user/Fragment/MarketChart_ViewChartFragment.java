@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -114,6 +115,7 @@ public class MarketChart_ViewChartFragment extends Fragment {
                     @Override
                     public void onNext(Response<JsonObject> response) {
                         Constant.dismissProgressDialog();
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
                         Log.e("res_code", "" + response.code());
                         // Cleared before parsing, so a repeated load replaces the pages instead of
                         // appending to them.

@@ -41,6 +41,7 @@ import java.util.HashMap;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -126,8 +127,9 @@ public class MarketCharts_Fragment extends Fragment implements OnItemClickListen
                         if (mSwipeRefreshLayout.isRefreshing()) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
 
-                        // response.body() must be non-null, and getSuccess() must return a value.
+                        // getSuccess() must return a value.
                         // The flag is a string compared to "true" ignoring case.
                         String success_status = response.body().getSuccess();
                         String message = response.body().getMessage();

@@ -44,6 +44,7 @@ import java.util.List;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class TestingFragment extends Fragment {
@@ -76,6 +77,9 @@ public class TestingFragment extends Fragment {
     int date_set_end = 10;
     private int requestCount = 0;
     boolean isSearch = false;
+    // Set while a range is being fetched, and kept set once an answer brings no weeks, so scrolling
+    // asks for no further range meanwhile (a pull-to-refresh starts again).
+    boolean loading;
     Boolean isGrid = false;
     String function;
 
@@ -127,7 +131,7 @@ public class TestingFragment extends Fragment {
         recyclerGameView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                if (MyUtils.isLastItemDisplaying(recyclerView)) {
+                if (!loading && MyUtils.isLastItemDisplaying(recyclerView)) {
                     // load the next page once the last item is visible
                     requestCount++;
 
@@ -152,6 +156,11 @@ public class TestingFragment extends Fragment {
             @Override
             public void onRefresh() {
                 requestCount = 1;
+                // the first range again replaces the weeks shown
+                marketPaginationList.clear();
+                marketChart_viewChartAdapter.notifyDataSetChanged();
+                date_set_start = 0;
+                date_set_end = 10;
                 all_ViewMarket(gameid, 0, 10);
             }
         });
@@ -190,6 +199,7 @@ public class TestingFragment extends Fragment {
 
     void all_ViewMarket(String gameid, int date_set_start, int date_set_end) {
         Constant.showProgressDialog(getActivity());
+        loading = true;
         APIClient.getClient(getActivity()).create(ApiService.class).get_viewMarketchart("Bearer " + token, gameid, date_set_start + "", date_set_end + "").
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
@@ -207,6 +217,7 @@ public class TestingFragment extends Fragment {
                         if (mSwipeRefreshLayout.isRefreshing()) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
 
                         JsonObject jsonObject = response.body();
 
@@ -223,11 +234,13 @@ public class TestingFragment extends Fragment {
                                 data_array = jsonObject.get("data").getAsJsonArray();
                             }
 
+                            loading = data_array == null || data_array.size() == 0;
+
                             if (data_array != null) {
-                                MarketPaginationModel marketPaginationModel = new MarketPaginationModel();
                                 for (int x = 0; x < data_array.size(); x++) {
 
                                     JsonArray jsonArray = data_array.get(x).getAsJsonArray();
+                                    MarketPaginationModel marketPaginationModel = new MarketPaginationModel();
                                     viewmarketList.clear();
                                     for (int i = 0; i < jsonArray.size(); i++) {
                                         JsonObject jo = jsonArray.get(i).getAsJsonObject();
@@ -248,7 +261,7 @@ public class TestingFragment extends Fragment {
 
 
 
-                                    marketPaginationModel.setMarketChat_list(viewmarketList);
+                                    marketPaginationModel.setMarketChat_list(new ArrayList<>(viewmarketList));
                                     marketPaginationList.add(marketPaginationModel);
 
 
@@ -262,6 +275,7 @@ public class TestingFragment extends Fragment {
                     public void onError(Throwable e) {
                         Log.e("e", "" + e);
                         Constant.dismissProgressDialog();
+                        loading = false;
                     }
 
                     @Override
