@@ -1,6 +1,7 @@
 package com.lorvono.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.lorvono.user.Fragment.WalletFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -73,5 +75,57 @@ public class BetDetailsTest extends AppTest {
         Fragment details = details(startMain());
         assertEquals("5 10 win 95", row(details, 0));
         assertEquals("7 20 lost", row(details, 1));
+    }
+
+    /** The records tile's first row → its details screen. */
+    private Fragment detailsOf(MainActivity main, int tile) {
+        openTile(main, R.id.top_wallet_layotu, WalletFragment.class, tile);
+        waitUntil(() -> shown(main) instanceof AllTransactionListFragment);
+        RecyclerView records = shown(main).getView().findViewById(R.id.transaction_rV);
+        waitUntil(() -> records.getChildCount() == 1);
+        records.getChildAt(0).findViewById(R.id.small_layout).performClick();
+        waitUntil(() -> shown(main) instanceof AllTransactionListDescriptionFragment);
+        return shown(main);
+    }
+
+    /** The bet and the win details refused (token no longer valid, server error): the screen stays and the user is told. */
+    @Test
+    public void refusedBetOrWinDetailsAreReportedAndTheScreenStays() {
+        signIn("ravi");
+        placeBets();
+        server.declareResult(1, LocalDate.now().toString(), "140", null);
+        server.refuse("betting-description", 401);
+        server.refuse("winning-description", 500);
+        for (int tile : new int[]{R.id.bittinghistory_layout, R.id.winningRec_layout}) {
+            ShadowToast.reset();
+            MainActivity main = startMain();
+            Fragment details = detailsOf(main, tile);
+            waitUntil(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(details, shown(main));
+        }
+    }
+
+    /** Thirty single-digit bets, those on 5 the only wins: scrolled into row holders that lost bets used, the wins still show. */
+    @Test
+    public void aWinScrolledIntoAReusedRowShowsItsAmount() {
+        signIn("ravi");
+        StringBuilder bets = new StringBuilder();
+        for (int d = 0; d < 30; d++) bets.append(d == 0 ? "[" : ",").append("{\"number\":\"").append(d % 10).append("\",\"points\":\"10\"}");
+        assertEquals("true", postBets(bets + "]").get("success").getAsString());
+        server.declareResult(1, LocalDate.now().toString(), "140", null);
+        RecyclerView rows = detailsOf(startMain(), R.id.bittinghistory_layout).getView().findViewById(R.id.transaction_rV);
+        waitUntil(() -> rows.getChildCount() > 0);
+        int fives = 0;
+        for (int step = 0; step < 200 && rows.canScrollVertically(1); step++) {
+            rows.scrollBy(0, 20);
+            for (int c = 0; c < rows.getChildCount(); c++) {
+                if (text(rows.getChildAt(c), R.id.playedDigit_txt).equals("5")) {
+                    fives++;
+                    assertEquals(View.VISIBLE, rows.getChildAt(c).findViewById(R.id.winPoint_txt).getVisibility());
+                    assertEquals("95", text(rows.getChildAt(c), R.id.winPoint_txt));
+                }
+            }
+        }
+        assertTrue(fives > 0);
     }
 }

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lorvono.player.R;
 import com.lorvono.user.Activity.MainActivity;
@@ -16,6 +17,7 @@ import com.lorvono.user.Fragment.BiddingFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -25,10 +27,12 @@ import java.time.LocalDate;
 @Config(qualifiers = "h1000dp")
 public class BiddingTimesTest extends AppTest {
 
+    private MainActivity main;
+
     /** Footer bidding icon → the bidding screen with its three market rows. */
     private RecyclerView openBidding() {
         signIn("ravi");
-        MainActivity main = startMain();
+        main = startMain();
         main.findViewById(R.id.bidding_layout).performClick();
         waitUntil(() -> shown(main) instanceof BiddingFragment
                 && ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildCount() == 3);
@@ -91,5 +95,52 @@ public class BiddingTimesTest extends AppTest {
         assertEquals("EXPIRED", text(list, 2, R.id.tv_remianing));
         assertEquals("EXPIRED", text(list, 2, R.id.tv_close_expired));
         assertTrue(text(list, 0, R.id.tv_close_expired), text(list, 0, R.id.tv_close_expired).matches("0D :  \\d\\dH : \\d\\dM : \\d\\ds left"));
+    }
+
+    /** Pulls the screen's list down: the spinner shows and the refresh listener runs, as a swipe does. */
+    private static void pull(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+    }
+
+    /**
+     * A refresh half a second into a tick binds the rows at another moment: each countdown still has
+     * one tick waiting, not one per moment it was bound at; leaving the screen drops them all.
+     */
+    @Test
+    public void aRefreshKeepsOneTickPerCountdownAndLeavingDropsThem() {
+        awayFromMidnight();
+        RecyclerView list = openBidding();
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        pull(main.findViewById(R.id.mSwipeRefreshLayout));
+        waitUntil(() -> list.getAdapter() != first);
+        settle();
+        for (int tick = 0; tick < 3; tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            settle();
+            int running = 0;
+            for (int row = 0; row < 3; row++) {
+                for (int id : new int[]{R.id.tv_remianing, R.id.tv_close_expired}) {
+                    if (!text(list, row, id).equals("EXPIRED")) running++;
+                }
+            }
+            assertEquals("tick " + tick, running, pendingCountdowns());
+        }
+        main.findViewById(R.id.dollar_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pendingCountdowns());
+    }
+
+    /** The times refused (token no longer valid) on a refresh: the rows stay, the spinner stops, the user is told. */
+    @Test
+    public void aRefusedRefreshKeepsTheRowsAndSaysSo() {
+        RecyclerView list = openBidding();
+        server.refuse("bidding-times", 401);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.mSwipeRefreshLayout);
+        pull(swipe);
+        waitUntil(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!swipe.isRefreshing());
+        assertEquals(3, list.getChildCount());
     }
 }

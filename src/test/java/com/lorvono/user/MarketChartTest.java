@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lorvono.player.R;
 import com.lorvono.user.Activity.MainActivity;
@@ -15,6 +16,7 @@ import com.lorvono.user.Fragment.MarketCharts_Fragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 
@@ -66,5 +68,25 @@ public class MarketChartTest extends AppTest {
         assertEquals("456", text(week, CLOSE[column]));
         int other = (column + 1) % 7;
         assertEquals("**", text(week, RESULT[other]));
+    }
+
+    /** A market's chart and then a refresh of the market list refused (token no longer valid): each screen stays up. */
+    @Test
+    public void aRefusedChartOrMarketListLeavesTheScreenUp() {
+        signIn("ravi");
+        MainActivity main = startMain();
+        main.findViewById(R.id.nav_market_layout).performClick();
+        waitUntil(() -> main.findViewById(R.id.market_rv) != null && ((RecyclerView) main.findViewById(R.id.market_rv)).getChildCount() == 3);
+        MarketCharts_Fragment list = (MarketCharts_Fragment) shown(main);
+        server.refuse("market/chart", 500);
+        ((RecyclerView) main.findViewById(R.id.market_rv)).getChildAt(0).findViewById(R.id.viewCard_txt).performClick();
+        waitUntil(() -> shown(main) instanceof MarketChart_ViewChartFragment);
+        settle();
+        assertEquals(0, ((GridView) shown(main).getView().findViewById(R.id.app_gridview)).getChildCount());
+
+        server.refuse("market", 401);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.getView().findViewById(R.id.mSwipeRefreshLayout), "mListener")).onRefresh();
+        settle();
+        assertEquals(3, ((RecyclerView) list.getView().findViewById(R.id.market_rv)).getChildCount());
     }
 }

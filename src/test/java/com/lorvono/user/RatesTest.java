@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lorvono.player.R;
 import com.lorvono.user.Activity.MainActivity;
@@ -12,6 +13,9 @@ import com.lorvono.user.Fragment.DollarFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.backend.State;
 
 /** Job 17: the footer's rates icon opens DollarFragment with each game type and its rate (game/rates). */
 @Config(qualifiers = "h2000dp")
@@ -35,5 +39,23 @@ public class RatesTest extends AppTest {
             assertEquals(rates[i][0], ((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
             assertEquals(rates[i][1], ((TextView) list.getChildAt(i).findViewById(R.id.tv_ratio)).getText().toString());
         }
+    }
+
+    /** A refresh answered with no rates empties the list; one refused (token no longer valid) leaves the screen up. */
+    @Test
+    public void aRefreshShowsNoRatesOnceTheServerHasNoneAndSurvivesARefusal() {
+        signIn("ravi");
+        MainActivity main = startMain();
+        main.findViewById(R.id.dollar_img).performClick();
+        waitUntil(() -> shown(main) instanceof DollarFragment && ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildCount() > 0);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        ((State) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "api"), "s")).game_types.clear();
+        SwipeRefreshLayout swipe = main.findViewById(R.id.mSwipeRefreshLayout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitUntil(() -> list.getChildCount() == 0);
+        server.refuse("game/rates", 401);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        settle();
+        assertEquals(DollarFragment.class, shown(main).getClass());
     }
 }

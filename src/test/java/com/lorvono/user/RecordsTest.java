@@ -1,14 +1,18 @@
 package com.lorvono.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lorvono.player.R;
 import com.lorvono.user.Activity.MainActivity;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 
@@ -206,5 +211,47 @@ public class RecordsTest extends AppTest {
         RecyclerView bets = shown(main).getView().findViewById(R.id.transaction_rV);
         waitUntil(() -> bets.getChildCount() == 1);
         assertEquals("3", text(bets.getChildAt(0), R.id.playedDigit_txt));
+    }
+
+    /** A cancel and then a pull-to-refresh refused (token no longer valid): the screen stays, the spinner stops, the cleared rows go and the user is told. */
+    @Test
+    public void aRefusedCancelOrRefreshLeavesTheScreenUpAndSaysSo() {
+        signIn("ravi");
+        placeBet("5", 40);
+        placeBet("6", 10);
+        MainActivity main = startMain();
+        AllTransactionListFragment f = records(main, R.id.bittinghistory_layout);
+        server.refuse("betting/delete", 500);
+        list(f).getChildAt(0).findViewById(R.id.delete_btn).performClick();
+        settle();
+        assertEquals(950, server.balance("ravi"), 0);
+        server.refuse("transactions", 401);
+        SwipeRefreshLayout swipe = f.getView().findViewById(R.id.mSwipeRefreshLayout);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitUntil(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertFalse(swipe.isRefreshing());
+        assertEquals(0, list(f).getChildCount());
+    }
+
+    /** Scroll events at the end of the list while the next page loads ask for that page alone. */
+    @Test
+    public void scrollEventsWhileAPageLoadsAskForThatPageAlone() {
+        signIn("ravi");
+        for (int i = 0; i < 21; i++) placeBet(String.valueOf(i % 10), 1);
+        MainActivity main = startMain();
+        AllTransactionListFragment f = records(main, R.id.transaction_layout);
+        RecyclerView rv = list(f);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        // Scrolled to the end first, then three scroll events there before page 2 can arrive.
+        RecyclerView.OnScrollListener paging = ReflectionHelpers.getField(rv, "mScrollListener");
+        ReflectionHelpers.setField(rv, "mScrollListener", null);
+        rv.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.setField(rv, "mScrollListener", paging);
+        for (int i = 0; i < 3; i++) paging.onScrolled(rv, 0, 10);
+        settle();
+        assertEquals(20, rv.getAdapter().getItemCount());
     }
 }
