@@ -15,10 +15,14 @@ import com.lorvono.user.Fragment.MarketChart_ViewChartFragment;
 import com.lorvono.user.Fragment.MarketCharts_Fragment;
 
 import org.junit.Test;
+
+import io.reactivex.plugins.RxJavaPlugins;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 18: the drawer's market item lists the markets; a market's chart shows its results week by week. */
 @Config(qualifiers = "h1000dp")
@@ -70,9 +74,11 @@ public class MarketChartTest extends AppTest {
         assertEquals("**", text(week, RESULT[other]));
     }
 
-    /** A market's chart and then a refresh of the market list refused (token no longer valid): each screen stays up. */
+    /** A market's chart and then a refresh of the market list refused (token no longer valid): each screen stays up, nothing crashes. */
     @Test
     public void aRefusedChartOrMarketListLeavesTheScreenUp() {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
         signIn("ravi");
         MainActivity main = startMain();
         main.findViewById(R.id.nav_market_layout).performClick();
@@ -88,5 +94,7 @@ public class MarketChartTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.getView().findViewById(R.id.mSwipeRefreshLayout), "mListener")).onRefresh();
         settle();
         assertEquals(3, ((RecyclerView) list.getView().findViewById(R.id.market_rv)).getChildCount());
+        RxJavaPlugins.reset();
+        assertEquals("[]", crashes.toString());
     }
 }

@@ -12,8 +12,13 @@ import com.lorvono.user.Activity.MainActivity;
 import com.lorvono.user.Fragment.DollarFragment;
 
 import org.junit.Test;
+
+import io.reactivex.plugins.RxJavaPlugins;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.backend.State;
 
@@ -53,9 +58,13 @@ public class RatesTest extends AppTest {
         SwipeRefreshLayout swipe = main.findViewById(R.id.mSwipeRefreshLayout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         waitUntil(() -> list.getChildCount() == 0);
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
         server.refuse("game/rates", 401);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         settle();
+        RxJavaPlugins.reset();
+        assertEquals("[]", crashes.toString());
         assertEquals(DollarFragment.class, shown(main).getClass());
     }
 }
