@@ -160,4 +160,40 @@ public class PointRequestTest extends AppTest {
         assertEquals(2, list(f).getAdapter().getItemCount());
         assertEquals("Completed", ((TextView) list(f).getChildAt(1).findViewById(R.id.action_txt)).getText().toString());
     }
+
+    /** Delete answered with an HTTP error: the row stays (no crash on the missing body). */
+    @Test
+    public void aRefusedDeleteKeepsTheRequest() {
+        signIn("ravi");
+        request("Withdraw", 600);
+        server.refuse("transaction-requests/delete", 401);
+        main = startMain();
+        Fragment f = requests();
+        list(f).getChildAt(0).findViewById(R.id.action_txt).performClick();
+        settle();
+        assertEquals(1, list(f).getAdapter().getItemCount());
+        assertEquals(1, server.requests("ravi").size());
+    }
+
+    /** Delete tapped on two pending rows before the first answer: each answer removes its own row. */
+    @Test
+    public void twoDeletesTappedAtOnceRemoveTheirOwnRows() throws InterruptedException {
+        signIn("ravi");
+        request("Deposit", 200);
+        request("Withdraw", 600);
+        request("Deposit", 300);
+        main = startMain();
+        Fragment f = requests();
+        assertEquals(3, list(f).getAdapter().getItemCount());
+        for (int row = 0; row < 2; row++) {
+            list(f).getChildAt(row).findViewById(R.id.action_txt).performClick();
+            int left = 2 - row;
+            for (int i = 0; i < 100 && server.requests("ravi").size() > left; i++) Thread.sleep(10);
+            Thread.sleep(200);
+        }
+        settle();
+        assertEquals(1, list(f).getAdapter().getItemCount());
+        assertEquals("200", ((TextView) list(f).getChildAt(0).findViewById(R.id.smallHigPoint_txt)).getText().toString());
+        assertEquals(200, server.requests("ravi").get(0).amount);
+    }
 }

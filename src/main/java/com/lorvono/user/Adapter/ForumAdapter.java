@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -294,7 +295,7 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.MyViewHolder
     /**
      * Posts a reply. The progress dialog is shown before the call and dismissed in both onNext and
      * onError. Success means the body's success string equals "true", case ignored. Retrofit gives
-     * a null body for non-2xx responses, so reading it here throws in that case.
+     * a null body for non-2xx responses, which goes to onError.
      */
     @SuppressLint("CheckResult")
     void submitForum(Context context, RequestBody body, String marketTitle){
@@ -314,6 +315,7 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.MyViewHolder
                     @Override
                     public void onNext(Response<ForumDataModel> response) {
                         Constant.dismissProgressDialog();
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
                         Log.e("res_code", "" + response.code());
                         String success=response.body().getSuccess();
                         String message=response.body().getMessage();
@@ -430,6 +432,7 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.MyViewHolder
                     @Override
                     public void onNext(Response<ForumDataModel> response) {
                         Constant.dismissProgressDialog();
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
                         Log.e("res_code", "" + response.code());
                         String success=response.body().getSuccess();
                         String message=response.body().getMessage();
@@ -474,6 +477,7 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.MyViewHolder
                     @Override
                     public void onNext(Response<ForumDataModel> response) {
                         Constant.dismissProgressDialog();
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
                         Log.e("res_code", "" + response.code());
                         String success=response.body().getSuccess();
                         String message=response.body().getMessage();
@@ -521,6 +525,7 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.MyViewHolder
                     @Override
                     public void onNext(Response<ForumDataModel> response) {
                         Constant.dismissProgressDialog();
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
                         Log.e("res_code", "" + response.code());
                         String success=response.body().getSuccess();
                         String message=response.body().getMessage();

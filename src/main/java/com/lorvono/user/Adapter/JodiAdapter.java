@@ -48,7 +48,9 @@ public class JodiAdapter extends RecyclerView.Adapter<JodiAdapter.MyViewHolder> 
 
         // Labels are chosen by item name. "99" is checked first: it hides the label even if "88"
         // also appears. "88" hides the delete button and shows the first inner item's name. Every
-        // other name shows that first name too. An empty inner array throws on get(0).
+        // other name shows that first name too. An empty inner array throws on get(0). The delete
+        // button is shown first, so a reused "88" holder does not keep it hidden.
+        holder.textdelete.setVisibility(View.VISIBLE);
         if (list.get(position).getItemName().contains("99")){
             holder.tv_gameID.setVisibility(View.GONE);
         }else if (list.get(position).getItemName().contains("88")) {
@@ -69,12 +71,10 @@ public class JodiAdapter extends RecyclerView.Adapter<JodiAdapter.MyViewHolder> 
         holder.textdelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Removes the row and its pana entry first. The playedlist entry at the same index
-                // is removed only when playedlist is non-empty and that entry's value is not
-                // empty.
+                // Removes the row's own entries from playedlist (which is keyed by number, not by
+                // row), then the row and its pana entry.
+                Play_GameFragment.playedlist.removeAll(list.get(position).getItemArray());
                 remove(position, (list.get(position).getItemArray()).get(0).getItemName(),list.get(position));
-                if (Play_GameFragment.playedlist.size()>0 && !Play_GameFragment.playedlist.get(position).getItemValue().isEmpty())
-                  Play_GameFragment.playedlist.remove(position);
 
             }
         });

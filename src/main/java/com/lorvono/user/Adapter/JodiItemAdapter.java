@@ -45,6 +45,9 @@ public class JodiItemAdapter extends RecyclerView.Adapter<JodiItemAdapter.MyView
 
 
         holder.tv_gameID.setVisibility(View.GONE);
+        // The watcher of the holder's previous bind goes first, so it neither hears this bind's
+        // text nor writes typed text into that earlier position.
+        holder.gamitems.removeTextChangedListener(holder.watcher);
 
         // Only rows that already carry a value are synced on bind. Rows with a null value are
         // shown without text and leave playedlist unchanged.
@@ -75,10 +78,12 @@ public class JodiItemAdapter extends RecyclerView.Adapter<JodiItemAdapter.MyView
             if (!value)
                 Play_GameFragment.playedlist.add(list.get(position));
             Play_GameFragment.aftertextChangeFunct(list.get(position).getItemValue().toString());
+        } else {
+            holder.gamitems.setText("");
         }
         // The watcher captures this bind's position, so typed text is written into that entry of
         // list.
-        holder.gamitems.addTextChangedListener(new TextWatcher() {
+        holder.gamitems.addTextChangedListener(holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -146,6 +151,7 @@ public class JodiItemAdapter extends RecyclerView.Adapter<JodiItemAdapter.MyView
     class MyViewHolder extends RecyclerView.ViewHolder {
         AppCompatTextView tv_gameID;
         EditText gamitems;
+        TextWatcher watcher;
 
         MyViewHolder(View v) {
             super(v);

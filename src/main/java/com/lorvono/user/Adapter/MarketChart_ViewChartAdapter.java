@@ -42,9 +42,8 @@ public class MarketChart_ViewChartAdapter extends RecyclerView.Adapter<MarketCha
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
-        // Every row gets a new inner adapter over the same market_dateList, so all rows show the
-        // same cells. market_paginationList only sets how many rows there are.
-        MarketDateRecyclerAdapter marketDateRecyclerAdapter = new MarketDateRecyclerAdapter(context, market_dateList);
+        // Every row gets a new inner adapter over its own pagination entry's cells.
+        MarketDateRecyclerAdapter marketDateRecyclerAdapter = new MarketDateRecyclerAdapter(context, market_paginationList.get(position).getMarketChat_list());
         // Fixed size lets the inner RecyclerView skip re-measuring itself when its adapter content
         // changes.
         holder.market_rv.setHasFixedSize(true);

@@ -1,6 +1,7 @@
 package com.lorvono.user.Adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,14 +65,20 @@ public class MarketDateRecyclerAdapter extends RecyclerView.Adapter<MarketDateRe
         holder.result_txt.setText(list.get(position).getResult_number());
         holder.closedigit_txt.setText(list.get(position).getClose_digit());
 
-        // A close digit equal to "cl-red", in any case, turns the whole cell red. A null close
-        // digit throws here. The colour is only ever set to red in this method.
+        // A close digit equal to "cl-red", in any case, turns the whole cell red; any other gives a
+        // reused cell its layout's colour back. A null close digit throws here.
         if (list.get(position).getClose_digit().equalsIgnoreCase("cl-red")) {
             holder.gameDate_txt.setTextColor(Color.RED);
             holder.openDigit_txt.setTextColor(Color.RED);
             holder.result_txt.setTextColor(Color.RED);
             holder.closedigit_txt.setTextColor(Color.RED);
             holder.weekday_txt.setTextColor(Color.RED);
+        } else {
+            holder.gameDate_txt.setTextColor(holder.normalColor);
+            holder.openDigit_txt.setTextColor(holder.normalColor);
+            holder.result_txt.setTextColor(holder.normalColor);
+            holder.closedigit_txt.setTextColor(holder.normalColor);
+            holder.weekday_txt.setTextColor(holder.normalColor);
         }
 
     }
@@ -83,6 +90,7 @@ public class MarketDateRecyclerAdapter extends RecyclerView.Adapter<MarketDateRe
 
     class MyViewHolder extends RecyclerView.ViewHolder {
         TextView weekday_txt, gameDate_txt, openDigit_txt, result_txt, closedigit_txt;
+        ColorStateList normalColor;
 
         MyViewHolder(View v) {
             super(v);
@@ -91,6 +99,7 @@ public class MarketDateRecyclerAdapter extends RecyclerView.Adapter<MarketDateRe
             result_txt = v.findViewById(R.id.result_txt);
             closedigit_txt = v.findViewById(R.id.closedigit_txt);
             weekday_txt = v.findViewById(R.id.weekday_txt);
+            normalColor = gameDate_txt.getTextColors();
 
 
         }

@@ -35,6 +35,7 @@ import java.util.TimeZone;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -152,7 +153,8 @@ public class Raise_requestAdapter extends RecyclerView.Adapter<Raise_requestAdap
 
 
         // position is the value captured when this row was bound. removeat rebinds later rows
-        // after a removal, so their captured positions are refreshed.
+        // after a removal, so their captured positions are refreshed; the reply removes the
+        // request itself, wherever it is in the list by then.
         holder.action_txt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -163,7 +165,7 @@ public class Raise_requestAdapter extends RecyclerView.Adapter<Raise_requestAdap
 
                     RequestBody body = multipartbody.build();
                     // The adapter's type string is what removeRequest sends as the bearer token.
-                    removeRequest(context, type, holder.action_txt, position, body);
+                    removeRequest(context, type, holder.action_txt, requestpointsList.get(position), body);
                 }
             }
         });
@@ -177,10 +179,10 @@ public class Raise_requestAdapter extends RecyclerView.Adapter<Raise_requestAdap
 
     /**
      * Sends the remove request on an io thread and handles the reply on the main thread. On
-     * success it shows a Snackbar and drops the row at positon; otherwise it shows the server's
-     * message. Errors are only logged, and the row stays.
+     * success it shows a Snackbar and drops the request's row (if the list still holds it);
+     * otherwise it shows the server's message. Errors are only logged, and the row stays.
      */
-    void removeRequest(final Context context, String token, TextView cardLayout, int positon, RequestBody id) {
+    void removeRequest(final Context context, String token, TextView cardLayout, RequestPoints request, RequestBody id) {
 
         String auth_key = "Bearer "+token;
 
@@ -195,15 +197,16 @@ public class Raise_requestAdapter extends RecyclerView.Adapter<Raise_requestAdap
                     }
                     @Override
                     public void onNext(@NonNull Response<Request_List> registerResponseResponse) {
+                        // A non-2xx answer has no body and goes to onError; a body must carry
+                        // success and message.
+                        if (registerResponseResponse.body() == null) { onError(new HttpException(registerResponseResponse)); return; }
                         Log.e("res_code", registerResponseResponse.code() + "");
-                        // This reads body() without a check, so it relies on the response carrying
-                        // a body with success and message set.
                         String status = registerResponseResponse.body().getSuccess();
                         String msg = registerResponseResponse.body().getMessage();
                         // success arrives as a string, so "true" matches in any letter case.
                         if(status.equalsIgnoreCase("true")){
                             Snackbar.make(cardLayout, "Request Deleted Successfully!", Snackbar.LENGTH_LONG).show();
-                            removeat(positon);
+                            removeat(requestpointsList.indexOf(request));
                         }else{
                             Snackbar.make(cardLayout,""+msg, Snackbar.LENGTH_LONG).show();
                        }
@@ -222,9 +225,11 @@ public class Raise_requestAdapter extends RecyclerView.Adapter<Raise_requestAdap
 
     /**
      * Removes the row and then rebinds from position onward. Rows after it shift up by one, and
-     * rebinding gives their click listeners the new positions.
+     * rebinding gives their click listeners the new positions. -1 (a row no longer listed) is
+     * ignored.
      */
     private void removeat(int position) {
+        if (position < 0) return;
 
         requestpointsList.remove(position);
         notifyItemRemoved(position);

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -119,6 +120,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.MyViewHolder
                         // The dialog is dismissed before body() is read, so it closes even if
                         // reading the body throws.
                         Constant.dismissProgressDialog();
+                        if (deleteResponse.body() == null) { onError(new HttpException(deleteResponse)); return; }
                         Log.e("res_code", deleteResponse.code() + "");
 
                         String status = deleteResponse.body().getSuccess();

@@ -153,10 +153,13 @@ public class Transaction_Adapter extends RecyclerView.Adapter<Transaction_Adapte
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs on a worker thread: the result only goes into filterResults, and
+                // publishResults swaps it in on the main thread.
+                FilterResults filterResults = new FilterResults();
                 // An empty query rebuilds the list as a copy of the unfiltered list, so later
                 // removals leave originalpaginationList untouched.
                 if (charString.isEmpty()) {
-                    paginationList = new ArrayList<>(originalpaginationList);
+                    filterResults.values = new ArrayList<>(originalpaginationList);
                 } else {
                     List<TransactionPaginationModel> filteredList = new ArrayList<>();
                     // The match is case-insensitive, and each of the four fields must be non-null
@@ -171,11 +174,8 @@ public class Transaction_Adapter extends RecyclerView.Adapter<Transaction_Adapte
                             filteredList.add(row);
                         }
                     }
-                    paginationList = filteredList;
+                    filterResults.values = filteredList;
                 }
-
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = paginationList;
                 return filterResults;
             }
 

@@ -82,8 +82,11 @@ public class ViewPoints_Adapter extends RecyclerView.Adapter<ViewPoints_Adapter.
         }
         holder.points_txt.setText(list.get(position).getPoints());
 
-        // Winnings are shown in teal when present. Without a win value the field is hidden.
+        // Winnings are shown in teal when present. Without a win value the field is hidden. A
+        // reused row is shown again, without the yellow of the hidden state.
         if (list.get(position).getWin() != null) {
+            holder.winPoint_txt.setVisibility(View.VISIBLE);
+            holder.winPoint_txt.setBackground(null);
             holder.winPoint_txt.setText(list.get(position).getWin());
             holder.winPoint_txt.setTextColor(ContextCompat.getColor(context, R.color.teal_200));
         } else {
