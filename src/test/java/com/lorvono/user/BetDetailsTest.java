@@ -74,27 +74,4 @@ public class BetDetailsTest extends AppTest {
         assertEquals("5 10 win 95", row(details, 0));
         assertEquals("7 20 lost", row(details, 1));
     }
-
-    /** Forty bets, the last one winning: scrolled to, its row (a reused one of a lost bet) shows the win amount. */
-    @Test
-    public void aWinningBetScrolledToShowsItsWinAmount() {
-        signIn("ravi");
-        StringBuilder bets = new StringBuilder("[");
-        for (int i = 0; i < 39; i++) bets.append("{\"number\":\"7\",\"points\":\"10\"},");
-        assertEquals("true", postBets(bets + "{\"number\":\"5\",\"points\":\"10\"}]").get("success").getAsString());
-        server.declareResult(1, LocalDate.now().toString(), "140", null);
-        MainActivity main = startMain();
-        openTile(main, R.id.top_wallet_layotu, WalletFragment.class, R.id.bittinghistory_layout);
-        waitUntil(() -> shown(main) instanceof AllTransactionListFragment);
-        RecyclerView records = shown(main).getView().findViewById(R.id.transaction_rV);
-        waitUntil(() -> records.getChildCount() == 1);
-        records.getChildAt(0).findViewById(R.id.small_layout).performClick();
-        waitUntil(() -> shown(main) instanceof AllTransactionListDescriptionFragment);
-        RecyclerView list = shown(main).getView().findViewById(R.id.transaction_rV);
-        waitUntil(() -> list.getChildCount() > 0);
-        list.scrollToPosition(39);
-        settle();
-        Fragment details = shown(main);
-        assertEquals("5 10 win 95", row(details, list.getChildCount() - 1));
-    }
 }

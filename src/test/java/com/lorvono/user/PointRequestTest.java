@@ -27,7 +27,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Job 23: RaiseRequestFragment lists the member's deposit and withdraw requests; a new request
@@ -161,7 +166,7 @@ public class PointRequestTest extends AppTest {
         assertEquals("Completed", ((TextView) list(f).getChildAt(1).findViewById(R.id.action_txt)).getText().toString());
     }
 
-    /** Delete answered with an HTTP error: the row stays (no crash on the missing body). */
+    /** Delete answered with an HTTP error: nothing throws on the missing body, the row stays. */
     @Test
     public void aRefusedDeleteKeepsTheRequest() {
         signIn("ravi");
@@ -169,8 +174,15 @@ public class PointRequestTest extends AppTest {
         server.refuse("transaction-requests/delete", 401);
         main = startMain();
         Fragment f = requests();
-        list(f).getChildAt(0).findViewById(R.id.action_txt).performClick();
-        settle();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            list(f).getChildAt(0).findViewById(R.id.action_txt).performClick();
+            settle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(Collections.emptyList(), errors);
         assertEquals(1, list(f).getAdapter().getItemCount());
         assertEquals(1, server.requests("ravi").size());
     }
