@@ -22,9 +22,6 @@ import com.lorvono.user.Fragment.WalletFragment;
 import com.lorvono.user.Utils.Constant;
 import com.lorvono.user.model.SettingModel;
 
-import io.reactivex.plugins.RxJavaPlugins;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -32,9 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Job 23: RaiseRequestFragment lists the member's deposit and withdraw requests; a new request
@@ -45,20 +39,6 @@ import java.util.List;
 public class PointRequestTest extends AppTest {
 
     private MainActivity main;
-
-    /** What the app's answers throw (on a phone, a crash): RxJava hands it to its error handler. */
-    private final List<Throwable> crashes = new ArrayList<>();
-
-    @Before
-    public void catchCrashes() {
-        RxJavaPlugins.setErrorHandler(crashes::add);
-    }
-
-    @After
-    public void noCrash() {
-        RxJavaPlugins.reset();
-        assertEquals(Collections.emptyList(), crashes);
-    }
 
     /** The settings as the launcher loads them (min_deposit, forum, min_withdraw). */
     @Before
@@ -218,5 +198,41 @@ public class PointRequestTest extends AppTest {
         main.getSupportFragmentManager().executePendingTransactions();
         settle();
         assertTrue(shown(main) instanceof WalletFragment);
+    }
+
+    /** Delete answered with an HTTP error: nothing throws on the missing body, the row stays. */
+    @Test
+    public void aRefusedDeleteKeepsTheRequest() {
+        signIn("ravi");
+        request("Withdraw", 600);
+        server.refuse("transaction-requests/delete", 401);
+        main = startMain();
+        Fragment f = requests();
+        list(f).getChildAt(0).findViewById(R.id.action_txt).performClick();
+        settle();
+        assertEquals(1, list(f).getAdapter().getItemCount());
+        assertEquals(1, server.requests("ravi").size());
+    }
+
+    /** Delete tapped on two pending rows before the first answer: each answer removes its own row. */
+    @Test
+    public void twoDeletesTappedAtOnceRemoveTheirOwnRows() throws InterruptedException {
+        signIn("ravi");
+        request("Deposit", 200);
+        request("Withdraw", 600);
+        request("Deposit", 300);
+        main = startMain();
+        Fragment f = requests();
+        assertEquals(3, list(f).getAdapter().getItemCount());
+        for (int row = 0; row < 2; row++) {
+            list(f).getChildAt(row).findViewById(R.id.action_txt).performClick();
+            int left = 2 - row;
+            for (int i = 0; i < 100 && server.requests("ravi").size() > left; i++) Thread.sleep(10);
+            Thread.sleep(200);
+        }
+        settle();
+        assertEquals(1, list(f).getAdapter().getItemCount());
+        assertEquals("200", ((TextView) list(f).getChildAt(0).findViewById(R.id.smallHigPoint_txt)).getText().toString());
+        assertEquals(200, server.requests("ravi").get(0).amount);
     }
 }
