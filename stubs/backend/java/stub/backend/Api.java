@@ -97,7 +97,7 @@ class Api {
             case "game/rates": return gameRates(me(bearer));
             case "market": return market(me(bearer));
             case "market/chart": return marketChart(me(bearer), p);
-            case "transaction-requests": return requests(me(bearer));
+            case "transaction-requests": return requests(me(bearer), p);
             case "transaction-requests/submit": return requestSubmit(me(bearer), p);
             case "transaction-requests/delete": return requestDelete(me(bearer), p);
             case "upi/credentials": return upiCredentials(me(bearer));
@@ -681,16 +681,21 @@ class Api {
 
     // ---- point requests ----
 
-    JsonObject requests(Member m) {
-        JsonArray list = new JsonArray();
+    JsonObject requests(Member m, Map<String, String> p) {
+        String search = p.get("search") == null ? "" : p.get("search").toLowerCase();
+        List<PointRequest> rows = new ArrayList<>();
         for (int i = s.requests.size() - 1; i >= 0; i--) {
             PointRequest r = s.requests.get(i);
-            if (r.user_id == m.id) {
-                list.add(obj().put("id", r.id).put("user_id", r.user_id).put("amount", r.amount).put("type", r.type)
-                        .put("status", r.status).put("remark", r.remark).put("created_at", r.created_at).json);
-            }
+            if (r.user_id == m.id && (r.amount + " " + r.type + " " + r.status + " " + r.created_at).toLowerCase().contains(search)) rows.add(r);
         }
-        return ok("Requests").with("data", obj().put("current_page", 1).put("last_page", 1).with("data", list).json).json;
+        int page = Math.max(1, toInt(p.get("page")));
+        int last = Math.max(1, (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        JsonArray list = new JsonArray();
+        for (PointRequest r : rows.subList(Math.min(rows.size(), (page - 1) * PAGE_SIZE), Math.min(rows.size(), page * PAGE_SIZE))) {
+            list.add(obj().put("id", r.id).put("user_id", r.user_id).put("amount", r.amount).put("type", r.type)
+                    .put("status", r.status).put("remark", r.remark).put("created_at", r.created_at).json);
+        }
+        return ok("Requests").with("data", obj().put("current_page", page).put("last_page", last).with("data", list).json).json;
     }
 
     static boolean isDeposit(String type) {

@@ -89,6 +89,11 @@ public class BackendServer {
         refusals.put(path, code);
     }
 
+    /** Calls of the path are answered as usual again. */
+    public synchronized void allow(String path) {
+        refusals.remove(path);
+    }
+
     // ---- HTTP ----
 
     private void serve(HttpExchange ex) throws IOException {

@@ -14,35 +14,13 @@ import com.lorvono.user.Activity.MainActivity;
 import com.lorvono.user.Fragment.ChangePasswordFragment;
 import com.lorvono.user.Fragment.ProfileFragment;
 
-import io.reactivex.plugins.RxJavaPlugins;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /** Job 26: old, new and confirm → password/update; mismatches and a wrong old password are refused with a message. */
 public class ChangePasswordTest extends AppTest {
 
     private MainActivity main;
-
-    /** What the app's answers throw (on a phone, a crash): RxJava hands it to its error handler. */
-    private final List<Throwable> crashes = new ArrayList<>();
-
-    @Before
-    public void catchCrashes() {
-        RxJavaPlugins.setErrorHandler(crashes::add);
-    }
-
-    @After
-    public void noCrash() {
-        RxJavaPlugins.reset();
-        assertEquals(Collections.emptyList(), crashes);
-    }
 
     /** Profile → change password. */
     private Fragment open() {

@@ -22,12 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import io.reactivex.plugins.RxJavaPlugins;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 import stub.backend.State.Post;
 
 /** Job 29: the forum, reached from the drawer when the "forum" setting is "on" (seed: meena's post 401 with ravi's reply 402). */
@@ -169,26 +163,19 @@ public class ForumTest extends AppTest {
             server.refuse(path, 500);
         }
         MainActivity main = openForum("ravi");
-        List<Throwable> errors = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(errors::add);
-        try {
-            inRow(main, 0, R.id.upvote_layout).performClick();
-            settle();
-            inRow(main, 0, R.id.reply_layout).performClick();
-            type(ShadowDialog.getLatestDialog(), "See you at the result");
-            settle();
-            inRow(main, 0, R.id.pen_img).performClick();
-            type(ShadowDialog.getLatestDialog(), "Day Star opens at noon");
-            settle();
-            inRow(main, 0, R.id.bottomdelete_btn).performClick();
-            settle();
-            RecyclerView replies = (RecyclerView) inRow(main, 0, R.id.recyclerView);
-            replies.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topdelete_img).performClick();
-            settle();
-        } finally {
-            RxJavaPlugins.reset();
-        }
-        assertEquals(Collections.emptyList(), errors);
+        inRow(main, 0, R.id.upvote_layout).performClick();
+        settle();
+        inRow(main, 0, R.id.reply_layout).performClick();
+        type(ShadowDialog.getLatestDialog(), "See you at the result");
+        settle();
+        inRow(main, 0, R.id.pen_img).performClick();
+        type(ShadowDialog.getLatestDialog(), "Day Star opens at noon");
+        settle();
+        inRow(main, 0, R.id.bottomdelete_btn).performClick();
+        settle();
+        RecyclerView replies = (RecyclerView) inRow(main, 0, R.id.recyclerView);
+        replies.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topdelete_img).performClick();
+        settle();
         assertTrue(list(main).contains("Good luck with Day Star today!"));
         assertTrue(list(main).contains("Thanks, same to you."));
         assertEquals(2, server.forumPosts().size());

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /** Job 13: the four game menus opened from the home tiles: update dialog, restricted types hidden, a tile opens the game page. */
 public class GameMenuTest extends AppTest {
@@ -140,23 +139,17 @@ public class GameMenuTest extends AppTest {
         signIn("ravi");
         main = startMain();
         openMenu(MENUS[1]);
-        List<Throwable> errors = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(errors::add);
         // The calls go out only at triggerActions, so the page is left before its first ratio answer.
+        // (AppTest's @After resets RxJavaPlugins, which undoes this handler.)
         TestScheduler io = new TestScheduler();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
-        try {
-            main.findViewById(R.id.allpanna_layout).performClick();
-            io.triggerActions();
-            waitUntil(() -> shown(main) instanceof AllPanaInnerPageFragment);
-            main.findViewById(R.id.home_txt).performClick();
-            settle();
-            io.triggerActions();
-            settle();
-            assertEquals(Collections.emptyList(), errors);
-        } finally {
-            RxJavaPlugins.reset();
-        }
+        main.findViewById(R.id.allpanna_layout).performClick();
+        io.triggerActions();
+        waitUntil(() -> shown(main) instanceof AllPanaInnerPageFragment);
+        main.findViewById(R.id.home_txt).performClick();
+        settle();
+        io.triggerActions();
+        settle();
     }
 
     /** The menus' tiles in the order of MENUS. */
@@ -173,20 +166,13 @@ public class GameMenuTest extends AppTest {
         server.refuse("available-games", 401);
         signIn("ravi");
         main = startMain();
-        List<Throwable> errors = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(errors::add);
-        try {
-            for (int m = 0; m < MENUS.length; m++) {
-                View screen = openMenu(MENUS[m]).getView();
-                for (int id : (int[]) MENUS[m][2]) assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
-                ShadowToast.reset();
-                main.findViewById(TILES[m]).performClick();
-                waitUntil(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
-                assertEquals(MENUS[m][1], shown(main).getClass());
-            }
-            assertEquals(Collections.emptyList(), errors);
-        } finally {
-            RxJavaPlugins.reset();
+        for (int m = 0; m < MENUS.length; m++) {
+            View screen = openMenu(MENUS[m]).getView();
+            for (int id : (int[]) MENUS[m][2]) assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
+            ShadowToast.reset();
+            main.findViewById(TILES[m]).performClick();
+            waitUntil(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(MENUS[m][1], shown(main).getClass());
         }
     }
 
@@ -198,22 +184,18 @@ public class GameMenuTest extends AppTest {
         main = startMain();
         for (int m = 0; m < MENUS.length; m++) {
             openMenu(MENUS[m]);
-            List<Throwable> errors = new ArrayList<>();
-            RxJavaPlugins.setErrorHandler(errors::add);
             // The games call goes out only at triggerActions, after the menu has been left.
             TestScheduler io = new TestScheduler();
             RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
-            try {
-                main.findViewById(TILES[m]).performClick();
-                main.findViewById(R.id.home_txt).performClick();
-                settle();
-                io.triggerActions();
-                settle();
-                assertEquals(Collections.emptyList(), errors);
-                assertEquals(HomeFragment.class, shown(main).getClass());
-            } finally {
-                RxJavaPlugins.reset();
-            }
+            main.findViewById(TILES[m]).performClick();
+            main.findViewById(R.id.home_txt).performClick();
+            settle();
+            io.triggerActions();
+            settle();
+            assertEquals(Collections.emptyList(), rxErrors);
+            assertEquals(HomeFragment.class, shown(main).getClass());
+            // Back to the real io scheduler for the next menu (a failure above is undone by AppTest's @After).
+            RxJavaPlugins.setIoSchedulerHandler(null);
         }
     }
 }

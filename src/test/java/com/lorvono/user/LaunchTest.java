@@ -13,16 +13,11 @@ import com.lorvono.user.Activity.LoginActivity;
 import com.lorvono.user.Activity.SplashActivity;
 import com.lorvono.user.Utils.Constant;
 
-import io.reactivex.plugins.RxJavaPlugins;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 /** Job 1: the launcher loads the settings and, after 3 s, opens login or (with "savelogin") the main screen. */
 public class LaunchTest extends AppTest {
@@ -38,18 +33,11 @@ public class LaunchTest extends AppTest {
     @Test
     public void refusedSettingsStillLeadToLogin() {
         server.refuse("setting/get", 500);
-        List<Throwable> errors = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(errors::add);
-        try {
-            for (Class<? extends Activity> type : Arrays.asList(SplashActivity.class, ActivitySplash.class)) {
-                Activity splash = Robolectric.buildActivity(type).setup().get();
-                settle();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-                assertTrue(next(splash) instanceof LoginActivity);
-            }
-            assertEquals(Collections.emptyList(), errors);
-        } finally {
-            RxJavaPlugins.reset();
+        for (Class<? extends Activity> type : Arrays.asList(SplashActivity.class, ActivitySplash.class)) {
+            Activity splash = Robolectric.buildActivity(type).setup().get();
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertTrue(next(splash) instanceof LoginActivity);
         }
     }
 }

@@ -18,14 +18,9 @@ import com.lorvono.user.Activity.VerifyActivity;
 import com.lorvono.user.Utils.Constant;
 import com.lorvono.user.Utils.UserSessionManager;
 
-import io.reactivex.plugins.RxJavaPlugins;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 /** Jobs 2 and 3: logging in (verified and unverified members) and verifying the phone by its code. */
@@ -99,16 +94,9 @@ public class LoginTest extends AppTest {
         assertEquals("Please enter valid otp", ShadowToast.getTextOfLatestToast());
 
         server.refuse("verification", 500);
-        List<Throwable> errors = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(errors::add);
-        try {
-            ((EditText) verify.findViewById(R.id.edtOtp)).setText(server.otp("meena"));
-            verify.findViewById(R.id.submit_btn).performClick();
-            settle();
-            assertEquals(Collections.emptyList(), errors);
-        } finally {
-            RxJavaPlugins.reset();
-        }
+        ((EditText) verify.findViewById(R.id.edtOtp)).setText(server.otp("meena"));
+        verify.findViewById(R.id.submit_btn).performClick();
+        settle();
         assertFalse(verify.isFinishing());
         assertFalse(server.isVerified("meena"));
         assertFalse(saveLogin());

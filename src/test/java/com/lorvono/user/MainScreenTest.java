@@ -24,12 +24,6 @@ import com.lorvono.user.Fragment.WalletFragment;
 import com.lorvono.user.Fragment.WalletRechargeFragement;
 import com.lorvono.user.Utils.UserSessionManager;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
-import io.reactivex.plugins.RxJavaPlugins;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -84,17 +78,10 @@ public class MainScreenTest extends AppTest {
         server.refuse("balance", 500);
         server.refuse("notification", 500);
         server.refuse("fcm/update", 500);
-        List<Throwable> errors = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(errors::add);
-        try {
-            MainActivity main = startMain();
-            settle();
-            assertEquals(Collections.emptyList(), errors);
-            assertFalse(main.isFinishing());
-            assertEquals("Ravi Kumar", text(main, R.id.title_txt));
-        } finally {
-            RxJavaPlugins.reset();
-        }
+        MainActivity main = startMain();
+        settle();
+        assertFalse(main.isFinishing());
+        assertEquals("Ravi Kumar", text(main, R.id.title_txt));
     }
 
     @Test

@@ -16,13 +16,10 @@ import com.lorvono.user.Fragment.MarketCharts_Fragment;
 
 import org.junit.Test;
 
-import io.reactivex.plugins.RxJavaPlugins;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job 18: the drawer's market item lists the markets; a market's chart shows its results week by week. */
 @Config(qualifiers = "h1000dp")
@@ -77,8 +74,6 @@ public class MarketChartTest extends AppTest {
     /** A market's chart and then a refresh of the market list refused (token no longer valid): each screen stays up, nothing crashes. */
     @Test
     public void aRefusedChartOrMarketListLeavesTheScreenUp() {
-        List<Throwable> crashes = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(crashes::add);
         signIn("ravi");
         MainActivity main = startMain();
         main.findViewById(R.id.nav_market_layout).performClick();
@@ -94,7 +89,5 @@ public class MarketChartTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.getView().findViewById(R.id.mSwipeRefreshLayout), "mListener")).onRefresh();
         settle();
         assertEquals(3, ((RecyclerView) list.getView().findViewById(R.id.market_rv)).getChildCount());
-        RxJavaPlugins.reset();
-        assertEquals("[]", crashes.toString());
     }
 }

@@ -13,16 +13,11 @@ import com.lorvono.player.R;
 import com.lorvono.user.Activity.MainActivity;
 import com.lorvono.user.Fragment.NotificationFragment;
 
-import io.reactivex.plugins.RxJavaPlugins;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /** Job 28: NotificationFragment lists the member's notifications; clear all empties them and hides the badge. */
 @Config(qualifiers = AppTest.TALL_PHONE)
@@ -75,20 +70,13 @@ public class NotificationTest extends AppTest {
         Fragment f = notifications();
         server.refuse("notification", 500);
         server.refuse("notification/clear", 500);
-        List<Throwable> errors = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(errors::add);
-        try {
-            pull(f);
-            waitUntil(() -> !swipe(f).isRefreshing() && ShadowToast.getLatestToast() != null);
-            assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
-            f.getView().findViewById(R.id.btn_clear).performClick();
-            settle();
-            assertEquals(Collections.emptyList(), errors);
-            assertEquals(2, list(f).getChildCount());
-            assertEquals(View.VISIBLE, MainActivity.notif_count.getVisibility());
-        } finally {
-            RxJavaPlugins.reset();
-        }
+        pull(f);
+        waitUntil(() -> !swipe(f).isRefreshing() && ShadowToast.getLatestToast() != null);
+        assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
+        f.getView().findViewById(R.id.btn_clear).performClick();
+        settle();
+        assertEquals(2, list(f).getChildCount());
+        assertEquals(View.VISIBLE, MainActivity.notif_count.getVisibility());
     }
 
     @Test

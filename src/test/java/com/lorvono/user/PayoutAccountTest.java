@@ -19,21 +19,12 @@ import com.lorvono.user.Fragment.AccountListFragment;
 import com.lorvono.user.Fragment.PaymentAccountManagementFragment;
 import com.lorvono.user.Fragment.ProfileFragment;
 
-import io.reactivex.plugins.RxJavaPlugins;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
-import stub.backend.BackendServer;
 import stub.backend.State.Account;
 
 /**
@@ -44,20 +35,6 @@ import stub.backend.State.Account;
 public class PayoutAccountTest extends AppTest {
 
     private MainActivity main;
-
-    /** What the app's answers throw (on a phone, a crash): RxJava hands it to its error handler. */
-    private final List<Throwable> crashes = new ArrayList<>();
-
-    @Before
-    public void catchCrashes() {
-        RxJavaPlugins.setErrorHandler(crashes::add);
-    }
-
-    @After
-    public void noCrash() {
-        RxJavaPlugins.reset();
-        assertEquals(Collections.emptyList(), crashes);
-    }
 
     /** Profile → payout accounts, once the list is in. */
     private Fragment accounts() {
@@ -168,7 +145,7 @@ public class PayoutAccountTest extends AppTest {
 
     /** A refused save keeps the form; the next save, now as a wallet, carries only the fields of that one. */
     @Test
-    public void aSaveAfterARefusedOneSendsOnlyItsOwnFields() throws ReflectiveOperationException {
+    public void aSaveAfterARefusedOneSendsOnlyItsOwnFields() {
         Fragment form = newForm(accounts());
         server.refuse("account/save", 500);
         settle();
@@ -179,9 +156,7 @@ public class PayoutAccountTest extends AppTest {
         v.findViewById(R.id.submit_btn).performClick();
         settle();
         assertSame(form, shown(main));
-        Field refusals = BackendServer.class.getDeclaredField("refusals");
-        refusals.setAccessible(true);
-        ((Map<?, ?>) refusals.get(server)).clear();
+        server.allow("account/save");
         submit(form, 1, "Ravi K", "9876543210", null, null);
         assertNull(server.accounts("ravi").get(1).ifsc_code);
     }

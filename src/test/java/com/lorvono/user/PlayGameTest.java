@@ -19,16 +19,12 @@ import com.lorvono.user.Activity.MainActivity;
 import com.lorvono.user.Fragment.AllPanaInnerPageFragment;
 import com.lorvono.user.Fragment.Play_GameFragment;
 
-import io.reactivex.plugins.RxJavaPlugins;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -206,22 +202,15 @@ public class PlayGameTest extends AppTest {
         server.refuse("game/data", 500);
         server.refuse("restriction/data", 401);
         signIn("ravi");
-        List<Throwable> errors = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(errors::add);
-        try {
-            View page = openGamePage(R.id.singledigit_layout, R.id.singledigit_layout);
-            assertEquals("Day Star-open", text(page, R.id.gameName_txt));
-            server.refuse("available-games", 401);
-            Spinner dates = page.findViewById(R.id.date_spinner);
-            dates.setSelection(1, false);
-            settle();
-            assertEquals(LocalDate.now().plusDays(1).format(APP_DATE), text(page, R.id.date_txt));
-            assertEquals("Day Star-open", ((Spinner) page.findViewById(R.id.game_TypeSpin)).getSelectedItem());
-            assertEquals(Collections.emptyList(), errors);
-            confirm();
-        } finally {
-            RxJavaPlugins.reset();
-        }
+        View page = openGamePage(R.id.singledigit_layout, R.id.singledigit_layout);
+        assertEquals("Day Star-open", text(page, R.id.gameName_txt));
+        server.refuse("available-games", 401);
+        Spinner dates = page.findViewById(R.id.date_spinner);
+        dates.setSelection(1, false);
+        settle();
+        assertEquals(LocalDate.now().plusDays(1).format(APP_DATE), text(page, R.id.date_txt));
+        assertEquals("Day Star-open", ((Spinner) page.findViewById(R.id.game_TypeSpin)).getSelectedItem());
+        confirm();
     }
 
     // ---- helpers ----

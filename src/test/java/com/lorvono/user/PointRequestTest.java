@@ -235,4 +235,16 @@ public class PointRequestTest extends AppTest {
         assertEquals("200", ((TextView) list(f).getChildAt(0).findViewById(R.id.smallHigPoint_txt)).getText().toString());
         assertEquals(200, server.requests("ravi").get(0).amount);
     }
+
+    /** Twelve requests, ten a page: scrolling to the end of the list adds the last two once each. */
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        signIn("ravi");
+        for (int i = 1; i <= 12; i++) request("Deposit", 200 + i);
+        main = startMain();
+        Fragment f = requests();
+        list(f).scrollToPosition(9);
+        settle();
+        assertEquals(12, list(f).getAdapter().getItemCount());
+    }
 }

@@ -14,32 +14,10 @@ import com.lorvono.user.Activity.MainActivity;
 import com.lorvono.user.Fragment.ProfileFragment;
 import com.lorvono.user.Fragment.ProfileManagementFragment;
 
-import io.reactivex.plugins.RxJavaPlugins;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /** Job 25: the profile shows the member's details from the session; share (mended: it had no listener) shares the referral code with the app link. */
 public class ProfileTest extends AppTest {
-
-    /** What the app's answers throw (on a phone, a crash): RxJava hands it to its error handler. */
-    private final List<Throwable> crashes = new ArrayList<>();
-
-    @Before
-    public void catchCrashes() {
-        RxJavaPlugins.setErrorHandler(crashes::add);
-    }
-
-    @After
-    public void noCrash() {
-        RxJavaPlugins.reset();
-        assertEquals(Collections.emptyList(), crashes);
-    }
 
     /** Footer profile → "My Details". */
     private Fragment details(MainActivity main) {

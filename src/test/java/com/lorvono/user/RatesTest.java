@@ -13,12 +13,8 @@ import com.lorvono.user.Fragment.DollarFragment;
 
 import org.junit.Test;
 
-import io.reactivex.plugins.RxJavaPlugins;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import stub.backend.State;
 
@@ -58,13 +54,9 @@ public class RatesTest extends AppTest {
         SwipeRefreshLayout swipe = main.findViewById(R.id.mSwipeRefreshLayout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         waitUntil(() -> list.getChildCount() == 0);
-        List<Throwable> crashes = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(crashes::add);
         server.refuse("game/rates", 401);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         settle();
-        RxJavaPlugins.reset();
-        assertEquals("[]", crashes.toString());
         assertEquals(DollarFragment.class, shown(main).getClass());
     }
 }

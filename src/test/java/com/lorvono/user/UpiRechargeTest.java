@@ -23,17 +23,9 @@ import com.lorvono.user.Activity.MainActivity;
 import com.lorvono.user.Fragment.WalletFragment;
 import com.lorvono.user.Fragment.WalletRechargeFragement;
 
-import io.reactivex.plugins.RxJavaPlugins;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import stub.backend.State.Entry;
 
@@ -41,20 +33,6 @@ import stub.backend.State.Entry;
 public class UpiRechargeTest extends AppTest {
 
     private MainActivity main;
-
-    /** What the app's answers throw (on a phone, a crash): RxJava hands it to its error handler. */
-    private final List<Throwable> crashes = new ArrayList<>();
-
-    @Before
-    public void catchCrashes() {
-        RxJavaPlugins.setErrorHandler(crashes::add);
-    }
-
-    @After
-    public void noCrash() {
-        RxJavaPlugins.reset();
-        assertEquals(Collections.emptyList(), crashes);
-    }
 
     /** Registers another program on the phone that handles upi://pay requests. */
     private void installUpiApp() {

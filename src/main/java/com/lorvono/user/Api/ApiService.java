@@ -128,7 +128,7 @@ public interface ApiService {
                                               );
     // get request api
     @GET("transaction-requests")
-    Observable<Response<JsonObject>> get_all_requestpoints(@Header("Authorization") String bearer);
+    Observable<Response<JsonObject>> get_all_requestpoints(@Header("Authorization") String bearer, @Query("search") String search, @Query("page") String page);
 
     // get Notification list api
     @GET("notification")

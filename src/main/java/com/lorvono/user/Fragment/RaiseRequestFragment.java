@@ -409,7 +409,7 @@ public class RaiseRequestFragment extends Fragment {
         ApiService service = APIClient.getClient(getActivity()).create(ApiService.class);
         // Results are delivered on the main thread because onNext touches views and the swipe
         // indicator.
-        service.get_all_requestpoints("Bearer " + token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Response<JsonObject>>() {
+        service.get_all_requestpoints("Bearer " + token, search, "" + page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Response<JsonObject>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
 
