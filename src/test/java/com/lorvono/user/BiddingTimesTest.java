@@ -84,17 +84,22 @@ public class BiddingTimesTest extends AppTest {
         for (int tick = 0; tick < 4; tick++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             settle();
-            int running = 0;
-            for (int row = 0; row < 3; row++) {
-                for (int id : new int[]{R.id.tv_remianing, R.id.tv_close_expired}) {
-                    if (!text(list, row, id).equals("EXPIRED")) running++;
-                }
-            }
-            assertEquals("tick " + tick, running, pendingCountdowns());
+            assertEquals("tick " + tick, running(list), pendingCountdowns());
         }
         assertEquals("EXPIRED", text(list, 2, R.id.tv_remianing));
         assertEquals("EXPIRED", text(list, 2, R.id.tv_close_expired));
         assertTrue(text(list, 0, R.id.tv_close_expired), text(list, 0, R.id.tv_close_expired).matches("0D :  \\d\\dH : \\d\\dM : \\d\\ds left"));
+    }
+
+    /** The countdowns of the three rows that do not read "EXPIRED" yet. */
+    private static int running(RecyclerView list) {
+        int running = 0;
+        for (int row = 0; row < 3; row++) {
+            for (int id : new int[]{R.id.tv_remianing, R.id.tv_close_expired}) {
+                if (!text(list, row, id).equals("EXPIRED")) running++;
+            }
+        }
+        return running;
     }
 
     /** Pulls the screen's list down: the spinner shows and the refresh listener runs, as a swipe does. */
@@ -119,13 +124,7 @@ public class BiddingTimesTest extends AppTest {
         for (int tick = 0; tick < 3; tick++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             settle();
-            int running = 0;
-            for (int row = 0; row < 3; row++) {
-                for (int id : new int[]{R.id.tv_remianing, R.id.tv_close_expired}) {
-                    if (!text(list, row, id).equals("EXPIRED")) running++;
-                }
-            }
-            assertEquals("tick " + tick, running, pendingCountdowns());
+            assertEquals("tick " + tick, running(list), pendingCountdowns());
         }
         main.findViewById(R.id.dollar_img).performClick();
         shadowOf(Looper.getMainLooper()).idle();
