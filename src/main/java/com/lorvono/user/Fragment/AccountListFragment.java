@@ -168,7 +168,7 @@ public class AccountListFragment extends Fragment implements OnItemClickListener
                         Log.e("e", ""+e);
                         Constant.dismissProgressDialog();
                         mSwipeRefreshLayout.setRefreshing(false);
-                        Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
+                        Constant.showErrorToast(getActivity());
                     }
 
                     @Override

@@ -254,7 +254,7 @@ public class AllJodiFragment extends Fragment {
                         // Network, parse and HTTP errors are logged and a toast is shown. No page
                         // opens.
                         Log.e("e", e + "");
-                        Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
+                        Constant.showErrorToast(getActivity());
                     }
                     @Override
                     public void onComplete() {

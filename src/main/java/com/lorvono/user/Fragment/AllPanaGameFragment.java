@@ -244,7 +244,7 @@ public class AllPanaGameFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("e", "" + e);
-                        Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
+                        Constant.showErrorToast(getActivity());
                     }
 
                     @Override

@@ -245,7 +245,7 @@ public class AllTransactionListDescriptionFragment extends Fragment {
                         Log.e("e",""+e);
                         Constant.dismissProgressDialog();
                         mSwipeRefreshLayout.setRefreshing(false);
-                        Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
+                        Constant.showErrorToast(getActivity());
                     }
 
                     @Override
@@ -314,7 +314,7 @@ public class AllTransactionListDescriptionFragment extends Fragment {
                         Log.e("e",""+e);
                         Constant.dismissProgressDialog();
                         mSwipeRefreshLayout.setRefreshing(false);
-                        Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
+                        Constant.showErrorToast(getActivity());
                     }
 
                     @Override

@@ -429,7 +429,7 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
                 loading = false;
                 mSwipeRefreshLayout.setRefreshing(false);
                 transaction_Adapter.notifyDataSetChanged();
-                Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
+                Constant.showErrorToast(getActivity());
             }
 
             @Override

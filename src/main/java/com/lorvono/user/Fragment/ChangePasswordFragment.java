@@ -63,7 +63,6 @@ public class ChangePasswordFragment extends Fragment {
         HashMap<String, String> user = session.getUserDetails();
         token = user.get("token");
         //----------------------------------------------------------------------
-        bodybuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         // The root view needs focus to receive key events, or the back-key listener below never
         // fires.
         view.setFocusableInTouchMode(true);

@@ -175,7 +175,7 @@ public class NotificationFragment extends Fragment {
                         Log.e("e", "" + e);
                         Constant.dismissProgressDialog();
                         mSwipeRefreshLayout.setRefreshing(false);
-                        Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
+                        Constant.showErrorToast(getActivity());
                     }
 
                     @Override

@@ -69,10 +69,6 @@ public class PaymentAccountManagementFragment extends Fragment {
         HashMap<String, String> user = session.getUserDetails();
         token = user.get("token");
 
-        // FORM type makes every part go out as a multipart/form-data field. validation() makes a
-        // new builder for each submit, appends to it, and builds it just before the request.
-        bodybuilder = new MultipartBody.Builder()
-                .setType(MultipartBody.FORM);
         Gson gson = new Gson();
         // An "accountModel" argument holds an AccountModel as JSON, and it switches the form to
         // edit mode. Without arguments the empty default model stays and the form saves a new
@@ -174,6 +170,8 @@ public class PaymentAccountManagementFragment extends Fragment {
         }else {
 
             Constant.hideKeyboard(getActivity());
+            // FORM type makes every part go out as a multipart/form-data field. Each submit makes
+            // a new builder, appends to it, and builds it just before the request.
             bodybuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             bodybuilder.addFormDataPart("ac_name", accName_txt.getText().toString());
             // "type" carries the spinner's visible label text, so the server receives the display

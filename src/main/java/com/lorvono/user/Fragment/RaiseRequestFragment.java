@@ -393,7 +393,7 @@ public class RaiseRequestFragment extends Fragment {
             public void onError(@NonNull Throwable e) {
                 // The dialog is already closed, so a failed submit is told with a Toast.
                 Log.e("e", "" + e);
-                Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
+                Constant.showErrorToast(getActivity());
             }
 
             @Override

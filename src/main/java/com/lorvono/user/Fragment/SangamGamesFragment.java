@@ -214,7 +214,7 @@ public class SangamGamesFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("e", "" + e);
-                        Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
+                        Constant.showErrorToast(getActivity());
                     }
 
                     @Override

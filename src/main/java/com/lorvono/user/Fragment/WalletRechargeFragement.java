@@ -342,7 +342,7 @@ public class WalletRechargeFragement extends Fragment implements PaymentStatusLi
                     public void onError(Throwable e) {
                         Log.e("e", "" + e);
                         Constant.dismissProgressDialog();
-                        Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
+                        Constant.showErrorToast(getActivity());
                     }
 
                     @Override

@@ -58,6 +58,11 @@ public class Constant {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
+    /** What the user is told when a call fails without an answer from the server (network or HTTP error). */
+    public static void showErrorToast(Context context) {
+        Toast.makeText(context, "Something went wrong, please try again", Toast.LENGTH_LONG).show();
+    }
+
     public static void showSnackBar(View view, String message) {
         Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
     }
