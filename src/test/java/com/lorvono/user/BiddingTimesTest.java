@@ -102,12 +102,6 @@ public class BiddingTimesTest extends AppTest {
         return running;
     }
 
-    /** Pulls the screen's list down: the spinner shows and the refresh listener runs, as a swipe does. */
-    private static void pull(SwipeRefreshLayout swipe) {
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-    }
-
     /**
      * A refresh half a second into a tick binds the rows at another moment: each countdown still has
      * one tick waiting, not one per moment it was bound at; leaving the screen drops them all.

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lorvono.player.R;
 import com.lorvono.user.Activity.MainActivity;
@@ -17,7 +16,6 @@ import com.lorvono.user.Fragment.MarketCharts_Fragment;
 import org.junit.Test;
 
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 
@@ -86,7 +84,7 @@ public class MarketChartTest extends AppTest {
         assertEquals(0, ((GridView) shown(main).getView().findViewById(R.id.app_gridview)).getChildCount());
 
         server.refuse("market", 401);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.getView().findViewById(R.id.mSwipeRefreshLayout), "mListener")).onRefresh();
+        pull(list.getView().findViewById(R.id.mSwipeRefreshLayout));
         settle();
         assertEquals(3, ((RecyclerView) list.getView().findViewById(R.id.market_rv)).getChildCount());
     }

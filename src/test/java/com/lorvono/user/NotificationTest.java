@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** Job 28: NotificationFragment lists the member's notifications; clear all empties them and hides the badge. */
 @Config(qualifiers = AppTest.TALL_PHONE)
@@ -45,32 +44,24 @@ public class NotificationTest extends AppTest {
         return f.getView().findViewById(R.id.mSwipeRefreshLayout);
     }
 
-    /** Pulls the list down as a drag does: the spinner shows and the screen's refresh runs. */
-    private static void pull(Fragment f) throws ReflectiveOperationException {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe(f).setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe(f))).onRefresh();
-    }
-
     @Test
-    public void aRefreshAfterClearingShowsTheNewNotifications() throws ReflectiveOperationException {
+    public void aRefreshAfterClearingShowsTheNewNotifications() {
         Fragment f = notifications();
         f.getView().findViewById(R.id.btn_clear).performClick();
         waitUntil(() -> f.getView().findViewById(R.id.nodatafound_txt).getVisibility() == View.VISIBLE);
         server.notify("ravi", "Result", "Day Star result");
-        pull(f);
+        pull(swipe(f));
         waitUntil(() -> list(f).getVisibility() == View.VISIBLE && list(f).getChildCount() == 1);
         assertEquals(View.GONE, f.getView().findViewById(R.id.nodatafound_txt).getVisibility());
         assertTrue(texts(list(f)).contains("Day Star result"));
     }
 
     @Test
-    public void refusedCallsStopTheSpinnerAndKeepTheList() throws ReflectiveOperationException {
+    public void refusedCallsStopTheSpinnerAndKeepTheList() {
         Fragment f = notifications();
         server.refuse("notification", 500);
         server.refuse("notification/clear", 500);
-        pull(f);
+        pull(swipe(f));
         waitUntil(() -> !swipe(f).isRefreshing() && ShadowToast.getLatestToast() != null);
         assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
         f.getView().findViewById(R.id.btn_clear).performClick();

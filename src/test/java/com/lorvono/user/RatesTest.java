@@ -52,10 +52,10 @@ public class RatesTest extends AppTest {
         RecyclerView list = main.findViewById(R.id.recyclerView);
         ((State) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "api"), "s")).game_types.clear();
         SwipeRefreshLayout swipe = main.findViewById(R.id.mSwipeRefreshLayout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        pull(swipe);
         waitUntil(() -> list.getChildCount() == 0);
         server.refuse("game/rates", 401);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        pull(swipe);
         settle();
         assertEquals(DollarFragment.class, shown(main).getClass());
     }

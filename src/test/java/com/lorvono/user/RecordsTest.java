@@ -227,8 +227,7 @@ public class RecordsTest extends AppTest {
         assertEquals(950, server.balance("ravi"), 0);
         server.refuse("transactions", 401);
         SwipeRefreshLayout swipe = f.getView().findViewById(R.id.mSwipeRefreshLayout);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        pull(swipe);
         waitUntil(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
         settle();
         assertFalse(swipe.isRefreshing());
