@@ -180,4 +180,30 @@ public class ForumTest extends AppTest {
         assertTrue(list(main).contains("Thanks, same to you."));
         assertEquals(2, server.forumPosts().size());
     }
+
+    /** The markets and the posts, then a new post, answered with an HTTP error: nothing is thrown, the screen stays and nothing is posted. */
+    @Test
+    public void refusedForumCallsKeepTheScreen() {
+        loadSettings();
+        signIn("ravi");
+        server.refuse("market", 500);
+        server.refuse("forum/index", 500);
+        MainActivity main = startMain();
+        main.findViewById(R.id.nav_forum_layout).performClick();
+        settle();
+        assertTrue(shown(main) instanceof ForumFragment);
+        assertEquals(0, ((Spinner) main.findViewById(R.id.game_spinner)).getCount());
+
+        server.allow("market");
+        server.allow("forum/index");
+        main = openForum("ravi");
+        Spinner spinner = main.findViewById(R.id.game_spinner);
+        waitUntil(() -> spinner.getCount() == 3);
+        server.refuse("forum/post/submit", 500);
+        ((EditText) main.findViewById(R.id.editor)).setText("Noon Star looks good");
+        main.findViewById(R.id.submit_btn).performClick();
+        settle();
+        assertTrue(shown(main) instanceof ForumFragment);
+        assertEquals(2, server.forumPosts().size());
+    }
 }

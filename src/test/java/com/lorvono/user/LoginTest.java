@@ -103,10 +103,15 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void wrongPasswordIsRefusedAndStays() {
+    public void wrongPasswordOrARefusedLoginStays() {
         LoginActivity login = login("ravi", "ravi@999");
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast());
+        // the right password, answered with an HTTP error
+        server.refuse("login", 500);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("ravi@123");
+        login.findViewById(R.id.login_btn).performClick();
+        settle();
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).peekNextStartedActivity());
         assertNull(new UserSessionManager(app).getUserDetails().get("token"));

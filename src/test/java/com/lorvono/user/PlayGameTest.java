@@ -83,6 +83,11 @@ public class PlayGameTest extends AppTest {
         play.findViewById(R.id.playgame_submit_btn).performClick();
         settle();
         assertEquals("Total points are more than your balance", ShadowToast.getTextOfLatestToast());
+        // a total within the balance that the server answers with an HTTP error
+        server.refuse("betting", 500);
+        pointsOf("3").setText("20");
+        play.findViewById(R.id.playgame_submit_btn).performClick();
+        settle();
         assertTrue(shown(main) instanceof Play_GameFragment);
         assertTrue(server.bets("ravi").isEmpty());
         assertEquals(30, server.balance("ravi"), 0);

@@ -34,6 +34,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -120,6 +121,7 @@ public class LoginActivity extends AppCompatActivity {
                         Log.e("res_code", loginResponse.code() + "");
                         Constant.dismissProgressDialog();
 
+                        if (loginResponse.body() == null) { onError(new HttpException(loginResponse)); return; }
                         String success = loginResponse.body().getSuccess();
                         String message = loginResponse.body().getMessage();
 

@@ -43,6 +43,7 @@ import java.util.HashMap;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -161,6 +162,7 @@ public class ForumFragment extends Fragment {
                     @Override
                     public void onNext(Response<MarketDataModel> response) {
                         Log.e("res_code", "" + response.code());
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
                         String success = response.body().getSuccess();
                         String message = response.body().getMessage();
                         if (success.equalsIgnoreCase("true")) {
@@ -208,6 +210,7 @@ public class ForumFragment extends Fragment {
                     public void onNext(Response<ForumDataModel> response) {
                         Constant.dismissProgressDialog();
                         Log.e("res_code", "" + response.code());
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
                         String success = response.body().getSuccess();
                         String message = response.body().getMessage();
                         if (success.equalsIgnoreCase("true")) {
@@ -249,6 +252,7 @@ public class ForumFragment extends Fragment {
                     public void onNext(Response<ForumDataModel> response) {
                         Constant.dismissProgressDialog();
                         Log.e("res_code", "" + response.code());
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
                         String success = response.body().getSuccess();
                         String message = response.body().getMessage();
                         Toast.makeText(getActivity(), "" + message, Toast.LENGTH_LONG).show();

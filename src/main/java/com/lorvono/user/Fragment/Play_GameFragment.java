@@ -40,6 +40,7 @@ import java.util.List;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -258,6 +259,7 @@ public class Play_GameFragment extends Fragment {
                     public void onNext(Response<JsonObject> response) {
                         Log.e("res_code", "" + response.code());
                         Constant.dismissProgressDialog();
+                        if (response.body() == null) { onError(new HttpException(response)); return; }
                         JsonObject responseJson = response.body();
                         String success = responseJson.get("success").getAsString();
                         String message = responseJson.get("message").getAsString();
