@@ -120,8 +120,8 @@ public class MainActivity extends AppCompatActivity {
         preferences = getSharedPreferences(Constant.shredpref, Context.MODE_PRIVATE);
         user_editor = preferences.edit();
         session = new UserSessionManager(this);
-        token = (String) session.getUserDetails().get("token");
-        name = (String) session.getUserDetails().get("name");
+        token = session.getUserDetails().get("token");
+        name = session.getUserDetails().get("name");
         // A launch with VIEW = "notifiTrasaction" always opens the wallet, one with value =
         // "gotobiding" the bidding screen. Otherwise home is added only on a fresh start. After
         // recreation the fragment manager restores the screen that was showing, and replacing it

@@ -52,8 +52,8 @@ public class SplashActivity extends AppCompatActivity {
 
         session = new UserSessionManager(this);
 
-        userId = (String) session.getUserDetails().get("login_id");
-        token = (String) session.getUserDetails().get("token");
+        userId = session.getUserDetails().get("login_id");
+        token = session.getUserDetails().get("token");
 
         preferences = this.getSharedPreferences(Constant.shredpref, Context.MODE_PRIVATE);
 

@@ -217,16 +217,16 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.MyViewHo
 
         MyViewHolder(View itemView) {
             super(itemView);
-            ifsc_layout = (LinearLayout) itemView.findViewById(R.id.ifsc_layout);
-            accBranch_layout = (LinearLayout) itemView.findViewById(R.id.accBranch_layout);
-            date_txt = (AppCompatTextView) itemView.findViewById(R.id.date_txt);
-            accType_txt = (AppCompatTextView) itemView.findViewById(R.id.accType_txt);
-            accName_txt = (TextView) itemView.findViewById(R.id.accName_txt);
-            accNum_txt = (TextView) itemView.findViewById(R.id.accNum_txt);
-            accBranch_txt = (TextView) itemView.findViewById(R.id.accBranch_txt);
-            tv_delete = (ImageView) itemView.findViewById(R.id.btn_delete);
-            ifsc_txt = (AppCompatTextView) itemView.findViewById(R.id.ifsc_txt);
-            btn_edit = (ImageView) itemView.findViewById(R.id.btn_edit);
+            ifsc_layout = itemView.findViewById(R.id.ifsc_layout);
+            accBranch_layout = itemView.findViewById(R.id.accBranch_layout);
+            date_txt = itemView.findViewById(R.id.date_txt);
+            accType_txt = itemView.findViewById(R.id.accType_txt);
+            accName_txt = itemView.findViewById(R.id.accName_txt);
+            accNum_txt = itemView.findViewById(R.id.accNum_txt);
+            accBranch_txt = itemView.findViewById(R.id.accBranch_txt);
+            tv_delete = itemView.findViewById(R.id.btn_delete);
+            ifsc_txt = itemView.findViewById(R.id.ifsc_txt);
+            btn_edit = itemView.findViewById(R.id.btn_edit);
         }
     }
 }

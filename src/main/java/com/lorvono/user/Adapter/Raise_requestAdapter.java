@@ -316,26 +316,26 @@ public class Raise_requestAdapter extends RecyclerView.Adapter<Raise_requestAdap
         public MyViewHolder(final View view)
         {
             super(view);
-            this.request_date = (TextView) view.findViewById(R.id.request_date);
-            this.monthyaer_txt = (TextView) view.findViewById(R.id.monthyaer_txt);
-            this.remark_txt = (TextView) view.findViewById(R.id.remark_txt);
-            this.status_txt = (TextView) view.findViewById(R.id.status_txt);
-            this.action_txt = (TextView) view.findViewById(R.id.action_txt);
-            this._tv_transaction_points = (TextView) view.findViewById(R.id.points_txt);
-            this.smallHigPoint_txt = (TextView) view.findViewById(R.id.smallHigPoint_txt);
-            this.smallHig_Type_txt = (TextView) view.findViewById(R.id.smallHig_Type_txt);
-            this.smallHig_date_txt = (TextView) view.findViewById(R.id.smallHig_date_txt);
-            this.smallHig_month_txt = (TextView) view.findViewById(R.id.smallHig_month_txt);
-            this.dropDown_img = (ImageView) view.findViewById(R.id.dropDown_img);
-            this.date_linear_layout = (LinearLayout) view.findViewById(R.id.date_linear_layout);
-            this.big_linear_layout = (RelativeLayout) view.findViewById(R.id.big_linear_layout);
-            this.small_layout = (LinearLayout) view.findViewById(R.id.small_layout);
+            this.request_date = view.findViewById(R.id.request_date);
+            this.monthyaer_txt = view.findViewById(R.id.monthyaer_txt);
+            this.remark_txt = view.findViewById(R.id.remark_txt);
+            this.status_txt = view.findViewById(R.id.status_txt);
+            this.action_txt = view.findViewById(R.id.action_txt);
+            this._tv_transaction_points = view.findViewById(R.id.points_txt);
+            this.smallHigPoint_txt = view.findViewById(R.id.smallHigPoint_txt);
+            this.smallHig_Type_txt = view.findViewById(R.id.smallHig_Type_txt);
+            this.smallHig_date_txt = view.findViewById(R.id.smallHig_date_txt);
+            this.smallHig_month_txt = view.findViewById(R.id.smallHig_month_txt);
+            this.dropDown_img = view.findViewById(R.id.dropDown_img);
+            this.date_linear_layout = view.findViewById(R.id.date_linear_layout);
+            this.big_linear_layout = view.findViewById(R.id.big_linear_layout);
+            this.small_layout = view.findViewById(R.id.small_layout);
 
-            this.big_layout = (LinearLayout) view.findViewById(R.id.big_layout);
+            this.big_layout = view.findViewById(R.id.big_layout);
 
 
 
-            this._tv_transaction_type = (TextView) view.findViewById(R.id.type_txt);
+            this._tv_transaction_type = view.findViewById(R.id.type_txt);
 
 
         }

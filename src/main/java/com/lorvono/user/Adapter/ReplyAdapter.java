@@ -153,11 +153,11 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.MyViewHolder
         public MyViewHolder(final View view)
         {
             super(view);
-            this.topUserName_txt = (TextView) view.findViewById(R.id.topUserName_txt);
-            this.dateTime_txt = (TextView) view.findViewById(R.id.dateTime_txt);
+            this.topUserName_txt = view.findViewById(R.id.topUserName_txt);
+            this.dateTime_txt = view.findViewById(R.id.dateTime_txt);
 
-            this.replyComment_txt = (TextView) view.findViewById(R.id.replyComment_txt);
-            this.topdelete_img = (ImageView) view.findViewById(R.id.topdelete_img);
+            this.replyComment_txt = view.findViewById(R.id.replyComment_txt);
+            this.topdelete_img = view.findViewById(R.id.topdelete_img);
 
         }
 

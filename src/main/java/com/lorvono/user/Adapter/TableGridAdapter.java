@@ -64,53 +64,53 @@ public class TableGridAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_marketdate_recycler_layout, null);
             viewHolder = new ViewHolder();
 
-            viewHolder.main_layout = (LinearLayout) convertView.findViewById(R.id.main_layout);
-            viewHolder.gameDate_txt = (TextView) convertView.findViewById(R.id.gameDate_txt);
-            viewHolder.openDigit_txt = (TextView) convertView.findViewById(R.id.openDigit_txt);
-            viewHolder.result_txt = (TextView) convertView.findViewById(R.id.result_txt);
-            viewHolder.closedigit_txt  = (TextView) convertView.findViewById(R.id.closedigit_txt);
-            viewHolder.weekday_txt = (TextView) convertView.findViewById(R.id.weekday_txt);
+            viewHolder.main_layout = convertView.findViewById(R.id.main_layout);
+            viewHolder.gameDate_txt = convertView.findViewById(R.id.gameDate_txt);
+            viewHolder.openDigit_txt = convertView.findViewById(R.id.openDigit_txt);
+            viewHolder.result_txt = convertView.findViewById(R.id.result_txt);
+            viewHolder.closedigit_txt  = convertView.findViewById(R.id.closedigit_txt);
+            viewHolder.weekday_txt = convertView.findViewById(R.id.weekday_txt);
 
 
-            viewHolder.gameDate2_txt = (TextView) convertView.findViewById(R.id.gameDate2_txt);
-            viewHolder.openDigit2_txt = (TextView) convertView.findViewById(R.id.openDigit2_txt);
-            viewHolder.result2_txt = (TextView) convertView.findViewById(R.id.result2_txt);
-            viewHolder.closedigit2_txt   = (TextView) convertView.findViewById(R.id.closedigit2_txt);
-            viewHolder.weekday2_txt = (TextView) convertView.findViewById(R.id.weekday2_txt);
+            viewHolder.gameDate2_txt = convertView.findViewById(R.id.gameDate2_txt);
+            viewHolder.openDigit2_txt = convertView.findViewById(R.id.openDigit2_txt);
+            viewHolder.result2_txt = convertView.findViewById(R.id.result2_txt);
+            viewHolder.closedigit2_txt   = convertView.findViewById(R.id.closedigit2_txt);
+            viewHolder.weekday2_txt = convertView.findViewById(R.id.weekday2_txt);
 
 
-            viewHolder.gameDate3_txt = (TextView) convertView.findViewById(R.id.gameDate3_txt);
-            viewHolder.openDigit3_txt = (TextView) convertView.findViewById(R.id.openDigit3_txt);
-            viewHolder.result3_txt = (TextView) convertView.findViewById(R.id.result3_txt);
-            viewHolder.closedigit3_txt   = (TextView) convertView.findViewById(R.id.closedigit3_txt);
-            viewHolder.weekday3_txt = (TextView) convertView.findViewById(R.id.weekday3_txt);
+            viewHolder.gameDate3_txt = convertView.findViewById(R.id.gameDate3_txt);
+            viewHolder.openDigit3_txt = convertView.findViewById(R.id.openDigit3_txt);
+            viewHolder.result3_txt = convertView.findViewById(R.id.result3_txt);
+            viewHolder.closedigit3_txt   = convertView.findViewById(R.id.closedigit3_txt);
+            viewHolder.weekday3_txt = convertView.findViewById(R.id.weekday3_txt);
 
-            viewHolder.gameDate4_txt = (TextView) convertView.findViewById(R.id.gameDate4_txt);
-            viewHolder.openDigit4_txt = (TextView) convertView.findViewById(R.id.openDigit4_txt);
-            viewHolder.result4_txt = (TextView) convertView.findViewById(R.id.result4_txt);
-            viewHolder.closedigit4_txt   = (TextView) convertView.findViewById(R.id.closedigit4_txt);
-            viewHolder.weekday4_txt = (TextView) convertView.findViewById(R.id.weekday4_txt);
-
-
-            viewHolder.gameDate5_txt = (TextView) convertView.findViewById(R.id.gameDate5_txt);
-            viewHolder.openDigit5_txt = (TextView) convertView.findViewById(R.id.openDigit5_txt);
-            viewHolder.result5_txt = (TextView) convertView.findViewById(R.id.result5_txt);
-            viewHolder.closedigit5_txt   = (TextView) convertView.findViewById(R.id.closedigit5_txt);
-            viewHolder.weekday5_txt = (TextView) convertView.findViewById(R.id.weekday5_txt);
+            viewHolder.gameDate4_txt = convertView.findViewById(R.id.gameDate4_txt);
+            viewHolder.openDigit4_txt = convertView.findViewById(R.id.openDigit4_txt);
+            viewHolder.result4_txt = convertView.findViewById(R.id.result4_txt);
+            viewHolder.closedigit4_txt   = convertView.findViewById(R.id.closedigit4_txt);
+            viewHolder.weekday4_txt = convertView.findViewById(R.id.weekday4_txt);
 
 
-            viewHolder.gameDate6_txt = (TextView) convertView.findViewById(R.id.gameDate6_txt);
-            viewHolder.openDigit6_txt = (TextView) convertView.findViewById(R.id.openDigit6_txt);
-            viewHolder.result6_txt = (TextView) convertView.findViewById(R.id.result6_txt);
-            viewHolder.closedigit6_txt   = (TextView) convertView.findViewById(R.id.closedigit6_txt);
-            viewHolder.weekday6_txt = (TextView) convertView.findViewById(R.id.weekday6_txt);
+            viewHolder.gameDate5_txt = convertView.findViewById(R.id.gameDate5_txt);
+            viewHolder.openDigit5_txt = convertView.findViewById(R.id.openDigit5_txt);
+            viewHolder.result5_txt = convertView.findViewById(R.id.result5_txt);
+            viewHolder.closedigit5_txt   = convertView.findViewById(R.id.closedigit5_txt);
+            viewHolder.weekday5_txt = convertView.findViewById(R.id.weekday5_txt);
 
 
-            viewHolder.gameDate7_txt = (TextView) convertView.findViewById(R.id.gameDate7_txt);
-            viewHolder.openDigit7_txt = (TextView) convertView.findViewById(R.id.openDigit7_txt);
-            viewHolder.result7_txt = (TextView) convertView.findViewById(R.id.result7_txt);
-            viewHolder.closedigit7_txt   = (TextView) convertView.findViewById(R.id.closedigit7_txt);
-            viewHolder.weekday7_txt = (TextView) convertView.findViewById(R.id.weekday7_txt);
+            viewHolder.gameDate6_txt = convertView.findViewById(R.id.gameDate6_txt);
+            viewHolder.openDigit6_txt = convertView.findViewById(R.id.openDigit6_txt);
+            viewHolder.result6_txt = convertView.findViewById(R.id.result6_txt);
+            viewHolder.closedigit6_txt   = convertView.findViewById(R.id.closedigit6_txt);
+            viewHolder.weekday6_txt = convertView.findViewById(R.id.weekday6_txt);
+
+
+            viewHolder.gameDate7_txt = convertView.findViewById(R.id.gameDate7_txt);
+            viewHolder.openDigit7_txt = convertView.findViewById(R.id.openDigit7_txt);
+            viewHolder.result7_txt = convertView.findViewById(R.id.result7_txt);
+            viewHolder.closedigit7_txt   = convertView.findViewById(R.id.closedigit7_txt);
+            viewHolder.weekday7_txt = convertView.findViewById(R.id.weekday7_txt);
 
 
 

@@ -119,12 +119,12 @@ public class ViewPoints_Adapter extends RecyclerView.Adapter<ViewPoints_Adapter.
 
         MyViewHolder(View itemView) {
             super(itemView);
-            _tv_view_date = (TextView) itemView.findViewById(R.id.request_date);
-            monthyaer_txt = (TextView) itemView.findViewById(R.id.monthyaer_txt);
-            points_txt = (TextView) itemView.findViewById(R.id.points_txt);
-            status_txt = (TextView) itemView.findViewById(R.id.status_txt);
-            playedDigit_txt = (TextView) itemView.findViewById(R.id.playedDigit_txt);
-            winPoint_txt = (TextView) itemView.findViewById(R.id.winPoint_txt);
+            _tv_view_date = itemView.findViewById(R.id.request_date);
+            monthyaer_txt = itemView.findViewById(R.id.monthyaer_txt);
+            points_txt = itemView.findViewById(R.id.points_txt);
+            status_txt = itemView.findViewById(R.id.status_txt);
+            playedDigit_txt = itemView.findViewById(R.id.playedDigit_txt);
+            winPoint_txt = itemView.findViewById(R.id.winPoint_txt);
 
         }
 

@@ -75,24 +75,24 @@ public class AllPanaGameFragment extends Fragment {
         // Clears the marker held in MainActivity.currentFragment whenever this screen's view is
         // created.
         MainActivity.currentFragment = "";
-        mSwipeRefreshLayout=(SwipeRefreshLayout)root.findViewById(R.id.mSwipeRefreshLayout);
-        allpanna_layout=(RelativeLayout)root.findViewById(R.id.allpanna_layout);
-        choicepanna_layout=(RelativeLayout)root.findViewById(R.id.choicepanna_layout);
-        doublepanna_layout=(RelativeLayout)root.findViewById(R.id.doublepanna_layout);
-        doubPannaMotor_layout=(RelativeLayout)root.findViewById(R.id.doubPannaMotor_layout);
-        triplepanna_layout=(RelativeLayout)root.findViewById(R.id.triplepanna_layout);
-        singlepanna_layout=(RelativeLayout)root.findViewById(R.id.singlepanna_layout);
-        sinle_panna_motor_layout=(RelativeLayout) root.findViewById(R.id.sinle_panna_motor_layout);
-        two_digit_panel_layout=(RelativeLayout) root.findViewById(R.id.two_digit_panel_layout);
-        all_All_pana_layout=(LinearLayout) root.findViewById(R.id.all_All_pana_layout);
-        all_choice_pana_layout=(LinearLayout) root.findViewById(R.id.all_choice_pana_layout);
-        all_double_pana_layout=(LinearLayout) root.findViewById(R.id.all_double_pana_layout);
-        all_triple_pana_layout=(LinearLayout) root.findViewById(R.id.all_triple_pana_layout);
-        all_sp_motor_layout=(LinearLayout) root.findViewById(R.id.all_sp_motor_layout);
-        all_singlepana_layout=(LinearLayout) root.findViewById(R.id.all_singlepana_layout);
-        all_dp_motor_layout=(LinearLayout) root.findViewById(R.id.all_dp_motor_layout);
-        all_two_digit_panel_layout=(LinearLayout) root.findViewById(R.id.all_two_digit_panel_layout);
-        relative_layout=(RelativeLayout) root.findViewById(R.id.relative_layout);
+        mSwipeRefreshLayout=root.findViewById(R.id.mSwipeRefreshLayout);
+        allpanna_layout=root.findViewById(R.id.allpanna_layout);
+        choicepanna_layout=root.findViewById(R.id.choicepanna_layout);
+        doublepanna_layout=root.findViewById(R.id.doublepanna_layout);
+        doubPannaMotor_layout=root.findViewById(R.id.doubPannaMotor_layout);
+        triplepanna_layout=root.findViewById(R.id.triplepanna_layout);
+        singlepanna_layout=root.findViewById(R.id.singlepanna_layout);
+        sinle_panna_motor_layout=root.findViewById(R.id.sinle_panna_motor_layout);
+        two_digit_panel_layout=root.findViewById(R.id.two_digit_panel_layout);
+        all_All_pana_layout=root.findViewById(R.id.all_All_pana_layout);
+        all_choice_pana_layout=root.findViewById(R.id.all_choice_pana_layout);
+        all_double_pana_layout=root.findViewById(R.id.all_double_pana_layout);
+        all_triple_pana_layout=root.findViewById(R.id.all_triple_pana_layout);
+        all_sp_motor_layout=root.findViewById(R.id.all_sp_motor_layout);
+        all_singlepana_layout=root.findViewById(R.id.all_singlepana_layout);
+        all_dp_motor_layout=root.findViewById(R.id.all_dp_motor_layout);
+        all_two_digit_panel_layout=root.findViewById(R.id.all_two_digit_panel_layout);
+        relative_layout=root.findViewById(R.id.relative_layout);
 
         session=new UserSessionManager(getActivity());
         //get user data from session
@@ -442,8 +442,8 @@ public class AllPanaGameFragment extends Fragment {
         // The dialog is not cancelable, so back or an outside tap cannot close it. The button
         // opens the link, but the dialog itself stays up.
         alertDialog.setCancelable(false);
-        TextView txt = (TextView) convertView.findViewById(R.id.txt);
-        Button btnSubmit = (Button) convertView.findViewById(R.id.btnSubmit);
+        TextView txt = convertView.findViewById(R.id.txt);
+        Button btnSubmit = convertView.findViewById(R.id.btnSubmit);
         txt.setText(message);
         btnSubmit.setOnClickListener(v -> {
             String app_url_replace=app_url;

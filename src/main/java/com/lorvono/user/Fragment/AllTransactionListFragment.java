@@ -130,13 +130,13 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
     private void paginationView(View view) {
         {
             transactionPaginationList = new ArrayList<>();
-            transaction_rV = (RecyclerView) view.findViewById(R.id.transaction_rV);
+            transaction_rV = view.findViewById(R.id.transaction_rV);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             transaction_rV.setLayoutManager(layoutManager);
             // The adapter gets the list itself, so rows appended later appear after
             // notifyDataSetChanged. Assigning a new list to the field would leave the adapter
             // showing the old one.
-            transaction_Adapter = new Transaction_Adapter(getActivity(), transactionPaginationList, type, (OnItemClickListener) this::onItemClicked,(OnButtonClickListener) this::onButtonItemClicked);
+            transaction_Adapter = new Transaction_Adapter(getActivity(), transactionPaginationList, type, this::onItemClicked, this::onButtonItemClicked);
             transaction_rV.setAdapter(transaction_Adapter);
             pageView(requestCount);
             transaction_rV.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -159,16 +159,16 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
     }
 
     private void init(View view) {
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.mSwipeRefreshLayout);
-        btn_ref = (Button) view.findViewById(R.id.btn_ref);
-        title_txt = (TextView) view.findViewById(R.id.title_txt);
-        linear_layout = (RelativeLayout) view.findViewById(R.id.linear_layout);
-        search_view = (SearchView) view.findViewById(R.id.search_view);
-        txtpointBal = (TextView) view.findViewById(R.id.txtpointBal);
-        edt_selectdate = (TextView) view.findViewById(R.id.edt_selectdate);
-        btn_withdraw_request = (TextView) view.findViewById(R.id.btn_withdraw_request);
-        Date_layout = (LinearLayout) view.findViewById(R.id.Date_layout);
-        nodatafound_txt = (TextView) view.findViewById(R.id.nodatafound_txt);
+        mSwipeRefreshLayout = view.findViewById(R.id.mSwipeRefreshLayout);
+        btn_ref = view.findViewById(R.id.btn_ref);
+        title_txt = view.findViewById(R.id.title_txt);
+        linear_layout = view.findViewById(R.id.linear_layout);
+        search_view = view.findViewById(R.id.search_view);
+        txtpointBal = view.findViewById(R.id.txtpointBal);
+        edt_selectdate = view.findViewById(R.id.edt_selectdate);
+        btn_withdraw_request = view.findViewById(R.id.btn_withdraw_request);
+        Date_layout = view.findViewById(R.id.Date_layout);
+        nodatafound_txt = view.findViewById(R.id.nodatafound_txt);
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         search_view.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         search_view.setMaxWidth(Integer.MAX_VALUE);
@@ -444,7 +444,7 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
         if (transactionPaginationList != null && transactionPaginationList.size() > 0) {
             transaction_rV.setVisibility(View.VISIBLE);
             nodatafound_txt.setVisibility(View.GONE);
-            transaction_Adapter = new Transaction_Adapter(getActivity(), transactionPaginationList, type, (OnItemClickListener) this::onItemClicked,(OnButtonClickListener) this::onButtonItemClicked);
+            transaction_Adapter = new Transaction_Adapter(getActivity(), transactionPaginationList, type, this::onItemClicked, this::onButtonItemClicked);
             transaction_rV.setHasFixedSize(true);
             transaction_rV.setLayoutManager(new LinearLayoutManager(getActivity()));
             transaction_rV.setAdapter(transaction_Adapter);

@@ -65,7 +65,7 @@ public class MarketChart_ViewChartFragment extends Fragment {
         token = user.get("token");
         HashMap<String, String> user_balance = session.getBalance();
         balance = user_balance.get("balance");
-        aGridView = (GridView) view.findViewById(R.id.app_gridview);
+        aGridView = view.findViewById(R.id.app_gridview);
         // The fragment must be created with a Bundle holding "gameid", as
         // MarketCharts_Fragment.onItemClicked does. Without it, getArguments() returns null and
         // this line throws.

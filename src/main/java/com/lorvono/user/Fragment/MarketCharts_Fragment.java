@@ -93,10 +93,10 @@ public class MarketCharts_Fragment extends Fragment implements OnItemClickListen
     }
 
     private void init(View view) {
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.mSwipeRefreshLayout);
-        market_rv = (RecyclerView) view.findViewById(R.id.market_rv);
-        nodatafound_txt = (TextView) view.findViewById(R.id.nodatafound_txt);
-        create_btn = (TextView) view.findViewById(R.id.create_btn);
+        mSwipeRefreshLayout = view.findViewById(R.id.mSwipeRefreshLayout);
+        market_rv = view.findViewById(R.id.market_rv);
+        nodatafound_txt = view.findViewById(R.id.nodatafound_txt);
+        create_btn = view.findViewById(R.id.create_btn);
         // Colours the refresh spinner cycles through while loading.
         mSwipeRefreshLayout.setColorSchemeResources(R.color.blue, R.color.green, R.color.md_orange_50, R.color.md_purple_900);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -76,10 +76,10 @@ public class NotificationFragment extends Fragment {
         HashMap<String, String> user = session.getUserDetails();
         token = user.get("token");
 
-        notification_rV = (RecyclerView)view.findViewById(R.id.notification_rV);
+        notification_rV = view.findViewById(R.id.notification_rV);
         nodatafound_txt = (TextView) view. findViewById(R.id.nodatafound_txt);
-        mSwipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.mSwipeRefreshLayout);
-        btnclearnotifi = (Button)view.findViewById(R.id.btn_clear);
+        mSwipeRefreshLayout = view.findViewById(R.id.mSwipeRefreshLayout);
+        btnclearnotifi = view.findViewById(R.id.btn_clear);
         // The type argument is never sent to the server. It is only passed through to
         // NotificationAdapter.
         all_Notifications("");

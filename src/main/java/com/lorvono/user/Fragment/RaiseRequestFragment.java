@@ -92,11 +92,9 @@ public class RaiseRequestFragment extends Fragment {
 
         MainActivity.currentFragment = "RaiseRequestFragment";
         session = new UserSessionManager(getActivity());
-        HashMap user = session.getUserDetails();
-        token = (String) user.get("token");
+        token = session.getUserDetails().get("token");
 
-        HashMap balanc = session.getBalance();
-        balance = (String) balanc.get("balance");
+        balance = session.getBalance().get("balance");
 
         bodybuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         mSwipeRefreshLayout = view.findViewById(R.id.mSwipeRefreshLayout);

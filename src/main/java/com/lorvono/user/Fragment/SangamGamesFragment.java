@@ -75,12 +75,12 @@ public class SangamGamesFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View vi = inflater.inflate(R.layout.sangam_games, container, false);
         MainActivity.currentFragment ="";
-        mSwipeRefreshLayout = (SwipeRefreshLayout) vi.findViewById(R.id.mSwipeRefreshLayout);
-        halfsangam_layout = (LinearLayout)vi.findViewById(R.id.halfsangam_layout);
-        fullsangam_layout = (LinearLayout)vi.findViewById(R.id.fullsangam_layout);
-        all_half_sangam_layout = (LinearLayout)vi.findViewById(R.id.all_half_sangam_layout);
-        all_full_sangam_layout = (LinearLayout)vi.findViewById(R.id.all_full_sangam_layout);
-        relative_layout = (RelativeLayout)vi.findViewById(R.id.relative_layout);
+        mSwipeRefreshLayout = vi.findViewById(R.id.mSwipeRefreshLayout);
+        halfsangam_layout = vi.findViewById(R.id.halfsangam_layout);
+        fullsangam_layout = vi.findViewById(R.id.fullsangam_layout);
+        all_half_sangam_layout = vi.findViewById(R.id.all_half_sangam_layout);
+        all_full_sangam_layout = vi.findViewById(R.id.all_full_sangam_layout);
+        relative_layout = vi.findViewById(R.id.relative_layout);
         session = new UserSessionManager(getActivity());
         HashMap<String, String> user = session.getUserDetails();
         token = user.get("token");
@@ -391,8 +391,8 @@ public class SangamGamesFragment extends Fragment {
         final AlertDialog alertDialog = dialog.create();
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.custom_dialog_update, null);
-        TextView txt = (TextView) dialogLayout.findViewById(R.id.txt);
-        Button btnSubmit = (Button) dialogLayout.findViewById(R.id.btnSubmit);
+        TextView txt = dialogLayout.findViewById(R.id.txt);
+        Button btnSubmit = dialogLayout.findViewById(R.id.btnSubmit);
         txt.setText(messasge);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {

@@ -74,10 +74,10 @@ public class SingleDigitGamesFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View vi = inflater.inflate(R.layout.singledigit_game_layout, container, false);
         MainActivity.currentFragment = "";
-        mSwipeRefreshLayout = (SwipeRefreshLayout) vi.findViewById(R.id.mSwipeRefreshLayout);
-        singledigit_layout = (LinearLayout) vi.findViewById(R.id.singledigit_layout);
-        all_single_digit_layout = (LinearLayout) vi.findViewById(R.id.all_single_digit_layout);
-        relative_layout = (RelativeLayout) vi.findViewById(R.id.relative_layout);
+        mSwipeRefreshLayout = vi.findViewById(R.id.mSwipeRefreshLayout);
+        singledigit_layout = vi.findViewById(R.id.singledigit_layout);
+        all_single_digit_layout = vi.findViewById(R.id.all_single_digit_layout);
+        relative_layout = vi.findViewById(R.id.relative_layout);
         session = new UserSessionManager(getActivity());
         HashMap<String, String> user = session.getUserDetails();
         token = user.get("token");
@@ -374,8 +374,8 @@ public class SingleDigitGamesFragment extends Fragment {
         final AlertDialog alertDialog = dialog.create();
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.custom_dialog_update, null);
-        TextView txt = (TextView) dialogLayout.findViewById(R.id.txt);
-        Button btnSubmit = (Button) dialogLayout.findViewById(R.id.btnSubmit);
+        TextView txt = dialogLayout.findViewById(R.id.txt);
+        Button btnSubmit = dialogLayout.findViewById(R.id.btnSubmit);
         txt.setText(messasge);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {

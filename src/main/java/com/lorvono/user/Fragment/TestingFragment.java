@@ -92,13 +92,13 @@ public class TestingFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.testing_layout, container, false);
         MainActivity.currentFragment = "MarketChart_ViewChartFragment";
         session = new UserSessionManager(getActivity());
-        token = (String) session.getUserDetails().get("token");
+        token = session.getUserDetails().get("token");
 
-        balance=(String)session.getBalance().get("balance");
+        balance = session.getBalance().get("balance");
 
 
 
-        recyclerGameView=(RecyclerView)rootView.findViewById(R.id.recyclerGameView);
+        recyclerGameView=rootView.findViewById(R.id.recyclerGameView);
         gameid = getArguments().getString("gameid");
 
         paginationView(rootView);
@@ -111,12 +111,12 @@ public class TestingFragment extends Fragment {
     }
 
     private void paginationView(View rootView) {
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.mSwipeRefreshLayout);
-        linear_layout = (RelativeLayout) rootView.findViewById(R.id.linear_layout);
-        nodatafound_txt = (TextView) rootView.findViewById(R.id.nodatafound_txt);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.mSwipeRefreshLayout);
+        linear_layout = rootView.findViewById(R.id.linear_layout);
+        nodatafound_txt = rootView.findViewById(R.id.nodatafound_txt);
         marketPaginationList = new ArrayList<>();
 
-        recyclerGameView = (RecyclerView) rootView.findViewById(R.id.recyclerGameView);
+        recyclerGameView = rootView.findViewById(R.id.recyclerGameView);
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         recyclerGameView.setLayoutManager(mLayoutManager);
 

@@ -25,10 +25,10 @@ public class WalletFragment extends Fragment {
         MainActivity.currentFragment ="";
 
 
-        requestPoint_layout = (RelativeLayout) rootView.findViewById(R.id.requestPoint_layout);
-        transaction_layout = (RelativeLayout) rootView.findViewById(R.id.transaction_layout);
-        bittinghistory_layout = (RelativeLayout) rootView.findViewById(R.id.bittinghistory_layout);
-        winningRec_layout = (RelativeLayout) rootView.findViewById(R.id.winningRec_layout);
+        requestPoint_layout = rootView.findViewById(R.id.requestPoint_layout);
+        transaction_layout = rootView.findViewById(R.id.transaction_layout);
+        bittinghistory_layout = rootView.findViewById(R.id.bittinghistory_layout);
+        winningRec_layout = rootView.findViewById(R.id.winningRec_layout);
 
         requestPoint_layout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,8 +66,8 @@ public class WalletRechargeFragement extends Fragment implements PaymentStatusLi
         init(rootView);
 
         session = new UserSessionManager(getActivity());
-        token = (String) session.getUserDetails().get("token");
-        name = (String) session.getUserDetails().get("name");
+        token = session.getUserDetails().get("token");
+        name = session.getUserDetails().get("name");
         getCredentialWalletApi();
         generateTransactionDetails();
 
@@ -82,15 +82,15 @@ public class WalletRechargeFragement extends Fragment implements PaymentStatusLi
     }
 
     private void init(View rootView) {
-        imageView = (ImageView) rootView.findViewById(R.id.imageView);
-        statusView = (TextView) rootView.findViewById(R.id.textView_status);
-        payButton = (Button) rootView.findViewById(R.id.button_pay);
+        imageView = rootView.findViewById(R.id.imageView);
+        statusView = rootView.findViewById(R.id.textView_status);
+        payButton = rootView.findViewById(R.id.button_pay);
         // Pay stays off until the transaction details have arrived.
         payButton.setEnabled(false);
-        edUpa = (EditText) rootView.findViewById(R.id.edUpa);
-        edName = (EditText) rootView.findViewById(R.id.edName);
-        edAmount = (EditText) rootView.findViewById(R.id.edAmount);
-        edDescription = (EditText) rootView.findViewById(R.id.edDescription);
+        edUpa = rootView.findViewById(R.id.edUpa);
+        edName = rootView.findViewById(R.id.edName);
+        edAmount = rootView.findViewById(R.id.edAmount);
+        edDescription = rootView.findViewById(R.id.edDescription);
         //Setting amount with 2 digits after point.
         edAmount.setFilters(new InputFilter[]{new Validator.DecimalDigitsInputFilter(5, 2)});
         payButton.setOnClickListener(new View.OnClickListener() {
