@@ -23,21 +23,21 @@ public class UserSessionManager {
     public static final String KEY_BALANCE = "balance";
     public static final String KEY_NUMBER = "mobile";
     public static final String KEY_AMOUNT = "coupon_amount";
-    public static final String KEY_LONGITUDE_VENDERO = "longitudes";
-    public static final String KEY_LATITUDE_VENDER = "latitudes";
+    public static final String KEY_LONGITUDE_VENDOR = "longitudes";
+    public static final String KEY_LATITUDE_VENDOR = "latitudes";
     public static final String KEY_FCM_TOKEN = "fcm_token";
     public static final String KEY_EMAIL = "email";
     public static final String KEY_NAME = "name";
     public static final String KEY_COUPON = "coupon";
     public static final String KEY_TOKEN = "token";
-    private static final String IS_LOCATION_AVAIABLE = "isLocationAvaible";
+    private static final String IS_LOCATION_AVAILABLE = "isLocationAvaible";
     public static final String KEY_STATUS = "status";
     public static final String KEY_VERIFICATION = "verification";
     public static final String KEY_SAVE_FRAGMENT_ID = "tokenid";
     public static final String KEY_LONGITUDE = "longitude";
     public static final String KEY_LATITUDE = "latitude";
     public static final String KEY_RIDER_STATUS = "rider_status";
-    public static final String KEY_NOtification_COUNT = "notifi_count";
+    public static final String KEY_NOTIFICATION_COUNT = "notifi_count";
     public static final String KEY_ORDER_ID = "order_id";
     public static final String DELIVERY_DETAILS_NAME = "deliveryname";
     public static final String DELIVERY_DETAILS_MOBILE = "deliverymobile";
@@ -48,13 +48,13 @@ public class UserSessionManager {
     SharedPreferences pref;
     SharedPreferences.Editor editor;
 
-    public static String CURRUNCY = "currncy";
+    public static String CURRENCY = "currncy";
     private static final String ADD_PRODUCT = "addproduct";
 
     Context _context;
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public UserSessionManager(Context context) {
         this._context = context;
@@ -83,16 +83,16 @@ public class UserSessionManager {
         editor.commit();
     }
 
-    public void saveLatitudeLogituded(String latitude, String longitude) {
+    public void saveLatitudeLongitude(String latitude, String longitude) {
         editor.putString(KEY_LATITUDE, latitude);
         editor.putString(KEY_LONGITUDE, longitude);
 
         editor.apply();
     }
 
-    public void saveVenderLatLog(String latitude, String longitude) {
-        editor.putString(KEY_LATITUDE_VENDER, latitude);
-        editor.putString(KEY_LONGITUDE_VENDERO, longitude);
+    public void saveVendorLatLong(String latitude, String longitude) {
+        editor.putString(KEY_LATITUDE_VENDOR, latitude);
+        editor.putString(KEY_LONGITUDE_VENDOR, longitude);
 
         editor.apply();
     }
@@ -104,7 +104,7 @@ public class UserSessionManager {
     }
 
     public void saveNotificationCount(String notificationCount) {
-        editor.putString(KEY_NOtification_COUNT, notificationCount);
+        editor.putString(KEY_NOTIFICATION_COUNT, notificationCount);
 
         editor.apply();
     }
@@ -185,7 +185,7 @@ public class UserSessionManager {
 
     public HashMap<String, String> getNotificationCount() {
         HashMap<String, String> user = new HashMap<>();
-        user.put(KEY_NOtification_COUNT, pref.getString(KEY_NOtification_COUNT, null));
+        user.put(KEY_NOTIFICATION_COUNT, pref.getString(KEY_NOTIFICATION_COUNT, null));
         return user;
     }
 
@@ -202,7 +202,7 @@ public class UserSessionManager {
         return user;
     }
 
-    public HashMap<String, String> getDifferentActivitiy() {
+    public HashMap<String, String> getDifferentActivity() {
         HashMap<String, String> user = new HashMap<>();
         user.put(KEY_DIFFERENT_CONDITION, pref.getString(KEY_DIFFERENT_CONDITION, null));
         return user;
@@ -273,7 +273,7 @@ public class UserSessionManager {
         return user;
     }
 
-    public HashMap<String, String> getLatitudeLogitude() {
+    public HashMap<String, String> getLatitudeLongitude() {
 
         HashMap<String, String> user = new HashMap<>();
 
@@ -285,13 +285,13 @@ public class UserSessionManager {
         return user;
     }
 
-    public HashMap<String, String> getlatLogVender() {
+    public HashMap<String, String> getVendorLatLong() {
 
         HashMap<String, String> user = new HashMap<>();
 
-        user.put(KEY_LATITUDE_VENDER, pref.getString(KEY_LATITUDE_VENDER, null));
+        user.put(KEY_LATITUDE_VENDOR, pref.getString(KEY_LATITUDE_VENDOR, null));
 
-        user.put(KEY_LONGITUDE_VENDERO, pref.getString(KEY_LONGITUDE_VENDERO, null));
+        user.put(KEY_LONGITUDE_VENDOR, pref.getString(KEY_LONGITUDE_VENDOR, null));
 
 
         return user;
@@ -337,8 +337,8 @@ public class UserSessionManager {
     /**
      * Defaults to false when the key was never written.
      */
-    public boolean IsLocationAvaible() {
-        return pref.getBoolean(IS_LOCATION_AVAIABLE, false);
+    public boolean isLocationAvailable() {
+        return pref.getBoolean(IS_LOCATION_AVAILABLE, false);
     }
 
 
