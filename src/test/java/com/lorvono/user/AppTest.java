@@ -124,7 +124,7 @@ public abstract class AppTest {
         String token = server.login(username);
         new UserSessionManager(app).createUserLoginSession(String.valueOf(m.id), m.name, m.email, m.mobile, token,
                 m.status, m.verification, m.referral);
-        app.getSharedPreferences(Constant.shredpref, Context.MODE_PRIVATE).edit().putBoolean("savelogin", true).commit();
+        app.getSharedPreferences(Constant.sharedPref, Context.MODE_PRIVATE).edit().putBoolean("savelogin", true).commit();
     }
 
     /** Opens the login screen, types the username and password and presses Login. */

@@ -121,12 +121,12 @@ public class GameMenuTest extends AppTest {
         };
         for (int m = 0; m < MENUS.length; m++) {
             openMenu(MENUS[m]);
-            MainActivity.avilableGamelist = new ArrayList<>();
+            MainActivity.availableGameList = new ArrayList<>();
             main.findViewById((Integer) tiles[m][0]).performClick();
             waitUntil(() -> shown(main) instanceof AllPanaInnerPageFragment);
             assertEquals(tiles[m][1], shown(main).getArguments().getString("view"));
             assertEquals(tiles[m][2], shown(main).getArguments().getString("gametype"));
-            AvailableGameModel first = MainActivity.avilableGamelist.get(0);
+            AvailableGameModel first = MainActivity.availableGameList.get(0);
             assertEquals("Day Star", first.getSchedule_game());
             assertEquals("open", first.getSchedule_session());
         }

@@ -33,7 +33,7 @@ public class LoginTest extends AppTest {
     }
 
     private boolean saveLogin() {
-        return app.getSharedPreferences(Constant.shredpref, Context.MODE_PRIVATE).getBoolean("savelogin", false);
+        return app.getSharedPreferences(Constant.sharedPref, Context.MODE_PRIVATE).getBoolean("savelogin", false);
     }
 
     @Test

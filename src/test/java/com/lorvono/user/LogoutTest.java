@@ -24,7 +24,7 @@ public class LogoutTest extends AppTest {
 
     private void assertLoggedOutTo(MainActivity main) {
         assertNull(new UserSessionManager(app).getUserDetails().get("token"));
-        assertFalse(app.getSharedPreferences(Constant.shredpref, Context.MODE_PRIVATE).getBoolean("savelogin", true));
+        assertFalse(app.getSharedPreferences(Constant.sharedPref, Context.MODE_PRIVATE).getBoolean("savelogin", true));
         assertTrue(next(main) instanceof LoginActivity);
     }
 

@@ -50,7 +50,7 @@ public class ActivitySplash extends AppCompatActivity {
         HashMap<String, String> user = session.getUserDetails();
         userId = user.get("login_id");
         token = user.get("token");
-        preferences = getSharedPreferences(Constant.shredpref, MODE_PRIVATE);
+        preferences = getSharedPreferences(Constant.sharedPref, MODE_PRIVATE);
         new Handler().postDelayed(new Runnable() {
 
             @Override

@@ -55,7 +55,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        preferences = getSharedPreferences(Constant.shredpref, MODE_PRIVATE);
+        preferences = getSharedPreferences(Constant.sharedPref, MODE_PRIVATE);
         session = new UserSessionManager(this);
         initView();
         bindClick();

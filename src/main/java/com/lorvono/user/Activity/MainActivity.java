@@ -111,13 +111,13 @@ public class MainActivity extends AppCompatActivity {
      * Public and static for the same reason. all_Notification sets its text and visibility.
      */
     public static Button notif_count;
-    public static ArrayList<AvailableGameModel> avilableGamelist = new ArrayList<>();
+    public static ArrayList<AvailableGameModel> availableGameList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        preferences = getSharedPreferences(Constant.shredpref, Context.MODE_PRIVATE);
+        preferences = getSharedPreferences(Constant.sharedPref, Context.MODE_PRIVATE);
         user_editor = preferences.edit();
         session = new UserSessionManager(this);
         token = session.getUserDetails().get("token");
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
             }
-        }, 0, 1000);
+        }, 0, interval);
     }
 
     @Override
@@ -437,15 +437,15 @@ public class MainActivity extends AppCompatActivity {
                         Constant.dismissProgressDialog();
                         Log.e("res_code", "" + response.code());
                         if (response.body() == null) { onError(new HttpException(response)); return; }
-                        JsonObject responce = response.body();
-                        String success = responce.get("success").getAsString();
-                        String msg = responce.get("message").getAsString();
+                        JsonObject jsonObject = response.body();
+                        String success = jsonObject.get("success").getAsString();
+                        String msg = jsonObject.get("message").getAsString();
                         // "success" is read as a string and compared ignoring case, so both the
                         // JSON boolean true and the string "true" pass.
                         if (success.equalsIgnoreCase("true")) {
                             // The balance is kept in three places: the drawer, the top bar and the
                             // session.
-                            String userBalance = responce.get("data").getAsString();
+                            String userBalance = jsonObject.get("data").getAsString();
                             if (userBalance != null) {
                                 drawer_bal.setText(userBalance);
                                 bala_txt.setText(userBalance);
@@ -509,9 +509,9 @@ public class MainActivity extends AppCompatActivity {
                     public void onNext(@NonNull Response<JsonObject> response) {
                         Log.e("res_code", "" + response.code());
                         if (response.body() == null) { onError(new HttpException(response)); return; }
-                        JsonObject responce = response.body();
-                        String success = responce.get("success").getAsString();
-                        String msg = responce.get("message").getAsString();
+                        JsonObject jsonObject = response.body();
+                        String success = jsonObject.get("success").getAsString();
+                        String msg = jsonObject.get("message").getAsString();
                         if (!success.equalsIgnoreCase("true")) {
                             Toast.makeText(getApplicationContext(), "" + msg, Toast.LENGTH_LONG).show();
                         }
@@ -582,29 +582,27 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Returns from the inner page to the list it was opened from, chosen by
-        // AllPanaInnerPageFragment.VVView. Both "AllPana" and "playGame" lead to
+        // AllPanaInnerPageFragment.gameMenu. Both "AllPana" and "playGame" lead to
         // AllPanaGameFragment. Any other value leaves the screen unchanged.
         if (currentFragment.equals("AllPanaInnerPageFragment")) {
             new AllPanaInnerPageFragment();
-            if (AllPanaInnerPageFragment.VVView.equalsIgnoreCase("sangamGame")) {
+            if (AllPanaInnerPageFragment.gameMenu.equalsIgnoreCase("sangamGame")) {
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, new SangamGamesFragment(), "SangamGamesFragment").commit();
-            } else if (AllPanaInnerPageFragment.VVView.equalsIgnoreCase("singleDigit")) {
+            } else if (AllPanaInnerPageFragment.gameMenu.equalsIgnoreCase("singleDigit")) {
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, new SingleDigitGamesFragment(), "SingleDigitGamesFragment").commit();
-            } else if (AllPanaInnerPageFragment.VVView.equalsIgnoreCase("allJodi")) {
+            } else if (AllPanaInnerPageFragment.gameMenu.equalsIgnoreCase("allJodi")) {
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, new AllJodiFragment(), "AllJodiFragment").commit();
-            } else if (AllPanaInnerPageFragment.VVView.equalsIgnoreCase("AllPana")) {
+            } else if (AllPanaInnerPageFragment.gameMenu.equalsIgnoreCase("AllPana")) {
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, new AllPanaGameFragment(), "AllPanaGameFragment").commit();
-            } else  if (AllPanaInnerPageFragment.VVView.equalsIgnoreCase("playGame")) {
+            } else  if (AllPanaInnerPageFragment.gameMenu.equalsIgnoreCase("playGame")) {
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, new AllPanaGameFragment(), "AllPanaGameFragment").commit();
             }
         } else if (currentFragment.equals("Play_GameFragment")) {
-            new Play_GameFragment();
-            Gson gson1 = new Gson();
             AllPanaInnerPageFragment fragment = new AllPanaInnerPageFragment();
             Bundle args = new Bundle();
             args.putString("gametype", Play_GameFragment.gametype);
-            args.putString("available_game_array", gson1.toJson(Play_GameFragment.copy_gamelist_params));
-            args.putString("view", Play_GameFragment.VVIEW);
+            args.putString("available_game_array", new Gson().toJson(Play_GameFragment.copy_gamelist_params));
+            args.putString("view", Play_GameFragment.gameMenu);
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, fragment, "AllPanaInnerPageFragment").commit();
         } else if (currentFragment.equals("ChangePasswordFragment")) {

@@ -55,9 +55,9 @@ public class SplashActivity extends AppCompatActivity {
         userId = session.getUserDetails().get("login_id");
         token = session.getUserDetails().get("token");
 
-        preferences = this.getSharedPreferences(Constant.shredpref, Context.MODE_PRIVATE);
+        preferences = this.getSharedPreferences(Constant.sharedPref, Context.MODE_PRIVATE);
 
-        // After 3000 ms the route depends on the "savelogin" flag in the Constant.shredpref
+        // After 3000 ms the route depends on the "savelogin" flag in the Constant.sharedPref
         // preferences. A missing flag counts as false, so a first launch goes to login.
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -57,7 +57,7 @@ public class VerifyActivity extends AppCompatActivity {
 
         mobile=getIntent().getStringExtra("mobile");
         otp=getIntent().getStringExtra("otp");
-        preferences = getSharedPreferences(Constant.shredpref, MODE_PRIVATE);
+        preferences = getSharedPreferences(Constant.sharedPref, MODE_PRIVATE);
         user_editor = preferences.edit();
         session = new UserSessionManager(this);
         HashMap<String, String> user = session.getUserDetails();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvono.player.R;
-import com.lorvono.user.model.DollorMoel;
+import com.lorvono.user.model.DollarModel;
 
 import java.util.ArrayList;
 
@@ -19,11 +19,11 @@ import java.util.ArrayList;
  * must notify this adapter.
  */
 public class DollarAdapter extends RecyclerView.Adapter<DollarAdapter.ViewHolder> {
-    private ArrayList<DollorMoel> newOrderList;
+    private ArrayList<DollarModel> newOrderList;
     private Context context;
 
 
-    public DollarAdapter(Context context, ArrayList<DollorMoel> newOrderList) {
+    public DollarAdapter(Context context, ArrayList<DollarModel> newOrderList) {
         this.newOrderList = newOrderList;
         this.context = context;
     }

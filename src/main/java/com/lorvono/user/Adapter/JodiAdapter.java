@@ -103,9 +103,9 @@ public class JodiAdapter extends RecyclerView.Adapter<JodiAdapter.MyViewHolder> 
         return list.size();
     }
 
-    public boolean containsSubCatIdID(List<GameItem> arrL, String subCatId) {
-        for (GameItem beanOpt : arrL) {
-            if (String.valueOf(beanOpt) == String.valueOf(subCatId)) {
+    public boolean containsSubCatIdID(List<GameItem> items, String subCatId) {
+        for (GameItem item : items) {
+            if (String.valueOf(item) == String.valueOf(subCatId)) {
                 return true;
             }
         }

@@ -58,17 +58,16 @@ public class JodiItemAdapter extends RecyclerView.Adapter<JodiItemAdapter.MyView
             boolean value = false;
 
             // Replace the matching entry in the played list, or add it if absent
-            for (GameItem Ob : Play_GameFragment.playedlist) {
+            for (GameItem playedItem : Play_GameFragment.playedlist) {
 
                 // Entries are matched by name, not by identity, so replacing an entry keeps its
                 // position in playedlist. The add happens after the loop because adding inside a
                 // for-each over the same list would throw ConcurrentModificationException.
-                if (Ob.getItemName().equals(list.get(position).getItemName())) {
+                if (playedItem.getItemName().equals(list.get(position).getItemName())) {
 
-                    int index = Play_GameFragment.playedlist.indexOf(Ob);
+                    int index = Play_GameFragment.playedlist.indexOf(playedItem);
                     value = true;
-                    GameItem AObj = list.get(position);
-                    Play_GameFragment.playedlist.set(index, AObj);
+                    Play_GameFragment.playedlist.set(index, list.get(position));
 
                     break;
                 }
@@ -105,14 +104,13 @@ public class JodiItemAdapter extends RecyclerView.Adapter<JodiItemAdapter.MyView
                     list.get(position).setItemValue(s.toString());
                     boolean value = false;
 
-                    for (GameItem Ob : activity.playedlist) {
+                    for (GameItem playedItem : activity.playedlist) {
 
-                        if (Ob.getItemName().equals(list.get(position).getItemName())) {
+                        if (playedItem.getItemName().equals(list.get(position).getItemName())) {
 
-                            int index = activity.playedlist.indexOf(Ob);
+                            int index = activity.playedlist.indexOf(playedItem);
                             value = true;
-                            GameItem AObj = list.get(position);
-                            activity.playedlist.set(index, AObj);
+                            activity.playedlist.set(index, list.get(position));
                             break;
                         }
 

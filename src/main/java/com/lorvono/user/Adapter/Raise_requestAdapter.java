@@ -152,7 +152,7 @@ public class Raise_requestAdapter extends RecyclerView.Adapter<Raise_requestAdap
         });
 
 
-        // position is the value captured when this row was bound. removeat rebinds later rows
+        // position is the value captured when this row was bound. removeAt rebinds later rows
         // after a removal, so their captured positions are refreshed; the reply removes the
         // request itself, wherever it is in the list by then.
         holder.action_txt.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class Raise_requestAdapter extends RecyclerView.Adapter<Raise_requestAdap
                         // success arrives as a string, so "true" matches in any letter case.
                         if(status.equalsIgnoreCase("true")){
                             Snackbar.make(cardLayout, "Request Deleted Successfully!", Snackbar.LENGTH_LONG).show();
-                            removeat(requestpointsList.indexOf(request));
+                            removeAt(requestpointsList.indexOf(request));
                         }else{
                             Snackbar.make(cardLayout,""+msg, Snackbar.LENGTH_LONG).show();
                        }
@@ -228,7 +228,7 @@ public class Raise_requestAdapter extends RecyclerView.Adapter<Raise_requestAdap
      * rebinding gives their click listeners the new positions. -1 (a row no longer listed) is
      * ignored.
      */
-    private void removeat(int position) {
+    private void removeAt(int position) {
         if (position < 0) return;
 
         requestpointsList.remove(position);

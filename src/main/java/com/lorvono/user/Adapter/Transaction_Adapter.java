@@ -112,10 +112,10 @@ public class Transaction_Adapter extends RecyclerView.Adapter<Transaction_Adapte
                 }
             }
         });
-        String str = paginationList.get(position).getCan_delete();
+        String canDelete = paginationList.get(position).getCan_delete();
         // The button is hidden only when the value is "false" in any letter case. A null or any
         // other value shows it.
-        if (str != null && str.equalsIgnoreCase("false")) {
+        if (canDelete != null && canDelete.equalsIgnoreCase("false")) {
             holder.delete_btn.setVisibility(View.GONE);
         } else {
             holder.delete_btn.setVisibility(View.VISIBLE);

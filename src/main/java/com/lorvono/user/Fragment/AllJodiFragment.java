@@ -227,7 +227,7 @@ public class AllJodiFragment extends Fragment {
                             Gson gson = new Gson();
                             // The game list goes into a static field on MainActivity. Only "view"
                             // and "gametype" travel in the fragment arguments.
-                            MainActivity.avilableGamelist = getResponse.body().getAvailableGamesArray().getGameLists(); //get json Array
+                            MainActivity.availableGameList = getResponse.body().getAvailableGamesArray().getGameLists(); //get json Array
                             AllPanaInnerPageFragment nextFrag = new AllPanaInnerPageFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("view", "allJodi");

@@ -217,9 +217,9 @@ public class AllPanaGameFragment extends Fragment {
                         String message = getResponse.body().getMessage();
                         if (success.equalsIgnoreCase("true")) {
                             // The game list is handed over through the static
-                            // MainActivity.avilableGamelist field. Only "view" and "gametype"
+                            // MainActivity.availableGameList field. Only "view" and "gametype"
                             // travel in the bundle.
-                            MainActivity.avilableGamelist = getResponse.body().getAvailableGamesArray().getGameLists();
+                            MainActivity.availableGameList = getResponse.body().getAvailableGamesArray().getGameLists();
                             Fragment fragment = new AllPanaInnerPageFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("view", "AllPana");

@@ -78,7 +78,7 @@ public class AllPanaInnerPageFragment extends Fragment {
     LinearLayout gamedate_layout,home_lay,layentersp,layenterjodi,layenterright;
     Spinner game_TypeSpin, date_spinner,edtrightDigit;
     TextView btn_confirmpla;
-    String shredpref = "MatkaGames";
+    String sharedPref = "MatkaGames";
     private UserSessionManager session;
     TextView pointbalance_txt, text_gamename, date_txt, how_to_game_type,gameRatio_txt,gameName_txt,txtrightdigit;
     String selectedItem = "", selectedDate = "", token;
@@ -112,7 +112,7 @@ public class AllPanaInnerPageFragment extends Fragment {
      * Copied from the "view" argument in onCreateView and passed on unchanged to Play_GameFragment
      * under the same key.
      */
-    public static String VVView;
+    public static String gameMenu;
     AvailableGameModel selectedGames;
     String game_id;
     String balance;
@@ -135,7 +135,7 @@ public class AllPanaInnerPageFragment extends Fragment {
         inIt(view);
         bindClick();
 
-        VVView = getArguments().getString("view");
+        gameMenu = getArguments().getString("view");
 
         // The root view has to hold focus for the key listener to receive the back key.
         view.setFocusableInTouchMode(true);
@@ -221,7 +221,7 @@ public class AllPanaInnerPageFragment extends Fragment {
         // This assigns a reference, so gamelist_params and gamelist point to MainActivity's list
         // itself. available_games later replaces gamelist with the server's list for the chosen
         // date.
-        gamelist_params = MainActivity.avilableGamelist;
+        gamelist_params = MainActivity.availableGameList;
 
         for (int i = 0; i < gamelist_params.size(); i++) {
             gamelist = gamelist_params;
@@ -619,7 +619,7 @@ public class AllPanaInnerPageFragment extends Fragment {
                 bundle.putString("selected_date", selectedDate);
                 bundle.putString("selected_game", gson.toJson(selectedGames));
                 bundle.putString("selectedItem", selectedItem);
-                bundle.putString("view", VVView);
+                bundle.putString("view", gameMenu);
                 bundle.putString("userLimit", user_limit);
                 bundle.putString("gameName", gameName_txt.getText().toString());
 

@@ -63,7 +63,7 @@ public class AllTransactionListDescriptionFragment extends Fragment {
     MultipartBody.Builder bodybuilder;
     TextView edt_selectdate,points_txt;
     SwipeRefreshLayout mSwipeRefreshLayout;
-    String comingVIEW;
+    String listType;
     ArrayList<RequestPoints> requestList =new ArrayList<>();
     ArrayList<Transactions> transactionList=new ArrayList<>();
     String type="";
@@ -91,7 +91,7 @@ public class AllTransactionListDescriptionFragment extends Fragment {
         particulars=bundle.getString("particulars");
         type=bundle.getString("type");
         value=bundle.getString("value");
-        comingVIEW=bundle.getString("VIEW");
+        listType=bundle.getString("VIEW");
 
         bodybuilder=new MultipartBody.Builder().setType(MultipartBody.FORM);
         // The root view only gets the OnKeyListener's back-key events if it can hold focus while
@@ -111,7 +111,7 @@ public class AllTransactionListDescriptionFragment extends Fragment {
                     // in the mode it was left in.
                     AllTransactionListFragment fragInfo = new AllTransactionListFragment();
                     Bundle bundle=new Bundle();
-                    bundle.putString("VIEW",comingVIEW);
+                    bundle.putString("VIEW",listType);
                     fragInfo.setArguments(bundle);
                     // add() puts the list on top of this fragment instead of replacing it.
                     getFragmentManager().beginTransaction().add(R.id.frame_layout,fragInfo).commit();
@@ -170,7 +170,7 @@ public class AllTransactionListDescriptionFragment extends Fragment {
             all_winingpoints(""+transc_id);
         }else {
             all_bettingpoints(""+transc_id);
-            if(comingVIEW.equals("all")){
+            if(listType.equals("all")){
                 title_txt.setText("All Transactions List");
             }else{
                 title_txt.setText("Bitting History List");

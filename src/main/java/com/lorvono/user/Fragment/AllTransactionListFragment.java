@@ -72,7 +72,7 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
     ArrayList<RequestPoints> requestList = new ArrayList<>();
     RelativeLayout linear_layout;
     SearchView search_view;
-    String searcgString, function;
+    String searchString, function;
     LinearLayout Date_layout;
     TextView edt_selectdate, nodatafound_txt;
     Button btn_ref;
@@ -383,7 +383,7 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
                         String id = object.get("id").getAsString();
                         String user_id = object.get("user_id").getAsString();
                         String points = object.get("points").getAsString();
-                        String typee = object.get("type").getAsString();
+                        String rowType = object.get("type").getAsString();
                         String particulars = object.get("particulars").getAsString();
                         // Only result_id and created_at may be JSON null. They are stored as Java
                         // null.
@@ -393,7 +393,7 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
                         transactionModel.setId(id);
                         transactionModel.setUser_id(user_id);
                         transactionModel.setPoints(points);
-                        transactionModel.setType(typee);
+                        transactionModel.setType(rowType);
                         transactionModel.setParticulars(particulars);
                         transactionModel.setResult_id(result_id);
                         transactionModel.setCreated_at(created_at);
@@ -448,7 +448,7 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
             transaction_rV.setHasFixedSize(true);
             transaction_rV.setLayoutManager(new LinearLayoutManager(getActivity()));
             transaction_rV.setAdapter(transaction_Adapter);
-            if (searcgString != "") {
+            if (searchString != "") {
                 isSearch = true;
             }
         } else {

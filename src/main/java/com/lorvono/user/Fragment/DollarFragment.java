@@ -23,7 +23,7 @@ import com.lorvono.user.Api.APIClient;
 import com.lorvono.user.Api.ApiService;
 import com.lorvono.user.Utils.Constant;
 import com.lorvono.user.Utils.UserSessionManager;
-import com.lorvono.user.model.DollorMoel;
+import com.lorvono.user.model.DollarModel;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -43,7 +43,7 @@ public class DollarFragment extends Fragment {
     RecyclerView recyclerView;
     RelativeLayout relative_layout;
     SwipeRefreshLayout mSwipeRefreshLayout;
-    ArrayList<DollorMoel> dollList = new ArrayList<>();
+    ArrayList<DollarModel> dollList = new ArrayList<>();
     DollarAdapter dollarAdapter;
     private UserSessionManager session;
     String token;
@@ -109,12 +109,12 @@ public class DollarFragment extends Fragment {
                             JsonArray jsonArray = jsonObject.get("data").getAsJsonArray();
                             for (int i = 0; i < jsonArray.size(); i++) {
                                 JsonObject object = jsonArray.get(i).getAsJsonObject();
-                                DollorMoel dollorMoel = new DollorMoel();
+                                DollarModel dollarModel = new DollarModel();
                                 String game_name = object.get("game_name").getAsString();
                                 String game_ratio = object.get("game_ratio").getAsString();
-                                dollorMoel.setGame_name(game_name);
-                                dollorMoel.setGame_ratio(game_ratio);
-                                dollList.add(dollorMoel);
+                                dollarModel.setGame_name(game_name);
+                                dollarModel.setGame_ratio(game_ratio);
+                                dollList.add(dollarModel);
                             }
 
                             // Empty data builds no new adapter: the one already attached, which

@@ -194,8 +194,8 @@ public class MarketCharts_Fragment extends Fragment implements OnItemClickListen
         viewChart_fragment.setArguments(args);
         // add, not replace, keeps this list in the container underneath the chart. The chart's
         // back handler later replaces both with a fresh list.
-        FragmentTransaction transactionLiv = getFragmentManager().beginTransaction().add(R.id.frame_layout, viewChart_fragment);
-        transactionLiv.commit();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction().add(R.id.frame_layout, viewChart_fragment);
+        fragmentTransaction.commit();
 
     }
 

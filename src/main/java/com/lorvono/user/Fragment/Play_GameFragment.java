@@ -48,11 +48,11 @@ import retrofit2.Response;
  * each with a field for the points played on it, the total against the balance and the user
  * limit, the played list, and the submit that sends the bets. The adapters reach this screen
  * through throw-away instances, so everything they use is static; MainActivity's Back reads
- * gametype, VVIEW and copy_gamelist_params to open the game page again.
+ * gametype, gameMenu and copy_gamelist_params to open the game page again.
  */
 public class Play_GameFragment extends Fragment {
 
-    public static String gametype, VVIEW, balance;
+    public static String gametype, gameMenu, balance;
     public static ArrayList<AvailableGameModel> copy_gamelist_params = new ArrayList<>();
     /** The numbers typed into, with their points; JodiItemAdapter keeps one entry per number. */
     public static ArrayList<GameItem> playedlist = new ArrayList<>();
@@ -77,8 +77,8 @@ public class Play_GameFragment extends Fragment {
 
         Bundle args = getArguments();
         gametype = args.getString("game_type");
-        VVIEW = args.getString("view");
-        copy_gamelist_params = MainActivity.avilableGamelist;
+        gameMenu = args.getString("view");
+        copy_gamelist_params = MainActivity.availableGameList;
         userLimit = args.getString("userLimit");
         selectedDate = args.getString("selected_date");
         selectedGame = new Gson().fromJson(args.getString("selected_game"), AvailableGameModel.class);

@@ -83,7 +83,7 @@ public class RaiseRequestFragment extends Fragment {
     private int requestCount = 1;
     int last_page, current_page;
     boolean isSearch = false;
-    String searcgString;
+    String searchString;
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
@@ -155,8 +155,8 @@ public class RaiseRequestFragment extends Fragment {
                     // last_page; with last_page 3, reaching the end of the list asks for 2, then
                     // 3, then nothing more.
                     if (requestCount < last_page || requestCount == last_page) {
-                        if (searcgString != "") {
-                            all_requestpoints(searcgString, requestCount);
+                        if (searchString != "") {
+                            all_requestpoints(searchString, requestCount);
                         } else {
                             all_requestpoints("", requestCount);
                         }

@@ -187,7 +187,7 @@ public class SangamGamesFragment extends Fragment {
 
                             // The game list goes into a static field on MainActivity. It does not
                             // travel in the bundle.
-                            MainActivity.avilableGamelist = response.body().getAvailableGamesArray().getGameLists();
+                            MainActivity.availableGameList = response.body().getAvailableGamesArray().getGameLists();
 
                             final Fragment fragment = new AllPanaInnerPageFragment();
                             Bundle bundle = new Bundle();
@@ -386,14 +386,14 @@ public class SangamGamesFragment extends Fragment {
      * Builds the dialog from a custom layout. The view is set on the created dialog, not on the
      * builder.
      */
-    private void showUpdateDialog(String messasge, final String updateUrl) {
+    private void showUpdateDialog(String message, final String updateUrl) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         final AlertDialog alertDialog = dialog.create();
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.custom_dialog_update, null);
         TextView txt = dialogLayout.findViewById(R.id.txt);
         Button btnSubmit = dialogLayout.findViewById(R.id.btnSubmit);
-        txt.setText(messasge);
+        txt.setText(message);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -68,7 +68,7 @@ public class TestingFragment extends Fragment {
     ArrayList<MarketViewChartModel> viewmarketList = new ArrayList<MarketViewChartModel>();
     private List<MarketPaginationModel> marketPaginationList;
     SearchView search_view;
-    String searcgString, type = "";
+    String searchString, type = "";
 
     String gameid="";
 
@@ -250,13 +250,13 @@ public class TestingFragment extends Fragment {
                                         String close_digit = jo.get("close_digit").getAsString();
                                         String game_date = jo.get("game_date").getAsString();
 
-                                        MarketViewChartModel markettChartModel = new MarketViewChartModel();
-                                        markettChartModel.setColor(color);
-                                        markettChartModel.setResult_number(result_number);
-                                        markettChartModel.setOpen_digit(open_digit);
-                                        markettChartModel.setClose_digit(close_digit);
-                                        markettChartModel.setGame_date(game_date);
-                                        viewmarketList.add(markettChartModel);
+                                        MarketViewChartModel marketViewChartModel = new MarketViewChartModel();
+                                        marketViewChartModel.setColor(color);
+                                        marketViewChartModel.setResult_number(result_number);
+                                        marketViewChartModel.setOpen_digit(open_digit);
+                                        marketViewChartModel.setClose_digit(close_digit);
+                                        marketViewChartModel.setGame_date(game_date);
+                                        viewmarketList.add(marketViewChartModel);
                                     }
 
 

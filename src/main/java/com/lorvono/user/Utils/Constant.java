@@ -21,7 +21,7 @@ public class Constant {
     /**
      * Name of the SharedPreferences file that holds the boolean "savelogin".
      */
-    public static final String shredpref = "LoginPrefs";
+    public static final String sharedPref = "LoginPrefs";
 
     /**
      * The server's settings in its order (setting/get). Empty until the splash screen's request

@@ -27,18 +27,18 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     SharedPreferences.Editor user_editor;
     String NOTIFICATION_ENABLED = "NOTIFICATION_ENABLED";
     PendingIntent pendingIntent = null;
-    String SHRED_PREF = "MGames";
+    String SHARED_PREF = "MGames";
 
     /**
      * The token is saved to the "MGames" preferences file under "fcmToken". That file is separate
      * from UserSessionManager's, so UserSessionManager.getToken never sees this value.
      */
-    public void onNewToken(String str) {
-        super.onNewToken(str);
-        Log.e("newToken", str);
-        preference = getSharedPreferences(SHRED_PREF, MODE_PRIVATE);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.e("newToken", token);
+        preference = getSharedPreferences(SHARED_PREF, MODE_PRIVATE);
         user_editor = preference.edit();
-        user_editor.putString("fcmToken", str);
+        user_editor.putString("fcmToken", token);
         user_editor.apply();
     }
 
@@ -50,7 +50,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Log.e("remoteMessage", "" + remoteMessage);
         Log.e(TAG, "From: " + remoteMessage.getFrom());
         Log.e(TAG, "remotemessage: " + remoteMessage.toString());
-        preference = getSharedPreferences(SHRED_PREF, MODE_PRIVATE);
+        preference = getSharedPreferences(SHARED_PREF, MODE_PRIVATE);
         Log.e(TAG, "noti_value: " + preference.getBoolean(NOTIFICATION_ENABLED, true));
 
         if (remoteMessage.getData().size() > 0) {
@@ -63,17 +63,17 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         }
     }
 
-    private void sendNotification(String s, String s1) {
-        Log.e(TAG, "sendnotifi" + s + "  body" + s1);
+    private void sendNotification(String title, String messageBody) {
+        Log.e(TAG, "sendnotifi" + title + "  body" + messageBody);
         Intent intent;
 
         // The checks are case-sensitive and run in order, so a title containing both "Result" and
         // "Transaction" opens bidding. A message without a title opens home.
-        if (s != null && s.contains("Result")) {
+        if (title != null && title.contains("Result")) {
             intent = new Intent(this, MainActivity.class);
             intent.putExtra("value", "gotobiding");
 
-        } else if (s != null && (s.contains("Transaction") || s.contains("wining"))) {
+        } else if (title != null && (title.contains("Transaction") || title.contains("wining"))) {
             intent = new Intent(this, MainActivity.class);
             intent.putExtra("VIEW", "notifiTrasaction");
             intent.putExtra("type", "all");
@@ -89,8 +89,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder contentIntent = new NotificationCompat.Builder(this, string)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(s)
-                .setContentText(s1)
+                .setContentTitle(title)
+                .setContentText(messageBody)
                 .setAutoCancel(true)
                 .setSound(defaultUri)
                 .setContentIntent(pendingIntent);

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class MyUtils {
 
     private static AlertDialog dialog;
-    public static void dismisProgressDialog() {
+    public static void dismissProgressDialog() {
         if (dialog != null) dialog.dismiss();
     }
     /**

@@ -3,7 +3,7 @@ package com.lorvono.user.model;
 /**
  * One row of the rate card (game/rates).
  */
-public class DollorMoel {
+public class DollarModel {
 
     private String game_name;
     private String game_ratio;
