@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: the username recovered by mobile, and a password reset by a code, both from the login screen's links. */
+/** The username recovered by mobile, and a password reset by a code, both from the login screen's links. */
 public class AccountRecoveryTest extends AppTest {
 
     private <T extends android.app.Activity> T openFromLogin(int link) {

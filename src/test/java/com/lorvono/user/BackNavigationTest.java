@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 9: Back, as the key reaches the focused screen (its own key listener) or else
+ * Back, as the key reaches the focused screen (its own key listener) or else
  * MainActivity.onBackPressed (by MainActivity.currentFragment), returns to the screen the code names.
  */
 public class BackNavigationTest extends AppTest {

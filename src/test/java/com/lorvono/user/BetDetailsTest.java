@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 
 /**
- * Job 21: a row of the betting records opens AllTransactionListDescriptionFragment with that
+ * A row of the betting records opens AllTransactionListDescriptionFragment with that
  * submission's bets (number, points, status) and, once the result is declared, the win amount.
  */
 @Config(qualifiers = AppTest.TALL_PHONE)

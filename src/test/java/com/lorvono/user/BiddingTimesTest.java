@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.time.LocalDate;
 
-/** Job 16: BiddingFragment lists each market's bid times, today's result or "COMING SOON", and live countdowns. */
+/** BiddingFragment lists each market's bid times, today's result or "COMING SOON", and live countdowns. */
 @Config(qualifiers = "h1000dp")
 public class BiddingTimesTest extends AppTest {
 

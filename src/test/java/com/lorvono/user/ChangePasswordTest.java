@@ -17,7 +17,7 @@ import com.lorvono.user.Fragment.ProfileFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: old, new and confirm → password/update; mismatches and a wrong old password are refused with a message. */
+/** Old, new and confirm → password/update; mismatches and a wrong old password are refused with a message. */
 public class ChangePasswordTest extends AppTest {
 
     private MainActivity main;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.State.Post;
 
-/** Job 29: the forum, reached from the drawer when the "forum" setting is "on" (seed: meena's post 401 with ravi's reply 402). */
+/** The forum, reached from the drawer when the "forum" setting is "on" (seed: meena's post 401 with ravi's reply 402). */
 public class ForumTest extends AppTest {
 
     /** Loads Constant.settingModelList as the app does: the launcher's setting/get call. */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Job 13: the four game menus opened from the home tiles: update dialog, restricted types hidden, a tile opens the game page. */
+/** The four game menus opened from the home tiles: update dialog, restricted types hidden, a tile opens the game page. */
 public class GameMenuTest extends AppTest {
 
     /** Home tile, menu screen, and the all_… layouts of its types in their order. */

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Job 1: the launcher loads the settings and, after 3 s, opens login or (with "savelogin") the main screen. */
+/** The launcher loads the settings and, after 3 s, opens login or (with "savelogin") the main screen. */
 public class LaunchTest extends AppTest {
 
     @Test

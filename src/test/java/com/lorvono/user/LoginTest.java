@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 2 and 3: logging in (verified and unverified members) and verifying the phone by its code. */
+/** Logging in (verified and unverified members) and verifying the phone by its code. */
 public class LoginTest extends AppTest {
 
     private VerifyActivity verifyScreen() {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: logging out by the confirm dialog (drawer or Back on home), and the forced logout on a refused balance call. */
+/** Logging out by the confirm dialog (drawer or Back on home), and the forced logout on a refused balance call. */
 public class LogoutTest extends AppTest {
 
     private void assertLoggedOutTo(MainActivity main) {

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8: the main screen's name, balance, badge, clock, forum item by setting, and every drawer and footer item. */
+/** The main screen's name, balance, badge, clock, forum item by setting, and every drawer and footer item. */
 public class MainScreenTest extends AppTest {
 
     /** Opens the main screen the way the app does after a saved login: the splash loads the settings, then MainActivity. */

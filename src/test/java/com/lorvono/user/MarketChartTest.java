@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 
-/** Job 18: the drawer's market item lists the markets; a market's chart shows its results week by week. */
+/** The drawer's market item lists the markets; a market's chart shows its results week by week. */
 @Config(qualifiers = "h1000dp")
 public class MarketChartTest extends AppTest {
 

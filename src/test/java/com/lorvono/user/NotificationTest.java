@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 28: NotificationFragment lists the member's notifications; clear all empties them and hides the badge. */
+/** NotificationFragment lists the member's notifications; clear all empties them and hides the badge. */
 @Config(qualifiers = AppTest.TALL_PHONE)
 public class NotificationTest extends AppTest {
 

@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Job 12: MyApplication sends "active" when the app comes to the foreground and "idle" when it leaves
+ * MyApplication sends "active" when the app comes to the foreground and "idle" when it leaves
  * it, not when moving between activities, with the member's current token. The application is
  * started before each test, so each login here comes after its start.
  */

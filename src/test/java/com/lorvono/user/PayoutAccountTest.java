@@ -28,7 +28,7 @@ import java.util.List;
 import stub.backend.State.Account;
 
 /**
- * Job 27: AccountListFragment lists the payout accounts; PaymentAccountManagementFragment adds one
+ * AccountListFragment lists the payout accounts; PaymentAccountManagementFragment adds one
  * (IFSC and branch only for "Account Details") or edits one; the delete icon removes one.
  */
 @Config(qualifiers = AppTest.TALL_PHONE)

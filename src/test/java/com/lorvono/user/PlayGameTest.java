@@ -32,9 +32,9 @@ import stub.backend.State.Bet;
 import stub.backend.State.Entry;
 
 /**
- * Jobs 13 (a tile opens the game page), 14 (the game page: title, ratio, video, date and game
- * choice, limits of the chosen game, input checks, Time Over) and 15 (the play screen: points per
- * number, the total within the balance, the played list, submit, Back). The screen is a tall
+ * A tile opens the game page (title, ratio, video, date and game choice, limits of the chosen
+ * game, input checks, Time Over), which opens the play screen (points per number, the total
+ * within the balance, the played list, submit, Back). The screen is a tall
  * phone's, so that the play screen's list of numbers has room.
  */
 @Config(qualifiers = AppTest.TALL_PHONE)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 
 /**
- * Job 23: RaiseRequestFragment lists the member's deposit and withdraw requests; a new request
+ * RaiseRequestFragment lists the member's deposit and withdraw requests; a new request
  * below its minimum (from the settings) is refused, a valid one is sent and listed; a pending one
  * is deleted.
  */

@@ -16,7 +16,7 @@ import com.lorvono.user.Fragment.ProfileManagementFragment;
 
 import org.junit.Test;
 
-/** Job 25: the profile shows the member's details from the session; share (mended: it had no listener) shares the referral code with the app link. */
+/** The profile shows the member's details from the session; share shares the referral code with the app link. */
 public class ProfileTest extends AppTest {
 
     /** Footer profile → "My Details". */

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 10 and 11: the push token stored and sent on each main-screen start; push messages shown as notifications that open their screen. */
+/** The push token stored and sent on each main-screen start; push messages shown as notifications that open their screen. */
 public class PushTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.backend.State;
 
-/** Job 17: the footer's rates icon opens DollarFragment with each game type and its rate (game/rates). */
+/** The footer's rates icon opens DollarFragment with each game type and its rate (game/rates). */
 @Config(qualifiers = "h2000dp")
 public class RatesTest extends AppTest {
 

@@ -31,9 +31,9 @@ import java.time.LocalDate;
 import stub.backend.State.Entry;
 
 /**
- * Job 20: the ledger in AllTransactionListFragment with VIEW "all", "bet" and "win": its rows, a
- * picked date, the search (mended: it no longer clears the rows it filters), refresh and paging.
- * Job 22: a record's delete icon cancels the bet and returns its stake; a row found by the search
+ * The ledger in AllTransactionListFragment with VIEW "all", "bet" and "win": its rows, a
+ * picked date, the search, refresh and paging.
+ * A record's delete icon cancels the bet and returns its stake; a row found by the search
  * is the one cancelled or opened.
  * A phone-sized screen, so that several rows show at once.
  */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.State.Entry;
 
-/** Job 24: recharge by UPI, with a UPI payment app played by the test. */
+/** Recharge by UPI, with a UPI payment app played by the test. */
 public class UpiRechargeTest extends AppTest {
 
     private MainActivity main;

@@ -12,7 +12,7 @@ import com.lorvono.user.Utils.UserSessionManager;
 
 import org.junit.Test;
 
-/** Job 19: the wallet refreshes the balance each time it shows; its tiles open requests, the records and the recharge. */
+/** The wallet refreshes the balance each time it shows; its tiles open requests, the records and the recharge. */
 public class WalletTest extends AppTest {
 
     private void openWallet(MainActivity main) {
