@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
     TextView nav_title_txt, nav_time_txt, title_txt;
     /**
      * Public and static, so the balance views can be reached without this activity's instance.
-     * They point at whichever instance last ran inIt.
+     * They point at whichever instance last ran init.
      */
     public static TextView drawer_bal, bala_txt;
     TextView time_txt;
@@ -136,9 +136,9 @@ public class MainActivity extends AppCompatActivity {
             // fragment.
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, new HomeFragment(), "DashboradFragment").commit();
         }
-        // inIt must run first. setData, onClick and the clock timer all write to views that only
-        // inIt binds.
-        inIt();
+        // init must run first. setData, onClick and the clock timer all write to views that only
+        // init binds.
+        init();
         onClick();
         setData();
         initFirebase();
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
         nav_title_txt.setText(name);
     }
 
-    private void inIt() {
+    private void init() {
         nav_forum_layout = findViewById(R.id.nav_forum_layout);
         nav_bittingRecoreds_layout = findViewById(R.id.nav_bittingRecoreds_layout);
         nav_winningRe_layout = findViewById(R.id.nav_winningRe_layout);

@@ -62,7 +62,7 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (preferences.getBoolean("savelogin", false) == true) {
+                if (preferences.getBoolean("savelogin", false)) {
                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                     startActivity(intent);
                 } else {

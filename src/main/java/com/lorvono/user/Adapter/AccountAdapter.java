@@ -159,12 +159,12 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.MyViewHo
      * request runs on the io scheduler, and results come back on the main thread so the Snackbar
      * and list changes touch views safely.
      */
-    void removeAccount(Context context, String py_type, ImageView edit, int pos, RequestBody requestBody) {
+    void removeAccount(Context context, String token, ImageView edit, int pos, RequestBody requestBody) {
         Constant.showProgressDialog(context);
         ApiService apiService = APIClient.getClient(context).create(ApiService.class);
 
         // The adapter's type string is sent as the Bearer value.
-        String auth = "Bearer " + py_type;
+        String auth = "Bearer " + token;
 
         apiService.removepaymentApi(auth, requestBody)
                 .subscribeOn(Schedulers.io())

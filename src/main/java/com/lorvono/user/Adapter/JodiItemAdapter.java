@@ -76,7 +76,7 @@ public class JodiItemAdapter extends RecyclerView.Adapter<JodiItemAdapter.MyView
             }
             if (!value)
                 Play_GameFragment.playedlist.add(list.get(position));
-            Play_GameFragment.aftertextChangeFunct(list.get(position).getItemValue().toString());
+            Play_GameFragment.updateTotal(list.get(position).getItemValue().toString());
         } else {
             holder.gamitems.setText("");
         }
@@ -122,9 +122,9 @@ public class JodiItemAdapter extends RecyclerView.Adapter<JodiItemAdapter.MyView
                     // added, so an empty value does not stay in the played list.
                     if (activity.gametype.equals("single_pana") && s.toString().equalsIgnoreCase(""))
                         activity.playedlist.remove(list.get(position));
-                    activity.aftertextChangeFunct(s.toString());
+                    activity.updateTotal(s.toString());
                 } else {
-                    activity.aftertextChangeFunct(s.toString());
+                    activity.updateTotal(s.toString());
                 }
 
             }

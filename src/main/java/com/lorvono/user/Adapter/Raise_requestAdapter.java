@@ -47,7 +47,7 @@ public class Raise_requestAdapter extends RecyclerView.Adapter<Raise_requestAdap
     ArrayList<RequestPoints> requestpointsList;
     ArrayList<RequestPoints> originalRequestpointsList;
     boolean isOpen= false;
-    boolean isbigOpen= false;
+    boolean isBigOpen= false;
     String type;
 
     public Raise_requestAdapter(Context context, ArrayList<RequestPoints> requestpointsList,String type) {
@@ -70,7 +70,7 @@ public class Raise_requestAdapter extends RecyclerView.Adapter<Raise_requestAdap
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
 
         holder.request_date.setText(Constant.getOnlydate(requestpointsList.get(position).getCreated_at()));
-        holder.monthyaer_txt.setText(Constant.getMonthYearrans(requestpointsList.get(position).getCreated_at()));
+        holder.monthyaer_txt.setText(Constant.getMonthYear(requestpointsList.get(position).getCreated_at()));
         holder._tv_transaction_type.setText(requestpointsList.get(position).getType());
         holder.status_txt.setText(requestpointsList.get(position).getStatus());
         holder.remark_txt.setText(requestpointsList.get(position).getRemark());
@@ -78,7 +78,7 @@ public class Raise_requestAdapter extends RecyclerView.Adapter<Raise_requestAdap
         holder.smallHigPoint_txt.setText(requestpointsList.get(position).getAmount());
         holder.smallHig_Type_txt.setText(requestpointsList.get(position).getType());
         holder.smallHig_date_txt.setText(Constant.getOnlydate(requestpointsList.get(position).getCreated_at()));
-        holder.smallHig_month_txt.setText(Constant.getMonthYearrans(requestpointsList.get(position).getCreated_at()));
+        holder.smallHig_month_txt.setText(Constant.getMonthYear(requestpointsList.get(position).getCreated_at()));
 
 
         // getStatus() must not be null here, or equals throws. Any status other than "success" or
@@ -136,15 +136,15 @@ public class Raise_requestAdapter extends RecyclerView.Adapter<Raise_requestAdap
             public void onClick(View view) {
 
 
-                if(isbigOpen){
+                if(isBigOpen){
                     holder.small_layout.setVisibility(View.GONE);
                     holder.big_layout.setVisibility(View.VISIBLE);
-                    isbigOpen = true;
+                    isBigOpen = true;
                 }else{
                     holder.small_layout.setVisibility(View.VISIBLE);
                     holder.big_layout.setVisibility(View.GONE);
 
-                    isbigOpen = false;
+                    isBigOpen = false;
 
                 }
 
@@ -253,10 +253,10 @@ public class Raise_requestAdapter extends RecyclerView.Adapter<Raise_requestAdap
             utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date timestamp = utcFormat.parse(oldDate);
 
-            SimpleDateFormat pstFormat = new SimpleDateFormat("dd-MM-yyyy, HH:mm a");
-            pstFormat.setTimeZone(TimeZone.getDefault());
+            SimpleDateFormat localFormat = new SimpleDateFormat("dd-MM-yyyy, HH:mm a");
+            localFormat.setTimeZone(TimeZone.getDefault());
 
-            date = pstFormat.format(timestamp);
+            date = localFormat.format(timestamp);
             return date;
 
         } catch (Exception e) {

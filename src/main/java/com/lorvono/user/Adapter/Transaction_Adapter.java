@@ -37,7 +37,6 @@ public class Transaction_Adapter extends RecyclerView.Adapter<Transaction_Adapte
     private Context context;
     String type;
     boolean isOpen = false;
-    boolean isbigOpen = false;
     private OnItemClickListener onItemClickListener;
     private OnButtonClickListener onButtonClickListener;
     /**
@@ -69,7 +68,7 @@ public class Transaction_Adapter extends RecyclerView.Adapter<Transaction_Adapte
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        holder.smallHig_time_txt.setText(Constant.getMonthYearrans(paginationList.get(position).getCreated_at()));
+        holder.smallHig_time_txt.setText(Constant.getMonthYear(paginationList.get(position).getCreated_at()));
         holder._tv_transaction_particulars.setText(paginationList.get(position).getParticulars());
         holder.only_date_txt.setText(Constant.getOnlydate(paginationList.get(position).getCreated_at()));
         // getPoints must hold a parseable number; a null or non-numeric value throws. For example,

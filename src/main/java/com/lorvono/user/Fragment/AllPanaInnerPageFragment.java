@@ -130,9 +130,9 @@ public class AllPanaInnerPageFragment extends Fragment {
         HashMap<String, String> user = session.getUserDetails();
         token = user.get("token");
         balance = user.get("balance");
-        // inIt must run before bindClick. bindClick builds the date spinner from days, which inIt
-        // fills, and its listeners use gametype, which inIt reads.
-        inIt(view);
+        // init must run before bindClick. bindClick builds the date spinner from days, which init
+        // fills, and its listeners use gametype, which init reads.
+        init(view);
         bindClick();
 
         gameMenu = getArguments().getString("view");
@@ -181,7 +181,7 @@ public class AllPanaInnerPageFragment extends Fragment {
         return view;
     }
 
-    private void inIt(View view) {
+    private void init(View view) {
 
         how_to_game_type = view.findViewById(R.id.how_to_game_type);
         scrollView = view.findViewById(R.id.scrollView);
@@ -378,10 +378,10 @@ public class AllPanaInnerPageFragment extends Fragment {
                     if (remainingPoints <= 0 && !user_point_play_limit.equalsIgnoreCase("unlimited")) {
                         Toast.makeText(getActivity(), "You have already played with all points", Toast.LENGTH_LONG).show();
                     } else {
-                        setbuttonClickFunction();
+                        onConfirmClicked();
                     }
                 } else {
-                    setbuttonClickFunction();
+                    onConfirmClicked();
                 }
             }
         });
@@ -391,7 +391,7 @@ public class AllPanaInnerPageFragment extends Fragment {
      * Checks the input for the current gametype. It then requires a selected game with a non-null
      * schedule game before calculateTime runs.
      */
-    private void setbuttonClickFunction() {
+    private void onConfirmClicked() {
 
         scrollView.fullScroll(View.FOCUS_DOWN);
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -539,7 +539,7 @@ public class AllPanaInnerPageFragment extends Fragment {
 
                             selected_GameList.clear();
                             // From here on, gamelist is the server's list and no longer the
-                            // MainActivity list assigned in inIt.
+                            // MainActivity list assigned in init.
                             gamelist = response.body().getAvailableGamesArray().getGameLists();
                             for (int i = 0; i < gamelist.size(); i++) {
                                 selected_GameList.add(gamelist.get(i).getSchedule_game() + "-" + gamelist.get(i).getSchedule_session());
@@ -776,13 +776,13 @@ public class AllPanaInnerPageFragment extends Fragment {
                             user_point_play_limit = data.get("user_point_play_limit").getAsString();
                             user_limit = data.get("user_limit").getAsString();
 
-                            JsonObject already_playe = data.get("already_played").getAsJsonObject();
+                            JsonObject alreadyPlayed = data.get("already_played").getAsJsonObject();
 
                             // The data is re-parsed as org.json so its keys can be iterated.
                             // jsonObject is a field, so a parse failure leaves the earlier object
                             // in place.
                             try {
-                                jsonObject = new JSONObject(already_playe.toString());
+                                jsonObject = new JSONObject(alreadyPlayed.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -95,8 +95,7 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
         session = new UserSessionManager(getActivity());
         HashMap<String, String> user = session.getUserDetails();
         token = user.get("token");
-        HashMap<String, String> user1 = session.getBalance();
-        balance = user1.get("balance");
+        balance = session.getBalance().get("balance");
         Bundle bundle = this.getArguments();
         // The caller must pass arguments that contain "VIEW". Without arguments this line throws,
         // and a null value makes type.equals throw in pageView.
@@ -460,8 +459,7 @@ public class AllTransactionListFragment extends Fragment implements OnItemClickL
 
     @Override
     public void onItemClicked(int position, Object object) {
-        Fragment fragment = null;
-        fragment = new AllTransactionListDescriptionFragment();
+        Fragment fragment = new AllTransactionListDescriptionFragment();
         Bundle bundle = new Bundle();
         // The row the adapter sends, as position counts in its list, which a search filters.
         TransactionPaginationModel row = new Gson().fromJson((String) object, TransactionPaginationModel.class);

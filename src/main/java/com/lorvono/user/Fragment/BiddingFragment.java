@@ -172,7 +172,6 @@ public class BiddingFragment extends Fragment {
 
         Context context;
         boolean isOpen = false;
-        boolean isbigOpen = false;
         public List<BiddingTime> biddingTime_lists;
         BiddingFragment biddingFragment;
 

@@ -84,7 +84,7 @@ public class ChangePasswordFragment extends Fragment {
             }
         });
 
-        inIt(view);
+        init(view);
         bindClick();
         return view;
     }
@@ -182,7 +182,7 @@ public class ChangePasswordFragment extends Fragment {
         disposables.clear();
     }
 
-    private void inIt(View view) {
+    private void init(View view) {
         submit_btn = view.findViewById(R.id.submit_btn);
         tvnewpassword = view.findViewById(R.id.tvnewpassword);
         tv_oldpassword = view.findViewById(R.id.tv_oldpassword);

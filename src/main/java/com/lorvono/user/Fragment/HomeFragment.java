@@ -45,9 +45,9 @@ public class HomeFragment extends Fragment {
         session = new UserSessionManager(getActivity());
         HashMap<String, String> user = session.getUserDetails();
         token = user.get("token");
-        // inIt must run before bindClick, because bindClick attaches listeners to the views that
-        // inIt looks up.
-        inIt(view);
+        // init must run before bindClick, because bindClick attaches listeners to the views that
+        // init looks up.
+        init(view);
         bindClick();
         getDate();
 
@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment {
         });
     }
 
-    private void inIt(View view) {
+    private void init(View view) {
         relative_layout = view.findViewById(R.id.relative_layout);
         alljodi_layout = view.findViewById(R.id.alljodi_layout);
         all_pana_layout = view.findViewById(R.id.all_pana_layout);

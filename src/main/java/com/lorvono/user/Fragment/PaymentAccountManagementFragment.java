@@ -75,8 +75,7 @@ public class PaymentAccountManagementFragment extends Fragment {
         // account. A bundle that lacks the key yields a null model, which the check before the
         // update branch handles.
         if (getArguments() != null) {
-            String jsonMyObject = (getArguments().getString("accountModel"));
-            accountModel = gson.fromJson(jsonMyObject, AccountModel.class);
+            accountModel = gson.fromJson(getArguments().getString("accountModel"), AccountModel.class);
         }
 
         // The root view must be focusable and focused, or it gets no key events and the back
@@ -233,7 +232,6 @@ public class PaymentAccountManagementFragment extends Fragment {
                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, new AccountListFragment(), "AccountListFragment").commit();
 
                                    } else {
-                                       Bundle bundle1 = new Bundle();
                                        try {
                                            // If parsing fails, errorObject stays null, no toast is
                                            // shown, and the log line below prints "null".

@@ -113,7 +113,7 @@ public class Play_GameFragment extends Fragment {
         played_recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         playedItemAdapter = new PlayedItemAdapter(getActivity(), shownlist);
         played_recycler.setAdapter(playedItemAdapter);
-        aftertextChangeFunct("");
+        updateTotal("");
 
         submit_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,7 +196,7 @@ public class Play_GameFragment extends Fragment {
      * the played list, shows it with the played entries, and refuses a total above the balance or
      * the user limit with a message.
      */
-    public static void aftertextChangeFunct(String value) {
+    public static void updateTotal(String value) {
         total = 0;
         shownlist.clear();
         for (GameItem item : playedlist) {

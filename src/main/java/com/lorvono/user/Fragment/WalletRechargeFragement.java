@@ -62,7 +62,7 @@ public class WalletRechargeFragement extends Fragment implements PaymentStatusLi
         MainActivity.currentFragment ="";
 
         parentView = rootView;
-        hideConfiData();
+        hideConfirmData();
         init(rootView);
 
         session = new UserSessionManager(getActivity());
@@ -220,7 +220,7 @@ public class WalletRechargeFragement extends Fragment implements PaymentStatusLi
         imageView.setImageResource(R.drawable.ic_failed);
     }
 
-    void hideConfiData() {
+    void hideConfirmData() {
         parentView.findViewById(R.id.txtupa).setVisibility(View.GONE);
         parentView.findViewById(R.id.txtpayname).setVisibility(View.GONE);
         parentView.findViewById(R.id.txtdescription).setVisibility(View.GONE);

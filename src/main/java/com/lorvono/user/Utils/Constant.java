@@ -85,7 +85,7 @@ public class Constant {
     /**
      * Month and year of a server time "yyyy-MM-dd HH:mm:ss", e.g. "Mar 2026".
      */
-    public static String getMonthYearrans(String createdAt) {
+    public static String getMonthYear(String createdAt) {
         return format(createdAt, "yyyy-MM-dd HH:mm:ss", "MMM yyyy");
     }
 

@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.lorvono.user.Api.APIClient;
 import com.lorvono.user.Api.ApiService;
 
-import java.util.HashMap;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -111,8 +110,7 @@ public class MyApplication extends Application {
      * Fire-and-forget: only the response code is logged, errors are dropped, and nothing retries.
      */
     private void callApi(String status) {
-        HashMap<String, String> usDetail = session.getUserDetails();
-        token = usDetail.get("token");
+        token = session.getUserDetails().get("token");
         ApiService api = APIClient.getClient(this).create(ApiService.class);
         api.statusApi("Bearer " + token,status)
                 .subscribeOn(Schedulers.io())
