@@ -43,7 +43,7 @@ public class MarketChart_ViewChartAdapter extends RecyclerView.Adapter<MarketCha
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
         // Every row gets a new inner adapter over its own pagination entry's cells.
-        MarketDateRecyclerAdapter marketDateRecyclerAdapter = new MarketDateRecyclerAdapter(context, market_paginationList.get(position).getMarketChat_list());
+        MarketDateRecyclerAdapter marketDateRecyclerAdapter = new MarketDateRecyclerAdapter(context, market_paginationList.get(position).getMarketChart_list());
         // Fixed size lets the inner RecyclerView skip re-measuring itself when its adapter content
         // changes.
         holder.market_rv.setHasFixedSize(true);

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * One grid row per MarketPaginationModel, laid out as seven columns. Every item's
- * getMarketChat_list() must hold at least seven entries, because getView reads indices 0 to 6
+ * getMarketChart_list() must hold at least seven entries, because getView reads indices 0 to 6
  * without checking and a shorter list throws IndexOutOfBoundsException.
  */
 public class TableGridAdapter extends BaseAdapter {
@@ -142,59 +142,59 @@ public class TableGridAdapter extends BaseAdapter {
 
         // Column 1 maps to entry 0 and column 7 to entry 6. The empty-string concatenation always
         // passes a String to setText, and a null field shows as the literal text "null".
-        viewHolder.gameDate_txt.setText(""+list.get(position).getMarketChat_list().get(0).getGame_date());
-        Log.d("gamedate1",""+list.get(position).getMarketChat_list().get(0).getGame_date());
+        viewHolder.gameDate_txt.setText(""+list.get(position).getMarketChart_list().get(0).getGame_date());
+        Log.d("gamedate1",""+list.get(position).getMarketChart_list().get(0).getGame_date());
 
-        viewHolder.openDigit_txt.setText(""+list.get(position).getMarketChat_list().get(0).getOpen_digit());
-        viewHolder.result_txt.setText(""+list.get(position).getMarketChat_list().get(0).getResult_number());
-        viewHolder.closedigit_txt.setText(""+list.get(position).getMarketChat_list().get(0).getClose_digit());
+        viewHolder.openDigit_txt.setText(""+list.get(position).getMarketChart_list().get(0).getOpen_digit());
+        viewHolder.result_txt.setText(""+list.get(position).getMarketChart_list().get(0).getResult_number());
+        viewHolder.closedigit_txt.setText(""+list.get(position).getMarketChart_list().get(0).getClose_digit());
 
-        viewHolder.gameDate2_txt.setText(""+list.get(position).getMarketChat_list().get(1).getGame_date());
-        Log.d("gamedate2",""+list.get(position).getMarketChat_list().get(1).getGame_date());
+        viewHolder.gameDate2_txt.setText(""+list.get(position).getMarketChart_list().get(1).getGame_date());
+        Log.d("gamedate2",""+list.get(position).getMarketChart_list().get(1).getGame_date());
 
-        viewHolder.openDigit2_txt.setText(""+list.get(position).getMarketChat_list().get(1).getOpen_digit());
-        viewHolder.result2_txt.setText(""+list.get(position).getMarketChat_list().get(1).getResult_number());
-        viewHolder.closedigit2_txt.setText(""+list.get(position).getMarketChat_list().get(1).getClose_digit());
-
-
-        viewHolder.gameDate3_txt.setText(""+list.get(position).getMarketChat_list().get(2).getGame_date());
-        Log.d("gamedate3",""+list.get(position).getMarketChat_list().get(2).getGame_date());
-
-        viewHolder.openDigit3_txt.setText(""+list.get(position).getMarketChat_list().get(2).getOpen_digit());
-        viewHolder.result3_txt.setText(""+list.get(position).getMarketChat_list().get(2).getResult_number());
-        viewHolder.closedigit3_txt.setText(""+list.get(position).getMarketChat_list().get(2).getClose_digit());
-
-        viewHolder.gameDate4_txt.setText(""+list.get(position).getMarketChat_list().get(3).getGame_date());
-        Log.d("gamedate4",""+list.get(position).getMarketChat_list().get(3).getGame_date());
-
-        viewHolder.openDigit4_txt.setText(""+list.get(position).getMarketChat_list().get(3).getOpen_digit());
-        viewHolder.result4_txt.setText(""+list.get(position).getMarketChat_list().get(3).getResult_number());
-        viewHolder.closedigit4_txt.setText(""+list.get(position).getMarketChat_list().get(3).getClose_digit());
+        viewHolder.openDigit2_txt.setText(""+list.get(position).getMarketChart_list().get(1).getOpen_digit());
+        viewHolder.result2_txt.setText(""+list.get(position).getMarketChart_list().get(1).getResult_number());
+        viewHolder.closedigit2_txt.setText(""+list.get(position).getMarketChart_list().get(1).getClose_digit());
 
 
-        viewHolder.gameDate5_txt.setText(""+list.get(position).getMarketChat_list().get(4).getGame_date());
-        Log.d("gamedate5",""+list.get(position).getMarketChat_list().get(4).getGame_date());
+        viewHolder.gameDate3_txt.setText(""+list.get(position).getMarketChart_list().get(2).getGame_date());
+        Log.d("gamedate3",""+list.get(position).getMarketChart_list().get(2).getGame_date());
 
-        viewHolder.openDigit5_txt.setText(""+list.get(position).getMarketChat_list().get(4).getOpen_digit());
-        viewHolder.result5_txt.setText(""+list.get(position).getMarketChat_list().get(4).getResult_number());
-        viewHolder.closedigit5_txt.setText(""+list.get(position).getMarketChat_list().get(4).getClose_digit());
+        viewHolder.openDigit3_txt.setText(""+list.get(position).getMarketChart_list().get(2).getOpen_digit());
+        viewHolder.result3_txt.setText(""+list.get(position).getMarketChart_list().get(2).getResult_number());
+        viewHolder.closedigit3_txt.setText(""+list.get(position).getMarketChart_list().get(2).getClose_digit());
 
+        viewHolder.gameDate4_txt.setText(""+list.get(position).getMarketChart_list().get(3).getGame_date());
+        Log.d("gamedate4",""+list.get(position).getMarketChart_list().get(3).getGame_date());
 
-        viewHolder.gameDate6_txt.setText(""+list.get(position).getMarketChat_list().get(5).getGame_date());
-        Log.d("gamedate6",""+list.get(position).getMarketChat_list().get(5).getGame_date());
-
-        viewHolder.openDigit6_txt.setText(""+list.get(position).getMarketChat_list().get(5).getOpen_digit());
-        viewHolder.result6_txt.setText(""+list.get(position).getMarketChat_list().get(5).getResult_number());
-        viewHolder.closedigit6_txt.setText(""+list.get(position).getMarketChat_list().get(5).getClose_digit());
-
+        viewHolder.openDigit4_txt.setText(""+list.get(position).getMarketChart_list().get(3).getOpen_digit());
+        viewHolder.result4_txt.setText(""+list.get(position).getMarketChart_list().get(3).getResult_number());
+        viewHolder.closedigit4_txt.setText(""+list.get(position).getMarketChart_list().get(3).getClose_digit());
 
 
-        viewHolder.gameDate7_txt.setText(""+list.get(position).getMarketChat_list().get(6).getGame_date());
-        Log.d("gamedate7",""+list.get(position).getMarketChat_list().get(6).getGame_date());
+        viewHolder.gameDate5_txt.setText(""+list.get(position).getMarketChart_list().get(4).getGame_date());
+        Log.d("gamedate5",""+list.get(position).getMarketChart_list().get(4).getGame_date());
 
-        viewHolder.openDigit7_txt.setText(""+list.get(position).getMarketChat_list().get(6).getOpen_digit());
-        viewHolder.result7_txt.setText(""+list.get(position).getMarketChat_list().get(6).getResult_number());
-        viewHolder.closedigit7_txt.setText(""+list.get(position).getMarketChat_list().get(6).getClose_digit());
+        viewHolder.openDigit5_txt.setText(""+list.get(position).getMarketChart_list().get(4).getOpen_digit());
+        viewHolder.result5_txt.setText(""+list.get(position).getMarketChart_list().get(4).getResult_number());
+        viewHolder.closedigit5_txt.setText(""+list.get(position).getMarketChart_list().get(4).getClose_digit());
+
+
+        viewHolder.gameDate6_txt.setText(""+list.get(position).getMarketChart_list().get(5).getGame_date());
+        Log.d("gamedate6",""+list.get(position).getMarketChart_list().get(5).getGame_date());
+
+        viewHolder.openDigit6_txt.setText(""+list.get(position).getMarketChart_list().get(5).getOpen_digit());
+        viewHolder.result6_txt.setText(""+list.get(position).getMarketChart_list().get(5).getResult_number());
+        viewHolder.closedigit6_txt.setText(""+list.get(position).getMarketChart_list().get(5).getClose_digit());
+
+
+
+        viewHolder.gameDate7_txt.setText(""+list.get(position).getMarketChart_list().get(6).getGame_date());
+        Log.d("gamedate7",""+list.get(position).getMarketChart_list().get(6).getGame_date());
+
+        viewHolder.openDigit7_txt.setText(""+list.get(position).getMarketChart_list().get(6).getOpen_digit());
+        viewHolder.result7_txt.setText(""+list.get(position).getMarketChart_list().get(6).getResult_number());
+        viewHolder.closedigit7_txt.setText(""+list.get(position).getMarketChart_list().get(6).getClose_digit());
 
         return convertView;
     }

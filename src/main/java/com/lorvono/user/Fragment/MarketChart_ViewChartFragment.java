@@ -134,7 +134,7 @@ public class MarketChart_ViewChartFragment extends Fragment {
                             JsonArray gameJsonArray = jsonObject.get("data").isJsonNull() ? null : jsonObject.get("data").getAsJsonArray();
                             for (int i = 0; gameJsonArray != null && i<gameJsonArray.size();i++) {
                                 JsonArray jsonArray = gameJsonArray.get(i).getAsJsonArray();
-                                ArrayList<MarketViewChartModel> marketChatList = new ArrayList<>();
+                                ArrayList<MarketViewChartModel> marketChartList = new ArrayList<>();
                                 for (int j = 0; j < jsonArray.size(); j++) {
                                     JsonObject jsonObject1 = jsonArray.get(j).getAsJsonObject();
                                     // Each of these five keys must be present. A JSON null value
@@ -152,11 +152,11 @@ public class MarketChart_ViewChartFragment extends Fragment {
                                     marketViewChartModel.setOpen_digit(open_digit);
                                     marketViewChartModel.setClose_digit(close_digit);
                                     marketViewChartModel.setGame_date(game_date);
-                                    marketChatList.add(marketViewChartModel);
+                                    marketChartList.add(marketViewChartModel);
 
                                 }
                                 MarketPaginationModel marketPaginationModel = new MarketPaginationModel();
-                                marketPaginationModel.setMarketChat_list(marketChatList);
+                                marketPaginationModel.setMarketChart_list(marketChartList);
                                 marketPaginationList.add(marketPaginationModel);
                             }
                             // The grid is rebuilt only when success is "true". Otherwise the

@@ -261,7 +261,7 @@ public class TestingFragment extends Fragment {
 
 
 
-                                    marketPaginationModel.setMarketChat_list(new ArrayList<>(viewmarketList));
+                                    marketPaginationModel.setMarketChart_list(new ArrayList<>(viewmarketList));
                                     marketPaginationList.add(marketPaginationModel);
 
 

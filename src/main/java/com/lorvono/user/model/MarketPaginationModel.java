@@ -9,13 +9,13 @@ import java.util.ArrayList;
  */
 public class MarketPaginationModel {
 
-    private ArrayList<MarketViewChartModel> marketChat_list;
+    private ArrayList<MarketViewChartModel> marketChart_list;
 
-    public ArrayList<MarketViewChartModel> getMarketChat_list() {
-        return marketChat_list;
+    public ArrayList<MarketViewChartModel> getMarketChart_list() {
+        return marketChart_list;
     }
 
-    public void setMarketChat_list(ArrayList<MarketViewChartModel> marketChat_list) {
-        this.marketChat_list = marketChat_list;
+    public void setMarketChart_list(ArrayList<MarketViewChartModel> marketChart_list) {
+        this.marketChart_list = marketChart_list;
     }
 }
