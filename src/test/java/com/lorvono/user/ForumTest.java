@@ -145,7 +145,7 @@ public class ForumTest extends AppTest {
         assertEquals(2, server.forumPosts().size());
     }
 
-    /** The MainActivity.inIt mend: only the "forum" entry's own value shows the item. */
+    /** MainActivity.init: only the "forum" entry's own value shows the item. */
     @Test
     public void forumOffStaysHiddenWhenALaterSettingIsOn() {
         server.setSetting("forum", "off");

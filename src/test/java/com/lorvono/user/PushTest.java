@@ -44,7 +44,7 @@ public class PushTest extends AppTest {
         assertEquals(token, sessionPushToken());
     }
 
-    /** The "gotobiding" mend: MainActivity read only "VIEW", so a result message opened home. */
+    /** A result message carries "gotobiding", which MainActivity reads to open the bidding screen. */
     @Test
     public void resultMessageOpensTheBiddingScreen() {
         assertTrue(screenOpenedBy("Result Day Star") instanceof BiddingFragment);
