@@ -12,7 +12,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -194,8 +193,7 @@ public class MarketCharts_Fragment extends Fragment implements OnItemClickListen
         viewChart_fragment.setArguments(args);
         // add, not replace, keeps this list in the container underneath the chart. The chart's
         // back handler later replaces both with a fresh list.
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction().add(R.id.frame_layout, viewChart_fragment);
-        fragmentTransaction.commit();
+        getFragmentManager().beginTransaction().add(R.id.frame_layout, viewChart_fragment).commit();
 
     }
 

@@ -187,7 +187,7 @@ public class RaiseRequestFragment extends Fragment {
                 function = "setdata";
                 requestCount = 1;
                 isSearch = false;
-                final String searchString = search_view.getText().toString().trim().toLowerCase();
+                final String query = search_view.getText().toString().trim().toLowerCase();
 
                 String data = s.toString();
                 filterList.clear();
@@ -200,8 +200,8 @@ public class RaiseRequestFragment extends Fragment {
                     String created_at = requestList.get(i).getCreated_at() == null ? "" : requestList.get(i).getCreated_at().toLowerCase();
 
 
-                    if (amount.contains(searchString) || type.contains(searchString) || status.contains(searchString) ||
-                            created_at.contains(searchString)) {
+                    if (amount.contains(query) || type.contains(query) || status.contains(query) ||
+                            created_at.contains(query)) {
                         filterList.add(requestList.get(i));
 
 
